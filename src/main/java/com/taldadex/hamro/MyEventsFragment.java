@@ -1,0 +1,154 @@
+package com.taldadex.hamro;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.taldadex.hamro.adapters.EventsAdapter;
+import com.taldadex.hamro.data.model.ChatStatus;
+import com.taldadex.hamro.data.model.ChatsDao;
+import com.taldadex.hamro.data.model.Event;
+import com.taldadex.hamro.services.EventServices;
+import com.taldadex.hamro.services.UserServices;
+
+import java.util.Collections;
+import java.util.List;
+
+public class MyEventsFragment extends BaseFragment {
+    List<Event> events;
+    RecyclerView eventsView;
+    EventsAdapter eventsAdapter;
+    String userId;
+    ProgressBar prBarDash;
+    TextView txtUserLocation, txtFilter, layEmptyEvents, txtFilterWithNoResult;
+    private ShimmerFrameLayout shimmerLayout;
+    ImageView imgNavProfilePicture, imgInbox;
+    TextView txtUserNameDrawer;
+    LinearLayout viewInbox;
+    CommonActivity ca;
+    public static MyEventsFragment newInstance(String userID) {
+        MyEventsFragment fragment = new MyEventsFragment();
+        Bundle args = new Bundle();
+        args.putString("USER_ID", userID);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            userId = getArguments().getString("USER_ID");
+        }
+        ca = new CommonActivity(mActivity);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        shimmerLayout = getView().findViewById(R.id.shimmer_events_list_view);
+        layEmptyEvents = getView().findViewById(R.id.layEmptyEvents);
+        txtFilterWithNoResult = getView().findViewById(R.id.txtFilterWithNoResult);
+        layEmptyEvents.setVisibility(View.INVISIBLE);
+        eventsView = getView().findViewById(R.id.events_list_view);
+        imgInbox = (ImageView) view.findViewById(R.id.imgInbox);
+        eventsView.setLayoutManager(new LinearLayoutManager(getContext()));
+        getEventList();
+        final SwipeRefreshLayout pullToRefresh = getView().findViewById(R.id.pullToRefreshEvents);
+        pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                getEventList();
+                pullToRefresh.setRefreshing(false);
+            }
+        });
+    }
+
+    private void loadLastEvents() {
+        if (events == null || events.size() == 0) {
+            shimmerLayout.setVisibility(View.GONE);
+            layEmptyEvents.setVisibility(View.VISIBLE);
+            eventsView.setVisibility(View.GONE);
+            return;
+        }
+        shimmerLayout.setVisibility(View.GONE);
+        layEmptyEvents.setVisibility(View.GONE);
+        eventsView.setVisibility(View.VISIBLE);
+        eventsAdapter = new EventsAdapter(mActivity, events, mActivity.getSupportFragmentManager());
+        eventsAdapter.myEvents = true;
+        eventsView.setAdapter(eventsAdapter);
+    }
+
+    private void getEventList() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                new UserServices();
+                EventServices eServices = new EventServices();
+                List<Event> eTemp = eServices.filterEvent(ca.getUserId_2(), ca.getUserId_2(), null, null
+                        , null, null, null, ca);
+                if (eTemp != null && eTemp.size() > 0) {
+                    Collections.sort(eTemp);
+                }
+                events = eTemp;
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadLastEvents();
+                    }
+                });
+            }
+        }).start();
+
+        ChatsDao chatDao = Hamro.getDbConnection().chatsDao();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Long unreadCount = chatDao.loadUnreadChats(ChatStatus.ACCEPTED.getValue());
+                getActivity().runOnUiThread(() -> {
+                    if (unreadCount != null && unreadCount > 0) {
+                        imgInbox.setImageResource(R.drawable.ic_message_unread);
+                    } else {
+                        imgInbox.setImageResource(R.drawable.ic_message_empty);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    public void updateToolbar() {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = mActivity.getLayoutInflater().inflate(R.layout.fragment_my_events, container, false);
+
+        viewInbox = v.findViewById(R.id.viewInbox);
+        viewInbox.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View view) {
+                ca.openFragment(getActivity(), InboxFragment.newInstance(ca.getUserId_2()), "Inbox");
+            }
+        });
+        return v;
+    }
+    public void filterEvents(View view) {
+        Intent filterDialog = new Intent(getContext(), FilterDialog.class);
+        startActivityForResult(filterDialog, 33);
+    }
+
+    public void sortEvents(View view) {
+        Intent sortDialog = new Intent(getContext(), SortDialog.class);
+        startActivityForResult(sortDialog, 44);
+    }
+}

@@ -1,0 +1,19 @@
+package com.taldadex.hamro.services.retrofit.dto.fcm;
+
+import com.google.gson.annotations.SerializedName;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@AllArgsConstructor
+@NoArgsConstructor
+public class GetFCMStatusResponsePayload {
+
+    @SerializedName("isSynced")
+    public Boolean isSynced;
+
+}
