@@ -40,6 +40,7 @@ if [ ! -f "$STAMP" ] || [ "$(cat "$STAMP")" != "$aars" ]; then
   rm -rf "$T/classes" "$T/test-classes"
 fi
 
+rm -f "$T"/rtxt.*
 res_args=(-S "$APP_RES" -S "$STUB_RES")     # the first -S wins where two define the same resource
 packages=()
 for scope in main test; do
@@ -63,7 +64,9 @@ for scope in main test; do
         -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' \
         -e 's#<attr name="\(android:[^"]*\)" format="[^"]*"#<attr name="\1"#g' {} +
       res_args+=(-S "$dir/res")
-      packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n1)")
+      pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n1)
+      packages+=("$pkg")
+      if [ -f "$dir/R.txt" ]; then cat "$dir/R.txt" >> "$T/rtxt.$pkg"; fi
     fi
   done
 done
@@ -74,6 +77,36 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$APP_PACKAGE_MANIFEST" -I "$FRAMEWORK" "${res_args[@]}" \
   --extra-packages "$extra" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
+# aapt writes every symbol into every library's R.java (2.3 MB each): keep in each only the
+# symbols its AARs' R.txt list, so that javac has a tenth of the text to compile.
+# The app's own R.java (no R.txt) keeps all its symbols; every R.java loses aapt's comments.
+for rjava in $(find "$T/generated-sources/r" -name R.java); do
+  pkg=$(sed -n '1s/^package \(.*\);/\1/p' "$rjava")
+  python3 - "$T/rtxt.$pkg" "$rjava" <<'PY'
+import os, re, sys
+keep = ({tuple(l.split()[1:3]) for l in open(sys.argv[1]) if l.strip()}
+        if os.path.exists(sys.argv[1]) else None)
+text = re.sub(r'/\*.*?\*/', '', open(sys.argv[2]).read(), flags=re.S)
+out, cls, skip = [], None, False
+for line in text.splitlines(True):
+    t = line.strip()
+    if skip:
+        skip = not t.endswith('};')
+        continue
+    if not t:
+        continue
+    m = re.match(r'public static final class (\w+) \{', t)
+    if m:
+        cls = m.group(1)
+    m = re.match(r'public static final int(\[\])? (\w+)\s*=', t)
+    if m and keep is not None and (cls, m.group(2)) not in keep:
+        skip = bool(m.group(1)) and not t.endswith('};')
+        continue
+    out.append(line)
+open(sys.argv[2], 'w').writelines(out)
+PY
+done
+rm -f "$T"/rtxt.*
 printf '%s' "$aars" > "$STAMP"
 rm -rf "$T/aar"
 echo "android-prepare: linked $(( ${#res_args[@]} / 2 )) res folders; R for the app and $(echo "$extra" | tr : '\n' | wc -l) library packages"
