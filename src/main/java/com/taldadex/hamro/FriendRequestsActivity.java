@@ -3,15 +3,14 @@ package com.taldadex.hamro;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldadex.hamro.adapters.FriendsRequestAdapter;
 import com.taldadex.hamro.data.model.Friend;
-import com.taldadex.hamro.data.model.FriendshipStatus;
 import com.taldadex.hamro.services.UserServices;
 
 import java.util.List;
@@ -23,7 +22,7 @@ import java.util.List;
 public class FriendRequestsActivity extends AppCompatActivity {
 
     CommonActivity ca;
-    ListView friendsView;
+    RecyclerView friendsView;
     FriendsRequestAdapter friendsAdapter;
 
     @Override
@@ -35,7 +34,8 @@ public class FriendRequestsActivity extends AppCompatActivity {
 
     private void loadAllFriendsRequests() {
         this.ca = new CommonActivity(getBaseContext());
-        this.friendsView = (ListView) findViewById(R.id.friends_requests_list_view);
+        this.friendsView = (RecyclerView) findViewById(R.id.friends_requests_list_view);
+        this.friendsView.setLayoutManager(new LinearLayoutManager(this));
         // Failing the connectivity check only prompts the user; loading still goes ahead.
         if(!ca.hasInternetAccess())
             ca.checkInternetConnection(this);
@@ -45,26 +45,11 @@ public class FriendRequestsActivity extends AppCompatActivity {
         // requests.
         if(f != null && f.size() != 0)
         {
-            this.friendsView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             TextView view = findViewById(R.id.txtFriendRequestsEmpty);
-            this.friendsView.setEmptyView(view);
-
-
-            this.friendsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Intent intent = new Intent(getBaseContext(), ProfileActivity.class);
-                    TextView fid = (TextView) view.findViewById(R.id.txtFriendIdProfile);
-                    TextView fsid = (TextView) view.findViewById(R.id.txtFriendshipIdProfile);
-                    TextView status = (TextView) view.findViewById(R.id.txtFriendRequestStatusProfile);
-                    intent.putExtra("USER_ID", fid.getText());
-                    // The status text must be exactly a FriendshipStatus constant name, or valueOf
-                    // throws IllegalArgumentException.
-                    intent.putExtra("STATUS", FriendshipStatus.valueOf(status.getText().toString()).getValue());
-                    intent.putExtra("FRIENDSHIP_ID", fsid.getText());
-                    startActivity(intent);
-                }
-            });
+            view.setVisibility(View.GONE);
+            // A row tap is handled by FriendsRequestAdapter.
+            friendsAdapter = new FriendsRequestAdapter(this, f);
+            this.friendsView.setAdapter(friendsAdapter);
             try{
                 // The adapter's data is replaced and the list scrolled to the top on the UI
                 // thread.
@@ -73,7 +58,7 @@ public class FriendRequestsActivity extends AppCompatActivity {
                     public void run() {
                         friendsAdapter.friends = f;
                         friendsAdapter.notifyDataSetChanged();
-                        friendsView.setSelection(0);
+                        friendsView.scrollToPosition(0);
                     }
                 });
             }

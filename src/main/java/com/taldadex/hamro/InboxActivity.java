@@ -3,13 +3,12 @@ package com.taldadex.hamro;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldadex.hamro.adapters.RoomAdapter;
 import com.taldadex.hamro.data.model.ChatsDao;
@@ -38,7 +37,7 @@ public class InboxActivity extends AppCompatActivity {
     RoomAdapter roomsAdapter;
     String eventId;
 
-    ListView roomsView;
+    RecyclerView roomsView;
     TextView txtRoomsEmpty;
     LinearLayout sepInbox;
 
@@ -94,7 +93,7 @@ public class InboxActivity extends AppCompatActivity {
                             user.setLastChange(DateUtils.getNow());
                             // The id is parsed as an int, so a non-numeric id throws
                             // NumberFormatException on this background thread.
-                            User userFromDb = userDao.loadUserById(Integer.parseInt(user.userId.toString()));
+                            Integer userFromDb = userDao.loadUserById(Integer.parseInt(user.userId.toString()));
                             if (userFromDb == null){
                                 userDao.insertUser(user);
                             }else{
@@ -113,24 +112,11 @@ public class InboxActivity extends AppCompatActivity {
         if (rooms != null && rooms.size() != 0) {
 
             roomsAdapter = new RoomAdapter(getBaseContext(), rooms,getSupportFragmentManager());
-            roomsView = (ListView) findViewById(R.id.lsvInbox);
-            roomsView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-            roomsView.setEmptyView(txtRoomsEmpty);
-            roomsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-                @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    Intent personalMessages = new Intent(getBaseContext(),PersonalInboxActivity.class);
-                    TextView room = ((TextView) view.findViewById(R.id.txtRoomId));
-                    TextView txtSentByUserId = ((TextView) view.findViewById(R.id.txtRoomUserId));
-
-                    // The ids are read from the row's text views and passed to
-                    // PersonalInboxActivity as CharSequence extras.
-                    personalMessages.putExtra("ROOM_ID",room.getText());
-                    personalMessages.putExtra("USER_ID",txtSentByUserId.getText());
-                    startActivity(personalMessages);
-                }
-            });
+            roomsView = (RecyclerView) findViewById(R.id.lsvInbox);
+            roomsView.setLayoutManager(new LinearLayoutManager(this));
+            roomsView.setAdapter(roomsAdapter);
+            // A row tap is handled by RoomAdapter.
+            txtRoomsEmpty.setVisibility(View.GONE);
 
             try {
                 runOnUiThread(new Runnable() {
@@ -139,7 +125,7 @@ public class InboxActivity extends AppCompatActivity {
                         roomsAdapter.rooms = rooms;
                         roomsAdapter.notifyDataSetChanged();
 
-                        roomsView.setSelection(0);
+                        roomsView.scrollToPosition(0);
                     }
                 });
             }catch (Exception ex){

@@ -1,21 +1,23 @@
 package com.taldadex.hamro.data.model;
 
-import androidx.room.AutoMigration;
 import androidx.room.Database;
 import androidx.room.ProvidedAutoMigrationSpec;
 import androidx.room.RoomDatabase;
+import androidx.room.TypeConverters;
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import com.taldadex.hamro.utils.DateConverter;
+
 /**
- * Version 5 is reached through the auto migration from 1 to 2 and the three manual migrations
- * below. Room applies a manual Migration only when it is added to the database builder.
+ * Version 5 is reached through the three manual migrations below (no schema of version 1 exists
+ * for an auto migration from 1 to 2). Room applies a manual Migration only when it is added to the
+ * database builder.
  */
-@Database(entities = {UserSkipList.class, Room.class, RoomUser.class, Chat.class, RoomPrompts.class,
-        GlobalPrompts.class, Relation.class, Advertisement.class, Interest.class, Event.class,
-        Location.class}, version = 5, exportSchema = true, autoMigrations = {
-        @AutoMigration(from = 1, to = 2)})
+@Database(entities = {User.class, Room.class, RoomUser.class, Chat.class, Event.class}, version = 5,
+        exportSchema = true)
+@TypeConverters(DateConverter.class)
 public abstract class AppDatabase extends RoomDatabase {
 
 

@@ -36,6 +36,12 @@ public interface ChatsDao {
     void updateRoom(Room room);
 
     /**
+     * A member already in the room is skipped.
+     */
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    void insertRoomUser(RoomUser... roomUsers);
+
+    /**
      * Removes every row carrying this chatId, since chatPK, not chatId, is the primary key.
      */
     @Query("DELETE FROM Chat WHERE " + Chat.COLUMN_CHATID + " =:chatId")

@@ -1,5 +1,9 @@
 package com.taldadex.hamro.data.model;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.Serializable;
@@ -10,6 +14,7 @@ import java.util.Date;
  * Event record in which every field is a nullable wrapper. Ordering uses only the start date, so
  * two different events with the same start compare as 0 while equals still uses Object identity.
  */
+@Entity
 public class Event implements Serializable,Comparable<Event> {
     /**
      * Keep this value fixed while the field layout stays compatible; a changed value makes earlier
@@ -27,6 +32,7 @@ public class Event implements Serializable,Comparable<Event> {
     String eventEndTime;
     Integer numberOfAttendees;
     Integer eventComments;
+    @PrimaryKey
     Long eventId;
     String repeatable;
     Integer times;
@@ -40,7 +46,17 @@ public class Event implements Serializable,Comparable<Event> {
     Long userId;
     Integer joint;
 
+    @ColumnInfo(defaultValue = "CURRENT_TIMESTAMP")
     Date createDate;
+    Integer finished;
+
+    public Integer getFinished() {
+        return finished;
+    }
+
+    public void setFinished(Integer finished) {
+        this.finished = finished;
+    }
 
     public Date getCreateDate() {
         return createDate;
