@@ -1,0 +1,37 @@
+package com.taldadex.hamro.ui.main;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.taldadex.hamro.R;
+
+/**
+ * The screen EditPhotosActivity shows, backed by its MainViewModel.
+ */
+public class EditPhotosFragment extends Fragment {
+
+    private MainViewModel mViewModel;
+
+    public static EditPhotosFragment newInstance() {
+        return new EditPhotosFragment();
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.edit_photos_fragment, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mViewModel = new ViewModelProvider(this).get(MainViewModel.class);
+    }
+}
