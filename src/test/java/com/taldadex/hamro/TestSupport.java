@@ -1,6 +1,7 @@
 package com.taldadex.hamro;
 
 import com.taldadex.hamro.services.UserServices;
+import com.taldadex.hamro.utils.DateUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,6 +43,7 @@ public final class TestSupport {
         String phone = newPhone();
         ca.saveUserData("Mobile", phone);
         us.RegisterNewUser(phone, ca, null);
+        ca.saveUserData("RegDate", DateUtils.getNow().toString());
         String code = smsCode(phone);
         String id = us.verifyCode(phone, code);
         ca.saveUserData("ID", id);
