@@ -1,0 +1,199 @@
+package com.taldadex.hamro.older;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taldadex.hamro.AppUpdateCheck;
+import com.taldadex.hamro.CommonActivity;
+import com.taldadex.hamro.CreateAnEventActivity;
+import com.taldadex.hamro.EditPhotosActivity;
+import com.taldadex.hamro.EditProfileAboutActivity;
+import com.taldadex.hamro.FriendRequestsActivity;
+import com.taldadex.hamro.Hamro;
+import com.taldadex.hamro.InboxActivity;
+import com.taldadex.hamro.ProfileActivity;
+import com.taldadex.hamro.R;
+import com.taldadex.hamro.TestSupport;
+import com.taldadex.hamro.UploadPictureActivity;
+import com.taldadex.hamro.ViewEventCommentsActivity;
+import com.taldadex.hamro.ViewEventsDetailsActivity;
+import com.taldadex.hamro.ViewProfileAboutFullActivity;
+import com.taldadex.hamro.data.model.Chat;
+import com.taldadex.hamro.data.model.Room;
+import com.taldadex.hamro.data.model.RoomUser;
+import com.taldadex.hamro.services.EventServices;
+import com.taldadex.hamro.services.UserServices;
+import com.taldadex.hamro.utils.DateUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older Activity forms of the profile, event and inbox screens, opened with their extras. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+
+    @Test
+    public void profileScreensShowTheUserAndTheRequestsSentToThem() throws Exception {
+        String ana = TestSupport.signIn("Ana", "Lee", "Tehran");
+        new UserServices().UpdateProfileAbout(Long.valueOf(ana), "Ana", "Lee", "Tehran", null, "Loves hiking", 2, null,
+                "Guide", null, 0, null, null, null, null, null, null, null, null, null, null, ca());
+        Map<String, ?> anaPrefs = new HashMap<>(login().getAll());
+        String bob = TestSupport.signIn("Bob", "Ray", "Shiraz");
+        new UserServices().createFriendship(bob, ana, ca());
+
+        Activity profile = open(ProfileActivity.class, "USER_ID", ana);
+        until(() -> profile.findViewById(R.id.app_bar_profile).getVisibility() == View.VISIBLE);
+        assertEquals("Ana Lee", text(profile, R.id.txtUserNameProfile));
+        assertEquals("Tehran", text(profile, R.id.txtLocationProfile));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.fabProfileSendMessage).getVisibility());
+
+        Activity about = open(ViewProfileAboutFullActivity.class, "USER_ID", ana);
+        until(() -> "Loves hiking".equals(text(about, R.id.txtAboutViewProfile)));
+        assertEquals("Guide", text(about, R.id.txtOccupationViewProfile));
+        assertEquals(about.getResources().getStringArray(R.array.Languages)[0], text(about, R.id.txtLanguageViewProfile));
+
+        SharedPreferences.Editor ed = login().edit().clear();
+        for (Map.Entry<String, ?> e : anaPrefs.entrySet()) ed.putString(e.getKey(), String.valueOf(e.getValue()));
+        ed.commit();
+        Activity requests = open(FriendRequestsActivity.class, "USER_ID", ana);
+        RecyclerView list = requests.findViewById(R.id.friends_requests_list_view);
+        until(() -> list.getChildCount() == 1);
+        assertTrue(text(list.getChildAt(0), R.id.txtFriendNameProfile).contains("Bob"));
+        assertEquals(View.GONE, requests.findViewById(R.id.txtFriendRequestsEmpty).getVisibility());
+    }
+
+    @Test
+    public void eventScreensShowTheEventItsCommentsAndEditIt() throws Exception {
+        String ana = TestSupport.signIn("Ana", "Lee", "Tehran");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        String date = new SimpleDateFormat("dd/MM/yyyy").format(day.getTime());
+        String location = "{\"name\":\"Laleh Park\",\"address_compact\":\"Tehran\",\"postal_address\":\"Tehran, Laleh Park\","
+                + "\"geom\":{\"type\":\"Point\",\"coordinates\":[51.39,35.71]}}";
+        String event = new EventServices().CreateEvent(ana, "Picnic in the park", location, "Bring tea", date, date, "10:00",
+                null, "false", 0, null, 0, "false", ca());
+        new UserServices().writeComment(event, ana, ana, "See you there", null, ca());
+
+        Activity details = open(ViewEventsDetailsActivity.class, "EVENT_ID", event);
+        assertEquals("Picnic in the park", text(details, R.id.txtEventNameView));
+        assertEquals("Tehran, Laleh Park", text(details, R.id.txtEventLocationDetail));
+        assertEquals("Ana Lee", text(details, R.id.txtOrganizedBy));
+        assertEquals(" , 10:00", text(details, R.id.txtEventTimeView));
+        RecyclerView shown = details.findViewById(R.id.event_comments_list_view);
+        until(() -> shown.getChildCount() == 1);
+        assertEquals("See you there", text(shown.getChildAt(0), R.id.txtUserComment));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewEventCommentsActivity.class);
+        intent.putExtra("EVENT_ID", event);
+        intent.putExtra("ORGANIZER", ana);
+        Activity comments = open(intent);
+        RecyclerView all = comments.findViewById(R.id.lsvEventComments);
+        until(() -> all.getChildCount() == 1);
+        ((TextView) comments.findViewById(R.id.txtWriteCommentForEvent)).setText("Count me in");
+        comments.findViewById(R.id.fabAddCommentToEvent).performClick();
+        until(() -> all.getChildCount() == 2 && new UserServices().loadEventComments(event, ca()).size() == 2);
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), CreateAnEventActivity.class);
+        intent.putExtra("EVENT_ID", event);
+        intent.putExtra("EDIT_MODE", true);
+        CreateAnEventActivity edit = (CreateAnEventActivity) open(intent);
+        TextView name = ((com.google.android.material.textfield.TextInputLayout) edit.findViewById(R.id.txtEventName)).getEditText();
+        assertEquals("Picnic in the park", name.getText().toString());
+        assertEquals(date, ((com.google.android.material.textfield.TextInputLayout) edit.findViewById(R.id.txtEventDate)).getEditText().getText().toString());
+        name.setText("Picnic by the lake");
+        edit.CreateEvent(name);
+        assertEquals(ViewEventsDetailsActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Picnic by the lake", new UserServices().getEventDetails(event, ana, ca()).getEventName());
+    }
+
+    @Test
+    public void inboxUpdateAndPhotoScreensOpen() throws Exception {
+        String bob = TestSupport.signIn("Bob", "Ray", "Shiraz");
+        String ana = TestSupport.signIn("Ana", "Lee", "Tehran");
+        long room = Long.valueOf(ana) * 10;
+        Thread save = new Thread(() -> {
+            Hamro.getDbConnection().chatsDao().insertRoom(new Room(room, Long.valueOf(ana), Long.valueOf(bob), DateUtils.getNow(), DateUtils.getNow(), 1));
+            Hamro.getDbConnection().chatsDao().insertRoomUser(new RoomUser(room, Long.valueOf(bob)));
+            Hamro.getDbConnection().chatsDao().insertChat(new Chat(room, room, Long.valueOf(bob), "Hello Ana", DateUtils.getNow(),
+                    new Timestamp(DateUtils.getNow().getTime()), 1));
+        });
+        save.start();
+        save.join();
+        Activity inbox = open(InboxActivity.class, null, null);
+        RecyclerView rooms = inbox.findViewById(R.id.lsvInbox);
+        until(() -> rooms.getChildCount() == 1);
+        assertEquals("Hello Ana", text(rooms.getChildAt(0), R.id.txtRoomMessage));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppUpdateCheck.class).putExtra("CONTINUE", false);
+        Activity update = open(intent);
+        assertEquals(update.getString(R.string.mandatory_version), text(update, R.id.txtAppUpdateStatus));
+        assertEquals(View.GONE, update.findViewById(R.id.btnCheckUpdateOk).getVisibility());
+
+        Activity photos = open(EditPhotosActivity.class, null, null);
+        assertEquals(photos.getString(R.string.edit_photos_title), text(photos.findViewById(R.id.container), 0));
+        open(UploadPictureActivity.class, null, null);
+        open(EditProfileAboutActivity.class, null, null);
+    }
+
+    private static Activity open(Class<? extends Activity> type, String key, String value) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        if (key != null) intent.putExtra(key, value);
+        return open(intent);
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(type, intent).setup().get();
+        TestSupport.idle(50);
+        return a;
+    }
+
+    /** The text of the view with this id under root (id 0: the first TextView found). */
+    private static String text(Object root, int id) {
+        View v = root instanceof Activity ? ((Activity) root).getWindow().getDecorView() : (View) root;
+        return ((TextView) (id == 0 ? first(v) : v.findViewById(id))).getText().toString();
+    }
+
+    private static View first(View v) {
+        if (v instanceof TextView) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = first(((android.view.ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    private static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) TestSupport.idle(20);
+    }
+
+    private static SharedPreferences login() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE);
+    }
+
+    private static CommonActivity ca() {
+        return new CommonActivity(RuntimeEnvironment.getApplication());
+    }
+}
