@@ -1,0 +1,58 @@
+// Stand-in for Mapbox's LocationComponentActivationOptions (the SDK needs native code): what a LocationComponent is activated with.
+package com.mapbox.mapboxsdk.location;
+
+import android.content.Context;
+
+import com.mapbox.mapboxsdk.maps.Style;
+
+public class LocationComponentActivationOptions {
+    private final Context context;
+    private final Style style;
+    private final LocationComponentOptions locationComponentOptions;
+
+    private LocationComponentActivationOptions(Builder builder) {
+        context = builder.context;
+        style = builder.style;
+        locationComponentOptions = builder.locationComponentOptions;
+    }
+
+    public static Builder builder(Context context, Style style) {
+        return new Builder(context, style);
+    }
+
+    public Context context() {
+        return context;
+    }
+
+    public Style style() {
+        return style;
+    }
+
+    public LocationComponentOptions locationComponentOptions() {
+        return locationComponentOptions;
+    }
+
+    public static class Builder {
+        private final Context context;
+        private final Style style;
+        private LocationComponentOptions locationComponentOptions;
+
+        private Builder(Context context, Style style) {
+            this.context = context;
+            this.style = style;
+        }
+
+        public Builder locationComponentOptions(LocationComponentOptions locationComponentOptions) {
+            this.locationComponentOptions = locationComponentOptions;
+            return this;
+        }
+
+        public LocationComponentActivationOptions build() {
+            if (style == null)
+                throw new NullPointerException("Style in LocationComponentActivationOptions is null. Make sure the Style object isn't null. Wait for the map to fully load before passing the Style object to LocationComponentActivationOptions.");
+            if (!style.isFullyLoaded())
+                throw new IllegalArgumentException("Style in LocationComponentActivationOptions isn't fully loaded. Wait for the map to fully load before passing the Style object to LocationComponentActivationOptions.");
+            return new LocationComponentActivationOptions(this);
+        }
+    }
+}
