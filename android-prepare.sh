@@ -35,6 +35,8 @@ if [ -f "$STAMP" ] && [ -f "$T/resources.ap_" ] && [ "$(cat "$STAMP")" = "$aars"
   echo "android-prepare: up to date"
   exit 0
 fi
+# The stamp takes the time this run starts, so that a file saved while it runs is linked next time.
+touch "$T/android-prepare.start"
 # Another set of AARs: drop the classes unpacked from the old set (javac recompiles the app).
 if [ ! -f "$STAMP" ] || [ "$(cat "$STAMP")" != "$aars" ]; then
   rm -rf "$T/classes" "$T/test-classes"
@@ -108,5 +110,6 @@ PY
 done
 rm -f "$T"/rtxt.*
 printf '%s' "$aars" > "$STAMP"
+touch -r "$T/android-prepare.start" "$STAMP"
 rm -rf "$T/aar"
 echo "android-prepare: linked $(( ${#res_args[@]} / 2 )) res folders; R for the app and $(echo "$extra" | tr : '\n' | wc -l) library packages"
