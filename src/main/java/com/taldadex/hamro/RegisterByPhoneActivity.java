@@ -94,7 +94,9 @@ public class RegisterByPhoneActivity extends AppCompatActivity {
                             try
                                 {
                                     UserServices u = new UserServices();
-                                    if (u.RegisterNewUser(finalNo, ca, view) != null)
+                                    // The reply is the user id, or the message of an ERROR header.
+                                    final String res = u.RegisterNewUser(finalNo, ca, view);
+                                    if (res != null && res.matches("\\d+"))
                                         {
                                             // Navigation has to run on the UI thread, not the
                                             // worker.
@@ -114,8 +116,10 @@ public class RegisterByPhoneActivity extends AppCompatActivity {
                                         }
                                     else
                                         {
-
-                                            ca.showMessage(view, getString(R.string.problem_with_sending_SMS));
+                                            runOnUiThread(() -> {
+                                                view.setEnabled(true);
+                                                ca.showMessage(view, res != null ? res : getString(R.string.problem_with_sending_SMS));
+                                            });
                                         }
 
                                 }

@@ -162,7 +162,7 @@ public class RegistrationCodeActivity extends AppCompatActivity {
 
                             UserServices u = new UserServices();
                             u.RegisterNewUser(phoneNumber, ca, view);
-                            ca.showMessage(view, getString(R.string.verification_code_has_sent));
+                            runOnUiThread(() -> ca.showMessage(view, getString(R.string.verification_code_has_sent)));
 
 
                         } catch (Exception ex) {
