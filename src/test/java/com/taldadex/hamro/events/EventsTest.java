@@ -1,0 +1,360 @@
+package com.taldadex.hamro.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.richpath.RichPathView;
+import com.taldadex.hamro.CommonActivity;
+import com.taldadex.hamro.DashboardActivity;
+import com.taldadex.hamro.EventAttendeesActivity;
+import com.taldadex.hamro.FilterDialog;
+import com.taldadex.hamro.R;
+import com.taldadex.hamro.ReportViolationActivity;
+import com.taldadex.hamro.SortDialog;
+import com.taldadex.hamro.TestSupport;
+import com.taldadex.hamro.UserProfileFragment;
+import com.taldadex.hamro.ViewEventsDetailsFragment;
+import com.taldadex.hamro.data.model.AttendStatus;
+import com.taldadex.hamro.services.EventServices;
+import com.taldadex.hamro.services.UserServices;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
+import ir.hamsaa.persiandatepicker.util.PersianCalendar;
+
+/** Jobs 9-13, 19, 21-24: events feed, filter, my events, sort, details, join/leave, attendees, share, maps, report. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+    // As the map.ir reverse answer gives them (Persian city names, GeoJSON [lng, lat]).
+    private static final String TEHRAN = "{\"name\":\"Azadi Tower\",\"postal_address\":\"Tehran, Azadi Square\",\"city\":\"شهر تهران\","
+            + "\"province\":\"استان تهران\",\"geom\":{\"type\":\"Point\",\"coordinates\":[51.338,35.6997]}}";
+    private static final String ISFAHAN = "{\"name\":\"Naqsh-e Jahan\",\"postal_address\":\"Isfahan, Imam Square\",\"city\":\"شهر اصفهان\","
+            + "\"province\":\"استان اصفهان\",\"geom\":{\"type\":\"Point\",\"coordinates\":[51.6776,32.6575]}}";
+    private static final long DAY = 86400000L;
+
+    private CommonActivity ca;
+    private final String tag = Long.toString(System.nanoTime() % 1000000L);
+    private String[] ana, bob;
+
+    @Before
+    public void users() throws Exception {
+        ca = new CommonActivity(RuntimeEnvironment.getApplication());
+        ana = user("Ana", "Amini");
+        bob = user("Bob", "Bahrami");
+        ca.saveUserData("guide_step", "20");
+    }
+
+    private String[] user(String first, String last) throws Exception {
+        String id = TestSupport.signIn(first, last, "Tehran");
+        return new String[]{id, ca.getUserData("TOKEN", null)};
+    }
+
+    private void as(String[] user) {
+        ca.saveUserData("ID", user[0]);
+        ca.saveUserData("TOKEN", user[1]);
+    }
+
+    /** Creates an event as the current user, starting and ending the given days from now; returns its id. */
+    private String event(String name, String place, int startDays, int endDays) {
+        SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+        long now = System.currentTimeMillis();
+        return new EventServices().CreateEvent(ca.getUserId_2(), name + " " + tag, place, "A walk and tea for " + name,
+                f.format(new Date(now + startDays * DAY)), f.format(new Date(now + endDays * DAY)), "18:30", null,
+                "false", 0, null, 0, "false", ca);
+    }
+
+    private DashboardActivity dashboard() throws Exception {
+        DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        TestSupport.idle(2500);
+        return a;
+    }
+
+    private Fragment current(DashboardActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    private ViewEventsDetailsFragment details(DashboardActivity a, String eventId) throws Exception {
+        ca.openFragment(a, ViewEventsDetailsFragment.newInstance(eventId), "EVENT");
+        TestSupport.idle(2500);
+        return (ViewEventsDetailsFragment) current(a);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of one view in every row of a list, bound through its adapter. */
+    private static List<String> rows(View root, int listId, int textId) {
+        RecyclerView list = root.findViewById(listId);
+        List<String> out = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            try {
+                adapter.bindViewHolder(h, i);
+            } catch (RuntimeException e) {
+                continue; // an event other tests placed without a map.ir location
+            }
+            out.add(text(h.itemView, textId));
+        }
+        return out;
+    }
+
+    private List<String> feed(DashboardActivity a) {
+        return rows(current(a).getView(), R.id.events_list_view, R.id.txtEventNameDash);
+    }
+
+    /** The next activity the screen started, past the dashboard's permission requests. */
+    private static Intent started(DashboardActivity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()))
+            i = shadowOf(a).getNextStartedActivity();
+        return i;
+    }
+
+    private Toolbar filterScreen(DashboardActivity a) throws Exception {
+        current(a).getView().findViewById(R.id.viewFilter).performClick();
+        TestSupport.idle(300);
+        return current(a).getView().findViewById(R.id.toolbarFilterEvent);
+    }
+
+    private void applyFilter(DashboardActivity a, Toolbar toolbar) throws Exception {
+        toolbar.getMenu().performIdentifierAction(R.id.action_filter, 0);
+        TestSupport.idle(2500);
+    }
+
+    @Test
+    public void feedListsEventsAndOpensDetails() throws Exception {
+        as(ana);
+        event("Hike", TEHRAN, 3, 3);
+        as(bob);
+        String tea = event("Tea", ISFAHAN, 5, 6);
+        DashboardActivity a = dashboard();
+        List<String> names = feed(a);
+        assertTrue(names.contains("Hike " + tag));
+        assertTrue(names.contains("Tea " + tag));
+
+        RecyclerView list = current(a).getView().findViewById(R.id.events_list_view);
+        int pos = names.indexOf("Tea " + tag);
+        list.scrollToPosition(pos);
+        TestSupport.idle(300);
+        list.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        TestSupport.idle(2500);
+        assertEquals("Tea " + tag, text(current(a).getView(), R.id.txtEventNameView));
+        assertTrue(current(a) instanceof ViewEventsDetailsFragment);
+        assertEquals(tea, ((ViewEventsDetailsFragment) current(a)).getArguments().getString("EVENT_ID"));
+    }
+
+    @Test
+    public void filterByFriendsCityAndDateNarrowsTheFeed() throws Exception {
+        as(bob);
+        Long friendship = new UserServices().createFriendship(bob[0], ana[0], ca);
+        String byFriend = event("Friend picnic", ISFAHAN, 200, 201);
+        as(ana);
+        new UserServices().updateFriendshipRequest(friendship.toString(), 1, ca);
+        String mine = event("My lunch", TEHRAN, 20, 21);
+        as(bob);
+        new EventServices().joinEvent(bob[0], ana[0], mine, AttendStatus.ACCEPTED.getValue().toString(), RuntimeEnvironment.getApplication());
+        as(ana);
+        DashboardActivity a = dashboard();
+        String friendsEvent = "Friend picnic " + tag, myEvent = "My lunch " + tag;
+
+        Toolbar toolbar = filterScreen(a);
+        current(a).getView().findViewById(R.id.txtFilterCreatedByMyFriends).performClick();
+        applyFilter(a, toolbar);
+        assertTrue(feed(a).contains(friendsEvent));
+        assertFalse(feed(a).contains(myEvent));
+        assertEquals(a.getString(R.string.events_filter_count, 1), text(current(a).getView(), R.id.txtFilter));
+
+        toolbar = filterScreen(a);
+        current(a).getView().findViewById(R.id.txtFilterMyFriendsAreIn).performClick();
+        applyFilter(a, toolbar);
+        assertTrue(feed(a).contains(myEvent));
+        assertFalse(feed(a).contains(friendsEvent));
+
+        toolbar = filterScreen(a);
+        View filter = current(a).getView();
+        RichPathView map = filter.findViewById(R.id.imgIranMap);
+        PointF p = map.getTapPoint(map.findRichPathByName("tehran"));
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        TestSupport.idle(300);
+        assertEquals(" : " + a.getString(R.string.tehran), text(filter, R.id.txtFilterProvinceName));
+        RecyclerView cities = filter.findViewById(R.id.cities_list_view);
+        TestSupport.idle(300);
+        cities.findViewHolderForAdapterPosition(0).itemView.performClick();
+        applyFilter(a, toolbar);
+        assertTrue(feed(a).contains(myEvent));
+        assertFalse(feed(a).contains(friendsEvent));
+
+        toolbar = filterScreen(a);
+        ((com.google.android.material.textfield.TextInputLayout) current(a).getView().findViewById(R.id.txtFilterEventDate))
+                .getEditText().performClick();
+        PersianCalendar from = new PersianCalendar(System.currentTimeMillis() + 100 * DAY);
+        PersianDatePickerDialog.getLastShownDialog().pick(from.getPersianYear(), from.getPersianMonth(), from.getPersianDay());
+        applyFilter(a, toolbar);
+        assertTrue(feed(a).contains(friendsEvent));
+        assertFalse(feed(a).contains(myEvent));
+    }
+
+    @Test
+    public void myEventsShowsOrganisedAndJoined() throws Exception {
+        as(bob);
+        String joined = event("Concert", TEHRAN, 4, 4);
+        event("Other", TEHRAN, 4, 4);
+        as(ana);
+        event("Own", TEHRAN, 2, 2);
+        new EventServices().joinEvent(ana[0], bob[0], joined, AttendStatus.ACCEPTED.getValue().toString(), RuntimeEnvironment.getApplication());
+        DashboardActivity a = dashboard();
+        ((BottomNavigationView) a.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.page_my_events);
+        TestSupport.idle(2500);
+        List<String> names = feed(a);
+        assertTrue(names.contains("Own " + tag));
+        assertTrue(names.contains("Concert " + tag));
+        assertFalse(names.contains("Other " + tag));
+    }
+
+    @Test
+    public void sortAndFilterDialogsReturnTheChoice() {
+        SortDialog sort = Robolectric.buildActivity(SortDialog.class).setup().get();
+        sort.findViewById(R.id.rdSortByNumberOfAttendees).performClick();
+        sort.findViewById(R.id.btnSortEvents).performClick();
+        assertEquals(2, shadowOf(sort).getResultCode());
+        assertEquals("ATTENDEE", shadowOf(sort).getResultIntent().getStringExtra("SORT"));
+        assertTrue(sort.isFinishing());
+
+        FilterDialog filter = Robolectric.buildActivity(FilterDialog.class).setup().get();
+        filter.findViewById(R.id.chkFilterMyFriendsAreIn).performClick();
+        filter.findViewById(R.id.btnFilterEvents).performClick();
+        assertEquals(2, shadowOf(filter).getResultCode());
+        assertTrue(shadowOf(filter).getResultIntent().getBooleanExtra("MY_FRIENDS_ARE_IN", false));
+        assertEquals(1, shadowOf(filter).getResultIntent().getIntExtra("FILTERS", 0));
+    }
+
+    @Test
+    public void detailsShowEventOrganiserAttendeesAndComments() throws Exception {
+        as(ana);
+        String id = event("Museum", TEHRAN, 3, 5);
+        as(bob);
+        new EventServices().joinEvent(bob[0], ana[0], id, AttendStatus.ACCEPTED.getValue().toString(), RuntimeEnvironment.getApplication());
+        new UserServices().writeComment(id, ana[0], bob[0], "See you there", "0", ca);
+        View v = details(dashboard(), id).getView();
+        assertEquals("Museum " + tag, text(v, R.id.txtEventNameView));
+        assertEquals("Tehran, Azadi Square", text(v, R.id.txtEventLocationDetail));
+        assertEquals("Ana Amini", text(v, R.id.txtOrganizedBy));
+        assertFalse(text(v, R.id.txtEventDateView).isEmpty());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.txtEventEndDateView).getVisibility());
+        assertEquals("18:30", text(v, R.id.txtEventTimeView).trim());
+        assertTrue(text(v, R.id.txtNumberOfAttendees).startsWith("1 "));
+        assertEquals(List.of("Bob Bahrami"), rows(v, R.id.event_att_list_view, R.id.txtAttendeeName));
+        assertEquals(List.of("See you there"), rows(v, R.id.event_comments_list_view, R.id.txtUserComment));
+    }
+
+    @Test
+    public void joinAndLeaveChangeCountAndAttendees() throws Exception {
+        as(ana);
+        String id = event("Cinema", TEHRAN, 3, 3);
+        as(bob);
+        View v = details(dashboard(), id).getView();
+        TextView join = v.findViewById(R.id.btnJoinEvent);
+        assertTrue(text(v, R.id.txtNumberOfAttendees).startsWith("0 "));
+
+        join.performClick();
+        TestSupport.idle(1500);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.leave), join.getText().toString());
+        assertTrue(text(v, R.id.txtNumberOfAttendees).startsWith("1 "));
+        assertEquals(List.of("Bob Bahrami"), rows(v, R.id.event_att_list_view, R.id.txtAttendeeName));
+
+        join.performClick();
+        TestSupport.idle(1500);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.join), join.getText().toString());
+        assertTrue(text(v, R.id.txtNumberOfAttendees).startsWith("0 "));
+        assertEquals(View.GONE, v.findViewById(R.id.event_att_list_view).getVisibility());
+    }
+
+    @Test
+    public void attendeesListOpensProfiles() throws Exception {
+        as(ana);
+        String id = event("Library", TEHRAN, 3, 3);
+        as(bob);
+        new EventServices().joinEvent(bob[0], ana[0], id, AttendStatus.ACCEPTED.getValue().toString(), RuntimeEnvironment.getApplication());
+        DashboardActivity a = dashboard();
+        details(a, id).getView().findViewById(R.id.txtViewAllAttendees).performClick();
+        TestSupport.idle(2500);
+        View v = current(a).getView();
+        assertEquals("Library " + tag, text(v, R.id.txtEventNameDash));
+        RecyclerView list = v.findViewById(R.id.lsvEventAttendees);
+        assertEquals(List.of("Bob Bahrami"), rows(v, R.id.lsvEventAttendees, R.id.txtAttendeeName));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.idle(500);
+        assertTrue(current(a) instanceof UserProfileFragment);
+        assertEquals(bob[0], current(a).getArguments().getString("USER_ID"));
+
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), EventAttendeesActivity.class)
+                .putExtra("EVENT_ID", id).putExtra("EVENT_NAME", "Library").putExtra("EVENT_AVATAR", "")
+                .putExtra("LOCATION", (CharSequence) "Tehran").putExtra("EVENT_DATE", (CharSequence) "-")
+                .putExtra("EVENT_TIME", (CharSequence) "18:30").putExtra("EVENT_ATTENDEE", (CharSequence) "1");
+        EventAttendeesActivity hosted = Robolectric.buildActivity(EventAttendeesActivity.class, i).setup().get();
+        TestSupport.idle(2500);
+        assertEquals(List.of("Bob Bahrami"), rows(hosted.findViewById(R.id.main_content), R.id.lsvEventAttendees, R.id.txtAttendeeName));
+    }
+
+    @Test
+    public void shareMapsAndReportSendTheirIntents() throws Exception {
+        as(ana);
+        String id = event("Bazaar", TEHRAN, 3, 3);
+        as(bob);
+        DashboardActivity a = dashboard();
+        View v = details(a, id).getView();
+
+        v.findViewById(R.id.imgShareEvent).performClick();
+        Intent chooser = started(a);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(a.getString(R.string.share_app), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        v.findViewById(R.id.btnOpenMap).performClick();
+        Intent map = started(a);
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("com.google.android.apps.maps", map.getPackage());
+        assertTrue(map.getData().toString().startsWith("geo:0,0?q=35.6997,51.338("));
+
+        ((Toolbar) v.findViewById(R.id.toolbarViewEvent)).getMenu().performIdentifierAction(R.id.action_event_report, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(100);
+        Intent report = started(a);
+        assertEquals(ReportViolationActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(id, report.getStringExtra("OBJECT_ID"));
+        assertEquals("EVENT", report.getStringExtra("OBJECT_NAME"));
+    }
+}
