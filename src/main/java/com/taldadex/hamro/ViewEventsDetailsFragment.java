@@ -212,6 +212,7 @@ public class ViewEventsDetailsFragment extends BaseFragment {
             btnJoinEvent.setOnClickListener(this::joinEvent);
             btnChangeEventPhoto.setOnClickListener(this::changePhoto);
             btnInviteToEvent = rootView.findViewById(R.id.btnInviteToEvent);
+            btnInviteToEvent.setOnClickListener(this::inviteFriends);
             btnEventMemorial = rootView.findViewById(R.id.btnEventMemorial);
 
             btnEventMemorial.setOnClickListener(new View.OnClickListener() {
@@ -391,7 +392,7 @@ public class ViewEventsDetailsFragment extends BaseFragment {
                 mActivity.runOnUiThread(new Runnable() {
 
                     public void run() {
-                        if (allEventAtt != null && allEventAtt.size() > 0) {
+                        if (allEventAtt != null) {
                             // At most the first five attendees in sort order are shown. For
                             // example, eight attendees give indices 0 to 4. The full list opens
                             // from the attendees screen.
