@@ -157,7 +157,8 @@ public class RateUserFragmentDialog extends BaseFragment {
 
         if (item.getItemId() == R.id.action_report) {
             Intent ri = new Intent(getActivity(), ReportViolationActivity.class);
-            ri.putExtra("USER_ID", userId);
+            ri.putExtra("OBJECT_ID", userId);
+            ri.putExtra("OBJECT_NAME", "USER");
             startActivity(ri);
         }
         // Always returns the base class result, including for the report item.

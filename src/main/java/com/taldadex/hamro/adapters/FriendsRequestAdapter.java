@@ -220,10 +220,10 @@ public class FriendsRequestAdapter extends RecyclerView.Adapter<FriendsRequestAd
                                     notifyDataSetChanged();
                                 }
                             });
-                            // After accepting, the responder's user info is reloaded and stored
+                            // After accepting, the requester's user info is reloaded and stored
                             // with lastChange set to now. Deleting before inserting replaces any
                             // stored row for that user.
-                            User user = us.loadUserInfo(friend.getResponder_id().toString(),ca);
+                            User user = us.loadUserInfo(friend.getRequester_id().toString(),ca);
                             UserDao userDao = Hamro.getDbConnection().userDao();
                             user.setLastChange(DateUtils.getNow());
                             userDao.delete(user);
