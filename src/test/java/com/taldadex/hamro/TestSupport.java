@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 
 /** Shared steps of the job tests: users signed up against the backend stand-in (stubs/up.sh). */
@@ -22,7 +23,7 @@ public final class TestSupport {
 
     /** A phone number no earlier run has used: 11 digits starting 09. */
     public static String newPhone() {
-        return String.format("09%09d", NEXT.incrementAndGet() % 1000000000L);
+        return String.format(Locale.ROOT, "09%09d", NEXT.incrementAndGet() % 1000000000L);
     }
 
     /** The last code the stand-in's SMS gateway wrote for this phone (stubs dir, sms.txt). */

@@ -262,7 +262,7 @@ public class EventMemorialAdapter extends RecyclerView.Adapter<EventMemorialAdap
             // Only the TextView passed in is updated; no notify call rebinds the row.
             likedText.setText(getItem(position).getMemorialLikes() + " " + context.getString(R.string.likes));
             // The new liked state is sent as "0" or "1" after the local change has been made.
-            eventServices.likeMemorial(ca.getUserId(), getItem(position).getEventId().toString(), ca.getUserId(), getItem(position).getLiked().toString(), DateUtils.getNow().toString(), DateUtils.getNow().toString(), getItem(position).getMemorialId().toString(), ca);
+            eventServices.likeMemorial(ca.getUserId_2(), getItem(position).getEventId().toString(), ca.getUserId_2(), getItem(position).getLiked().toString(), DateUtils.getNow().toString(), DateUtils.getNow().toString(), getItem(position).getMemorialId().toString(), ca);
 
         }
     }
@@ -325,7 +325,7 @@ public class EventMemorialAdapter extends RecyclerView.Adapter<EventMemorialAdap
                 // Long.valueOf throws NumberFormatException if that text is not numeric.
                 myFile.setId(Long.valueOf(memorialId.getText().toString()));
                 myFile.setCreatedBy(Long.valueOf(userId.getText().toString()));
-                ImageDialog.display(fm, myFile, ca.getUserId(), memorialEventId.getText().toString());
+                ImageDialog.display(fm, myFile, ca.getUserId_2(), memorialEventId.getText().toString());
 
             }
 
@@ -338,7 +338,7 @@ public class EventMemorialAdapter extends RecyclerView.Adapter<EventMemorialAdap
             }
 
             if (view.getId() == memorialComments.getId() || view.getId() == imgMemorialComments.getId()) {
-                ca.openFragment(((FragmentActivity) context), EventCommentsFragment.newInstance(memorialId.getText().toString(), memorialEventId.getText().toString(), memorialName.getText().toString(), ca.getUserId().toString()), "MEMORIALS");
+                ca.openFragment(((FragmentActivity) context), EventCommentsFragment.newInstance(memorialId.getText().toString(), memorialEventId.getText().toString(), memorialName.getText().toString(), ca.getUserId_2().toString()), "MEMORIALS");
             }
 
             if (view.getId() == memorialMenu.getId()) {
@@ -346,7 +346,7 @@ public class EventMemorialAdapter extends RecyclerView.Adapter<EventMemorialAdap
                 popup.getMenuInflater().inflate(R.menu.menu_memorial_item, popup.getMenu());
                 // The first menu entry is hidden unless the memorial's user id equals the current
                 // user's id. Objects.equals also covers a null user id on the memorial.
-                if (!Objects.equals(getItem(getAbsoluteAdapterPosition()).getUserId(), Long.valueOf(ca.getUserId()))) {
+                if (!Objects.equals(getItem(getAbsoluteAdapterPosition()).getUserId(), Long.valueOf(ca.getUserId_2()))) {
                     popup.getMenu().getItem(0).setVisible(false);
                 }
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

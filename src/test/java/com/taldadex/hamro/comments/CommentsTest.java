@@ -1,0 +1,106 @@
+package com.taldadex.hamro.comments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.taldadex.hamro.DashboardActivity;
+import com.taldadex.hamro.R;
+import com.taldadex.hamro.ReportViolationActivity;
+import com.taldadex.hamro.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Jobs 25-27: event comments, liking and reporting a comment. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsTest {
+
+    private DashboardActivity open(String eventId) throws Exception {
+        DashboardActivity d = Screens.dashboard("EventCommentsFragment", eventId);
+        Screens.until(() -> Screens.list(d, R.id.lsvEventComments).getAdapter() != null
+                || d.findViewById(R.id.txtEventCommentEmpty).getVisibility() == View.VISIBLE);
+        return d;
+    }
+
+    @Test
+    public void twoUsersReadEachOthersCommentsInOrder() throws Exception {
+        String ava = TestSupport.signIn("Ava", "Stone", "Tehran");
+        String eventId = Screens.createEvent(ava, 1);
+        DashboardActivity d = open(eventId);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.txtEventCommentEmpty).getVisibility());
+        Screens.writeComment(d, "See you \"all\" there");
+        assertEquals(List.of("See you all there"), Screens.comments(d, 1));
+
+        Screens.signIn("Ben", "Lake", "Shiraz");
+        d = open(eventId);
+        assertEquals(List.of("See you all there"), Screens.comments(d, 1));
+        Screens.writeComment(d, "Count me in");
+
+        d = open(eventId);
+        assertEquals(List.of("See you all there", "Count me in"), Screens.comments(d, 2));
+        assertEquals("Ben Lake", Screens.column(Screens.list(d, R.id.lsvEventComments), R.id.txtUserNameComment).get(1));
+    }
+
+    @Test
+    public void emptyCommentShowsItsMessage() throws Exception {
+        String ava = TestSupport.signIn("Ava", "Stone", "Tehran");
+        DashboardActivity d = open(Screens.createEvent(ava, 1));
+        Screens.writeComment(d, "");
+        assertTrue(Screens.snackbars(d).contains(d.getString(R.string.write_some_words)));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.txtEventCommentEmpty).getVisibility());
+    }
+
+    @Test
+    public void likingACommentCountsOnce() throws Exception {
+        String ava = TestSupport.signIn("Ava", "Stone", "Tehran");
+        String eventId = Screens.createEvent(ava, 1);
+        Screens.writeComment(open(eventId), "Who brings tea?");
+
+        Screens.signIn("Ben", "Lake", "Shiraz");
+        DashboardActivity d = open(eventId);
+        Screens.comments(d, 1);
+        View row = Screens.list(d, R.id.lsvEventComments).getChildAt(0);
+        TextView likes = row.findViewById(R.id.txtCommentLikes);
+        assertEquals("0", likes.getText().toString());
+        row.findViewById(R.id.txtLikeAComment).performClick();
+        Screens.idle(50);
+        assertEquals("1", likes.getText().toString());
+        assertTrue(Screens.snackbars(d).contains(d.getString(R.string.you_liked_the_comment)));
+        row.findViewById(R.id.txtLikeAComment).performClick();
+        Screens.idle(50);
+        assertEquals("1", likes.getText().toString());
+        assertTrue(Screens.snackbars(d).contains(d.getString(R.string.you_have_liked_this_comment)));
+
+        d = open(eventId);
+        Screens.comments(d, 1);
+        assertEquals(List.of("1"), Screens.column(Screens.list(d, R.id.lsvEventComments), R.id.txtCommentLikes));
+    }
+
+    @Test
+    public void reportingACommentOpensTheReportScreen() throws Exception {
+        String ava = TestSupport.signIn("Ava", "Stone", "Tehran");
+        String eventId = Screens.createEvent(ava, 1);
+        Screens.writeComment(open(eventId), "Spam spam spam");
+
+        DashboardActivity d = open(eventId);
+        Screens.comments(d, 1);
+        View row = Screens.list(d, R.id.lsvEventComments).getChildAt(0);
+        String commentId = ((TextView) row.findViewById(R.id.txtCommentIdComments)).getText().toString();
+        row.findViewById(R.id.imgReportComment).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.idle(20);
+        Intent report = Screens.started(d, ReportViolationActivity.class.getName());
+        assertEquals(commentId, report.getStringExtra("OBJECT_ID"));
+        assertEquals("Comment", report.getStringExtra("OBJECT_NAME"));
+    }
+}
