@@ -436,6 +436,7 @@ public class CreateEventFragment extends BaseFragment {
         chkRepeatEvent = view.findViewById(R.id.chkRepeatEvent);
         txtRepeatEventTimes = view.findViewById(R.id.txtRepeatEventTimes);
         txtEventAttendeeLimitedTo = view.findViewById(R.id.txtEventAttendeeLimitedTo);
+        drpEventRepeatFrequency = view.findViewById(R.id.drpEventRepeatFrequency);
         ckhEventIsPrivate = view.findViewById(R.id.ckhEventIsPrivate);
 
         txtEventDesc = view.findViewById(R.id.txtEventDesc);

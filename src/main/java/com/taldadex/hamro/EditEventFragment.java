@@ -311,7 +311,6 @@ public class EditEventFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getContext(), com.taldadex.hamro.AddPhotoToProfileActivity.class);
-                i.putExtra("EVENT_ID", eventId);
                 startActivityForResult(i, 113);
             }
         });
@@ -321,7 +320,6 @@ public class EditEventFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getContext(), com.taldadex.hamro.AddPhotoToProfileActivity.class);
-                i.putExtra("EVENT_ID", eventId);
                 startActivityForResult(i, 113);
             }
         });

@@ -76,8 +76,11 @@ public class InviteFriendsToEventActivity extends AppCompatActivity {
         }
 
 
-        try{
+        // The request runs on a worker thread; the list is shown on the UI thread.
+        new Thread(() -> {
             friends = getFriendList(userId);
+            runOnUiThread(() -> {
+        try{
             // The adapter is set only when at least one friend is returned.
             if (friends != null && friends.size() > 0){
                friendsAdapter = new FriendsInvitationAdapter(getBaseContext(), friends);
@@ -88,6 +91,8 @@ public class InviteFriendsToEventActivity extends AppCompatActivity {
         }catch (Exception ex){
             ex.printStackTrace();
         }
+            });
+        }).start();
 
     }
 

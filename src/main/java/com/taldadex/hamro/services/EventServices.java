@@ -80,9 +80,9 @@ public class EventServices {
                     form.param("REPEATABLE", repeatable);
                     form.param("START_TIME", startTime);
                     form.param("END_TIME", endTime);
-                    form.param("TIMES", "0");
+                    form.param("TIMES", String.valueOf(times));
                     form.param("FREQUENCY", "0");
-                    form.param("LIMIT_ATTENDEE", "0");
+                    form.param("LIMIT_ATTENDEE", String.valueOf(limitAttendee));
                     form.param("PRIVATE", privateEvent);
                     form.param("TOKEN", context.getToken());
                     Client client = ClientBuilder.newClient(new ClientConfig());

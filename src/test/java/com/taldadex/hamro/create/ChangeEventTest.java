@@ -1,0 +1,83 @@
+package com.taldadex.hamro.create;
+
+import static com.taldadex.hamro.create.EventForm.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.taldadex.hamro.DashboardActivity;
+import com.taldadex.hamro.EditEventFragment;
+import com.taldadex.hamro.R;
+import com.taldadex.hamro.TestSupport;
+import com.taldadex.hamro.ViewEventsDetailsFragment;
+import com.taldadex.hamro.data.model.Event;
+import com.taldadex.hamro.services.UserServices;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 16-18: the organiser edits an event, changes its photo and cancels it from its details. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeEventTest {
+    private String me, eventId;
+    private DashboardActivity a;
+
+    @Before
+    public void openDetails() throws Exception {
+        me = EventForm.user("Omid", "Sadeghi")[0];
+        eventId = EventForm.event("Evening walk in the park");
+        a = EventForm.dashboard();
+        EventForm.ca().openFragment(a, ViewEventsDetailsFragment.newInstance(eventId), "EVENT");
+        EventForm.await(a, ViewEventsDetailsFragment.class);
+    }
+
+    private Event saved() {
+        return new UserServices().getEventDetails(eventId, me, EventForm.ca());
+    }
+
+    @Test
+    public void editsEventAndShowsTheChange() throws Exception {
+        EventForm.menu(EventForm.current(a).getView(), R.id.toolbarViewEvent, R.id.action_event_edit);
+        View form = EventForm.await(a, EditEventFragment.class);
+        assertEquals("Evening walk in the park", field(form, R.id.txtEventName).getEditText().getText().toString());
+        field(form, R.id.txtEventName).getEditText().setText("Morning walk in the park");
+        EventForm.pickTime(a, form, 7, 15);
+        ((android.widget.EditText) form.findViewById(R.id.txtRepeatEventTimes)).setText("3");
+        EventForm.menu(form, R.id.toolbarEditEvent, R.id.action_create);
+
+        View details = EventForm.await(a, ViewEventsDetailsFragment.class);
+        assertEquals("Morning walk in the park", EventForm.text(details, R.id.txtEventNameView));
+        assertEquals("07:15", saved().getEventStartTime().substring(0, 5));
+        assertEquals(Integer.valueOf(3), saved().getTimes());
+    }
+
+    @Test
+    public void changesEventPhotoOnce() throws Exception {
+        EventForm.current(a).getView().findViewById(R.id.btnChangeEventPhoto).performClick();
+        View form = EventForm.await(a, EditEventFragment.class);
+        String photo = EventForm.pickPhoto(a, form);
+        assertEquals("IMG-first.jpg", saved().getEventAvatar());
+        EventForm.menu(form, R.id.toolbarEditEvent, R.id.action_create);
+
+        EventForm.await(a, ViewEventsDetailsFragment.class);
+        assertNotNull(photo);
+        assertEquals(photo, saved().getEventAvatar());
+    }
+
+    @Test
+    public void cancelsEvent() throws Exception {
+        EventForm.menu(EventForm.current(a).getView(), R.id.toolbarViewEvent, R.id.action_event_cancel);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(1500);
+        assertTrue(EventForm.snackbars(a).contains(a.getString(R.string.cancel_event_sent)));
+        assertNotNull(saved().getEventCanceled());
+    }
+}

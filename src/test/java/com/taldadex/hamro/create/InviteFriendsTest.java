@@ -1,0 +1,64 @@
+package com.taldadex.hamro.create;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taldadex.hamro.DashboardActivity;
+import com.taldadex.hamro.InviteFriendsToEventActivity;
+import com.taldadex.hamro.R;
+import com.taldadex.hamro.TestSupport;
+import com.taldadex.hamro.ViewEventsDetailsFragment;
+import com.taldadex.hamro.data.model.Chat;
+import com.taldadex.hamro.data.model.ChatStatus;
+import com.taldadex.hamro.services.ChatServices;
+import com.taldadex.hamro.services.UserServices;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Job 20: the organiser invites two friends from the event's details, and each gets the invitation. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteFriendsTest {
+
+    @Test
+    public void invitesTwoFriendsWhoThenAppearAsInvited() throws Exception {
+        String[] ali = EventForm.user("Ali", "Jafari"), nima = EventForm.user("Nima", "Hosseini"), me = EventForm.user("Leila", "Azizi");
+        for (String[] friend : new String[][]{ali, nima}) {
+            EventForm.as(me);
+            Long friendship = new UserServices().createFriendship(me[0], friend[0], EventForm.ca());
+            EventForm.as(friend);
+            new UserServices().updateFriendshipRequest(friendship.toString(), 1, EventForm.ca());
+        }
+        EventForm.as(me);
+        String eventId = EventForm.event("Board games evening");
+        DashboardActivity a = EventForm.dashboard();
+        EventForm.ca().openFragment(a, ViewEventsDetailsFragment.newInstance(eventId), "EVENT");
+        EventForm.await(a, ViewEventsDetailsFragment.class).findViewById(R.id.btnInviteToEvent).performClick();
+
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        InviteFriendsToEventActivity invite = Robolectric.buildActivity(InviteFriendsToEventActivity.class, intent).setup().get();
+        TestSupport.idle(1500);
+        RecyclerView list = invite.findViewById(R.id.lsvInviteFriendsToEvent);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        invite.findViewById(R.id.btnSendEventInvitations).performClick();
+        assertTrue(invite.isFinishing());
+
+        for (String[] friend : new String[][]{ali, nima}) {
+            List<Chat> chats = new ChatServices().loadRoomChats(me[0], friend[0], EventForm.ca());
+            Chat last = chats.get(chats.size() - 1);
+            assertEquals(ChatStatus.INVITATION.getValue(), last.getStatus());
+            assertTrue(last.getMessage().startsWith("*" + eventId + "*"));
+        }
+    }
+}
