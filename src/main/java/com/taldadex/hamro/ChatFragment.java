@@ -27,6 +27,7 @@ import com.taldadex.hamro.data.model.ChatStatus;
 import com.taldadex.hamro.data.model.ChatsDao;
 import com.taldadex.hamro.data.model.MessageType;
 import com.taldadex.hamro.data.model.Room;
+import com.taldadex.hamro.data.model.RoomUser;
 import com.taldadex.hamro.data.model.User;
 import com.taldadex.hamro.data.model.UserDao;
 import com.taldadex.hamro.services.ChatServices;
@@ -84,6 +85,7 @@ public class ChatFragment extends BaseFragment {
      * status instead of READ.
      */
     Boolean newRoom = false;
+    Thread roomThread;
 
 
     RequestListener<Object> requestListener = new RequestListener<Object>() {
@@ -218,7 +220,7 @@ public class ChatFragment extends BaseFragment {
         // With no room id, look up the room shared by both users and load its chats. If there is
         // none, create the room locally and on the server.
         if (roomId == null || roomId.equals("")) {
-            new Thread(new Runnable() {
+            roomThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -247,10 +249,13 @@ public class ChatFragment extends BaseFragment {
                             // link it to the server id below.
                             Long roomId_2 = chatDao.insertRoom(room);
                             // The server's room id replaces roomId; the local row, found by its
-                            // local key, is then updated to carry that id.
+                            // local key, is then updated to carry that id, and both users become
+                            // its members.
                             roomId = es.createRoom(Hamro.getDbConnection(), ca.getUserId_2(), user2, DateUtils.getNow().toString(), "0", ca);
                             room.setRoomId(Long.valueOf(roomId));
-                            chatDao.updateRoom(Long.valueOf(roomId), Integer.valueOf(roomId_2.intValue()));
+                            room.setRoomPk(roomId_2.intValue());
+                            chatDao.updateRoom(room);
+                            chatDao.insertRoomUser(new RoomUser(room.getRoomId(), room.getUser1()), new RoomUser(room.getRoomId(), room.getUser2()));
                             // The partner's profile is stored locally so the inbox can show them.
                             User u = us.loadUserInfo(user2, ca);
                             u.setLastChange(DateUtils.getNow());
@@ -261,7 +266,8 @@ public class ChatFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 }
-            }).start();
+            });
+            roomThread.start();
         } else {
             new Thread(new Runnable() {
                 @Override
@@ -295,27 +301,6 @@ public class ChatFragment extends BaseFragment {
                             txtChat.getEditText().setText(null);
                         }
                     });
-                    // This path registers the room on the server first, then inserts the local row
-                    // and links it to the server id.
-                    if (roomId == null || roomId.equals("")) {
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    roomId = es.createRoom(Hamro.getDbConnection(), ca.getUserId_2(), user2, DateUtils.getNow().toString(), "0", ca);
-                                    Room room = new Room(null, Long.valueOf(ca.getUserId_2()), Long.valueOf(user2), DateUtils.getNow(), DateUtils.getNow(), 0);
-                                    chatDao.insertRoom(room);
-                                    chatDao.updateRoom(Long.valueOf(roomId), Integer.valueOf(room.getRoomPk()));
-                                    User u = us.loadUserInfo(user2, ca);
-                                    u.setLastChange(DateUtils.getNow());
-                                    userDao.insertUser(u);
-                                    newRoom = true;
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        }).start();
-                    }
                     if (!ca.hasInternetAccess()) {
                         ca.checkInternetConnection(getActivity());
                     }
@@ -323,10 +308,30 @@ public class ChatFragment extends BaseFragment {
                         @Override
                         public void run() {
                             try {
+                                // The room lookup started on opening ends first. With no room yet,
+                                // the room is registered on the server, then the local row is
+                                // inserted with the server id and both users as its members.
+                                if (roomThread != null) {
+                                    roomThread.join();
+                                }
+                                if (roomId == null || roomId.equals("")) {
+                                    try {
+                                        roomId = es.createRoom(Hamro.getDbConnection(), ca.getUserId_2(), user2, DateUtils.getNow().toString(), "0", ca);
+                                        Room room = new Room(Long.valueOf(roomId), Long.valueOf(ca.getUserId_2()), Long.valueOf(user2), DateUtils.getNow(), DateUtils.getNow(), 0);
+                                        chatDao.insertRoom(room);
+                                        chatDao.insertRoomUser(new RoomUser(room.getRoomId(), room.getUser1()), new RoomUser(room.getRoomId(), room.getUser2()));
+                                        newRoom = true;
+                                        User u = us.loadUserInfo(user2, ca);
+                                        u.setLastChange(DateUtils.getNow());
+                                        userDao.insertUser(u);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                                 Chat chat;
                                 // Own messages are stored as READ, or NEW_ROOM when this fragment
-                                // created the room. Long.valueOf throws while roomId is still
-                                // null, and the exception is caught below.
+                                // created the room. Long.valueOf throws when the room could not be
+                                // created, and the exception is caught below.
                                 chat = new Chat(Long.valueOf(roomId), null, Long.valueOf(userId), msg, DateUtils.getNow(), DateUtils.getTimeStampFromDate(DateUtils.getNow()), (newRoom) ? ChatStatus.NEW_ROOM.getValue() : ChatStatus.READ.getValue());
                                 // The chat is stored and shown before sending, so it stays on
                                 // screen even if sending fails.

@@ -9,11 +9,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldadex.hamro.CommonActivity;
 import com.taldadex.hamro.R;
+import com.taldadex.hamro.ViewEventsDetailsFragment;
 import com.taldadex.hamro.data.model.Chat;
 import com.taldadex.hamro.data.model.ChatStatus;
 
@@ -119,7 +121,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
 
                 // Invitation messages start with an event id between asterisks. For example,
-                // "*42*Join us" gives eventId "42" and displays "Join us". A message without a
+                // "*42*Join us" opens event "42" and displays "Join us". A message without a
                 // closing asterisk throws here and is caught below, leaving the row partly bound.
                 if (chat.getStatus() == ChatStatus.INVITATION.getValue()) {
                     //*EventId* This message
@@ -129,6 +131,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                     String chatMessage = chat.getMessage().replaceFirst("\\*([0-9]+)\\*", "");
 
                     holder.message.setText(chatMessage);
+                    // Tapping an invitation opens its event.
+                    holder.message.setOnClickListener(v -> new CommonActivity(context).openFragment((FragmentActivity) context, ViewEventsDetailsFragment.newInstance(eventId), "EVENT_DETAILS"));
 
                 } else {
                     holder.message.setText(chat.getMessage());

@@ -134,9 +134,9 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.ViewHolder> {
                 @Override
                 public void run() {
 
-                    // Runs on a worker thread and counts this room's chats with the ACCEPTED
-                    // status value.
-                    final Long unreadMsgCount = chatDao.loadUnreadChats(ChatStatus.ACCEPTED.getValue(), room.getRoomId());
+                    // Runs on a worker thread. While the room's latest chat is still ACCEPTED
+                    // (delivered, not opened), it counts the partner's chats of the room.
+                    final Long unreadMsgCount = ChatStatus.ACCEPTED.getValue().equals(room.getStatus()) ? chatDao.loadUnreadChats(room.getRoomId().intValue(), user) : 0L;
                     // The UI is updated through the active activity; if none is set, the row keeps
                     // whatever style it had before.
                     if (Hamro.activeActivity != null) Hamro.activeActivity.runOnUiThread(() -> {

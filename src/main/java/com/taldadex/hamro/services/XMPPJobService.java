@@ -95,7 +95,7 @@ public class XMPPJobService extends JobIntentService {
             config = XMPPTCPConnectionConfiguration.builder()
                     .setUsernameAndPassword(userId, "<XMPP_PASSWORD>")
                     .setXmppDomain("chat-server.example")
-                    .setHost("203.0.113.10")
+                    .setHost(TaldadexConstants.CHAT_SERVER)
                     .setPort(5222)
                     .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                     .setSendPresence(true).build();

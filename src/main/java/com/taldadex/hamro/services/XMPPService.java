@@ -149,7 +149,7 @@ public class XMPPService extends Service {
             config = XMPPTCPConnectionConfiguration.builder()
                     .setUsernameAndPassword(userId, "<XMPP_PASSWORD>")
                     .setXmppDomain("chat-server.example")
-                    .setHost("203.0.113.10")
+                    .setHost(TaldadexConstants.CHAT_SERVER)
                     .setPort(5223)
                     .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                     .setSendPresence(true).build();

@@ -1,0 +1,286 @@
+package com.taldadex.hamro.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
+import com.taldadex.hamro.ChatFragment;
+import com.taldadex.hamro.CommonActivity;
+import com.taldadex.hamro.DashboardActivity;
+import com.taldadex.hamro.Hamro;
+import com.taldadex.hamro.InboxFragment;
+import com.taldadex.hamro.R;
+import com.taldadex.hamro.ReportViolationActivity;
+import com.taldadex.hamro.TestSupport;
+import com.taldadex.hamro.UserProfileFragment;
+import com.taldadex.hamro.ViewEventsDetailsFragment;
+import com.taldadex.hamro.data.model.AppDatabase;
+import com.taldadex.hamro.data.model.UserRoom;
+import com.taldadex.hamro.services.EventServices;
+import com.taldadex.hamro.utils.DateUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
+
+/** Jobs 50-54: two phones, A and B, chatting through the backend and the chat server (stubs/up.sh). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    /** A phone: its signed-in user's prefs and its own local database. */
+    static final class Phone {
+        final Map<String, String> prefs = new HashMap<>();
+        AppDatabase db;
+
+        String id() {
+            return prefs.get("ID");
+        }
+    }
+
+    static final String PLACE = "{\"name\":\"Tomb of Hafez\",\"address_compact\":\"Shiraz, Golestan Blvd\",\"postal_address\":\"Shiraz, Golestan Blvd\",\"city\":\"Shiraz\","
+            + "\"geom\":{\"type\":\"Point\",\"coordinates\":[52.558,29.6254]}}";
+
+    Phone a, b;
+
+    @Before
+    public void twoPhones() throws Exception {
+        b = phone("Bahar", "Karimi");
+        a = phone("Amir", "Rahimi");
+        a.db = Hamro.getDbConnection();
+        b.db = androidx.room.Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase.class).build();
+    }
+
+    private static Phone phone(String first, String last) throws Exception {
+        TestSupport.signIn(first, last, "Tehran");
+        CommonActivity ca = new CommonActivity(RuntimeEnvironment.getApplication());
+        ca.saveUserData("CHAT_PASSWORD", "CHAT_PASSWORD_PLACEHOLDER");
+        ca.saveUserData("RegDate", DateUtils.getNow().toString());
+        ca.saveUserData("guide_step", "20");
+        Phone p = new Phone();
+        for (Map.Entry<String, ?> e : login().getAll().entrySet()) p.prefs.put(e.getKey(), String.valueOf(e.getValue()));
+        return p;
+    }
+
+    private static SharedPreferences login() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The chat connection as MyJobService keeps it (connect, send, again when it closes), without the
+     * worker's back-off after a login that came before the stand-in had registered the account.
+     */
+    static Thread online;
+
+    /** Picks a phone up: its user and database become the app's; the chat connection of the other one closes. */
+    private static void use(Phone p) throws Exception {
+        SharedPreferences.Editor ed = login().edit().clear();
+        for (Map.Entry<String, String> e : p.prefs.entrySet()) ed.putString(e.getKey(), e.getValue());
+        ed.commit();
+        Field db = Hamro.class.getDeclaredField("db");
+        db.setAccessible(true);
+        db.set(Hamro.getInstance(), p.db);
+        synchronized (Hamro.class) {
+            if (Hamro.connection != null) Hamro.connection.disconnect();
+        }
+        if (online == null) {
+            online = new Thread(() -> {
+                while (true) {
+                    try {
+                        Hamro.connect();
+                        Hamro.send(Hamro.connection);
+                    } catch (Exception e) {
+                        LockSupport.parkNanos(500_000_000L);
+                    }
+                }
+            });
+            online.setDaemon(true);
+            online.start();
+        }
+    }
+
+    private static <T> T query(Callable<T> c) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(c).get();
+    }
+
+    /** Waits until the phone, whose open app keeps the chat connection (MyJobService), has stored n chats of a room. */
+    private static List<UserRoom> awaitChats(Phone p, int n) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            List<UserRoom> rooms = query(() -> p.db.chatsDao().getAllUserRooms());
+            if (rooms.size() > 0 && query(() -> p.db.chatsDao().loadAllChatsByRoom(rooms.get(0).getRoomId(), 50)).size() >= n) return rooms;
+            TestSupport.idle(200);
+        }
+        throw new AssertionError("no chats arrived");
+    }
+
+    private static Fragment current(DashboardActivity d) {
+        return d.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    private static void type(DashboardActivity d, String text) throws Exception {
+        TextInputLayout box = d.findViewById(R.id.laySendMessage);
+        box.getEditText().setText(text);
+        box.findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
+        TestSupport.idle(1500);
+    }
+
+    private static String message(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txtChatMsg)).getText().toString();
+    }
+
+    /** A opens B's profile, taps Message and sends two messages. */
+    private ActivityController<DashboardActivity> aWritesToB() throws Exception {
+        use(a);
+        ActivityController<DashboardActivity> c = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity d = c.get();
+        new CommonActivity(d).openFragment(d, UserProfileFragment.newInstance(b.id()), "PROFILE");
+        TestSupport.idle(1500);
+        d.findViewById(R.id.btnSendMessage).performClick();
+        TestSupport.idle(1000);
+        type(d, "Salam Bahar");
+        type(d, "See you at the cafe?");
+        return c;
+    }
+
+    /** B's inbox (Friends tab). */
+    private DashboardActivity inbox(ActivityController<DashboardActivity> c) throws Exception {
+        DashboardActivity d = c.get();
+        new CommonActivity(d).openFragment(d, InboxFragment.newInstance(b.id()), "INBOX");
+        TestSupport.idle(1500);
+        return d;
+    }
+
+    @Test
+    public void job51_sendsTwoMessagesInANewRoom() throws Exception {
+        DashboardActivity d = aWritesToB().get();
+        RecyclerView list = d.findViewById(R.id.lsvPersonalInbox);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("See you at the cafe?", message(list, 1));
+        String roomId = ((ChatFragment) current(d)).roomId;
+        assertEquals(roomId, String.valueOf(query(() -> a.db.chatsDao().loadRoomByUsers(Long.valueOf(a.id()), Long.valueOf(b.id())))));
+        assertEquals(roomId, String.valueOf(query(() -> a.db.chatsDao().getAllUserRooms()).get(0).getRoomId()));
+    }
+
+    @Test
+    public void job51_emptyMessageAsksForWords() throws Exception {
+        use(a);
+        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        new CommonActivity(d).openFragment(d, ChatFragment.newInstance(a.id(), null, b.id(), null), "CHAT");
+        TestSupport.idle(1500);
+        type(d, "");
+        assertTrue(snackbars(d.getWindow().getDecorView()).contains(d.getString(R.string.write_some_words)));
+        assertEquals(0, query(() -> a.db.chatsDao().getAllUserRooms()).size());
+    }
+
+    @Test
+    public void job50_52_inboxShowsTheUnreadRoomAndTheAnswerReachesA() throws Exception {
+        ActivityController<DashboardActivity> ca = aWritesToB().pause().stop();
+
+        use(b);
+        ActivityController<DashboardActivity> cb = Robolectric.buildActivity(DashboardActivity.class).setup();
+        awaitChats(b, 2);
+        DashboardActivity d = inbox(cb);
+        RecyclerView rooms = d.findViewById(R.id.lsvChatInbox);
+        View row = rooms.findViewHolderForAdapterPosition(0).itemView;
+        TextView last = row.findViewById(R.id.txtRoomMessage);
+        assertEquals("See you at the cafe?", last.getText().toString());
+        assertEquals("Amir", ((TextView) row.findViewById(R.id.txtRoomName)).getText().toString());
+        assertEquals(16f, last.getTextSize() / d.getResources().getDisplayMetrics().scaledDensity, 0.1f);
+
+        row.performClick();
+        TestSupport.idle(1500);
+        RecyclerView list = d.findViewById(R.id.lsvPersonalInbox);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Salam Bahar", message(list, 0));
+        assertEquals("See you at the cafe?", message(list, 1));
+        type(d, "Yes, at six");
+
+        inbox(cb);
+        TextView read = ((RecyclerView) d.findViewById(R.id.lsvChatInbox)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtRoomMessage);
+        assertEquals("Yes, at six", read.getText().toString());
+        assertEquals(12f, read.getTextSize() / d.getResources().getDisplayMetrics().scaledDensity, 0.1f);
+        cb.pause().stop();
+
+        use(a);
+        ca.restart().resume();
+        awaitChats(a, 3);
+        TestSupport.idle(1000);
+        RecyclerView aList = ca.get().findViewById(R.id.lsvPersonalInbox);
+        assertEquals(3, aList.getAdapter().getItemCount());
+        assertEquals("Yes, at six", message(aList, 2));
+    }
+
+    @Test
+    public void job53_reportsAChat() throws Exception {
+        DashboardActivity d = aWritesToB().get();
+        ((Toolbar) d.findViewById(R.id.toolbarChat)).getMenu().performIdentifierAction(R.id.action_report, 0);
+        Intent intent = shadowOf(d).getNextStartedActivity();
+        assertEquals("CHAT", intent.getStringExtra("OBJECT_NAME"));
+        assertEquals(((ChatFragment) current(d)).roomId, intent.getStringExtra("OBJECT_ID"));
+
+        ReportViolationActivity report = Robolectric.buildActivity(ReportViolationActivity.class, intent).setup().get();
+        report.findViewById(R.id.rbInappropriateContent).performClick();
+        report.findViewById(R.id.btnSendReportViolation).performClick();
+        TestSupport.idle(800);
+        assertEquals(report.getString(R.string.action_report_submitted),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void job54_eventInvitationShowsInTheEventsTabAndOpensTheEvent() throws Exception {
+        use(a);
+        String tomorrow = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date(System.currentTimeMillis() + 86400000L));
+        CommonActivity ca = new CommonActivity(RuntimeEnvironment.getApplication());
+        String eventId = new EventServices().CreateEvent(a.id(), "Poetry night", PLACE, "Hafez and tea", tomorrow, tomorrow, "19:00", null,
+                "false", 0, null, 0, "false", ca);
+        new EventServices().inviteToEvent(a.id(), b.id(), eventId, ca);
+
+        use(b);
+        ActivityController<DashboardActivity> cb = Robolectric.buildActivity(DashboardActivity.class).setup();
+        awaitChats(b, 1);
+        DashboardActivity d = inbox(cb);
+        ((TabLayout) d.findViewById(R.id.tabsInbox)).getTabAt(1).select();
+        TestSupport.idle(1500);
+        RecyclerView list = d.findViewById(R.id.lsvEventsInbox);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Poetry night", message(list, 0));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtChatMsg).performClick();
+        TestSupport.idle(1500);
+        assertTrue(current(d) instanceof ViewEventsDetailsFragment);
+    }
+
+    private static String snackbars(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v.getId() == com.google.android.material.R.id.snackbar_text) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(snackbars(((android.view.ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+}
