@@ -335,7 +335,7 @@ public class ChatFragment extends BaseFragment {
                                 chat = new Chat(Long.valueOf(roomId), null, Long.valueOf(userId), msg, DateUtils.getNow(), DateUtils.getTimeStampFromDate(DateUtils.getNow()), (newRoom) ? ChatStatus.NEW_ROOM.getValue() : ChatStatus.READ.getValue());
                                 // The chat is stored and shown before sending, so it stays on
                                 // screen even if sending fails.
-                                chatDao.insertChat(chat);
+                                chat.setChatPK((int) chatDao.insertChat(chat));
                                 if (chats != null) {
                                     chats.add(chat);
                                 }

@@ -45,6 +45,7 @@ public final class TestSupport {
         ca.saveUserData("Mobile", phone);
         us.RegisterNewUser(phone, ca, null);
         ca.saveUserData("RegDate", DateUtils.getNow().toString());
+        ca.saveUserData("CHAT_PASSWORD", "CHAT_PASSWORD_PLACEHOLDER"); // as SplashActivity saves it
         String code = smsCode(phone);
         String id = us.verifyCode(phone, code);
         ca.saveUserData("ID", id);

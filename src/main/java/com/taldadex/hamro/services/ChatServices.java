@@ -78,8 +78,9 @@ public class ChatServices {
             // The header must be present before it is parsed, or Long.valueOf would fail on null.
             if (response != null && response.getHeaderString("CHAT_ID") != null) {
                 // A CHAT_ID that is not a plain number throws NumberFormatException here. The
-                // local row then stays unchanged and null is returned.
-                chatDao.updateChat(Long.valueOf(callResult[0].getHeaderString("CHAT_ID")), c.getChatPK());
+                // local row then stays unchanged and null is returned. Otherwise the local row
+                // (by its key) takes the server's chat id.
+                chatDao.updateChatId(Long.valueOf(callResult[0].getHeaderString("CHAT_ID")), c.getChatPK());
                 return callResult[0].getHeaderString("CHAT_ID");
             }
         } catch (Exception e) {

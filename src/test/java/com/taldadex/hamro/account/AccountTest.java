@@ -168,7 +168,6 @@ public class AccountTest {
     @Test
     public void guideWalksThroughTheDashboard() throws Exception {
         TestSupport.signIn("Sara", "Rahimi", "Tehran");
-        ca.saveUserData("RegDate", DateUtils.getNow().toString());
         DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         TestSupport.idle(500);
         assertTrue(texts(guide(d)).contains(d.getString(R.string.title_home)));

@@ -29,7 +29,6 @@ import com.taldadex.hamro.ViewEventsDetailsFragment;
 import com.taldadex.hamro.data.model.AppDatabase;
 import com.taldadex.hamro.data.model.UserRoom;
 import com.taldadex.hamro.services.EventServices;
-import com.taldadex.hamro.utils.DateUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,10 +79,7 @@ public class ChatTest {
 
     private static Phone phone(String first, String last) throws Exception {
         TestSupport.signIn(first, last, "Tehran");
-        CommonActivity ca = new CommonActivity(RuntimeEnvironment.getApplication());
-        ca.saveUserData("CHAT_PASSWORD", "CHAT_PASSWORD_PLACEHOLDER");
-        ca.saveUserData("RegDate", DateUtils.getNow().toString());
-        ca.saveUserData("guide_step", "20");
+        new CommonActivity(RuntimeEnvironment.getApplication()).saveUserData("guide_step", "20");
         Phone p = new Phone();
         for (Map.Entry<String, ?> e : login().getAll().entrySet()) p.prefs.put(e.getKey(), String.valueOf(e.getValue()));
         return p;
@@ -95,7 +91,7 @@ public class ChatTest {
 
     /**
      * The chat connection as MyJobService keeps it (connect, send, again when it closes), without the
-     * worker's back-off after a login that came before the stand-in had registered the account.
+     * worker's 30-second back-off when the test hands the app from one user to the other.
      */
     static Thread online;
 

@@ -29,7 +29,6 @@ import com.taldadex.hamro.MapDialog;
 import com.taldadex.hamro.R;
 import com.taldadex.hamro.TestSupport;
 import com.taldadex.hamro.services.EventServices;
-import com.taldadex.hamro.utils.DateUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,7 +61,6 @@ final class EventForm {
     static String[] user(String first, String last) throws Exception {
         String id = TestSupport.signIn(first, last, "Tehran");
         ca().saveUserData("guide_step", "20");
-        ca().saveUserData("RegDate", DateUtils.getNow().toString());
         return new String[]{id, ca().getUserData("TOKEN", null)};
     }
 

@@ -27,18 +27,16 @@ final class Xmpp {
         this.config = config;
     }
 
-    /** Registers the user's chat account (prosodyctl writes it even while prosody runs). */
+    /** Registers the user's chat account before sign-up answers (prosodyctl writes it even while prosody runs). */
     void register(long userId) {
-        queue.submit(() -> {
-            try {
-                Process p = new ProcessBuilder("prosodyctl", "--config", config, "register", String.valueOf(userId), DOMAIN, PASSWORD)
-                        .redirectErrorStream(true).start();
-                String out = new String(p.getInputStream().readAllBytes()).trim();
-                Backend.log("xmpp register " + userId + " exit=" + p.waitFor() + (out.isEmpty() ? "" : " " + out));
-            } catch (Exception e) {
-                Backend.log("xmpp register " + userId + " failed: " + e);
-            }
-        });
+        try {
+            Process p = new ProcessBuilder("prosodyctl", "--config", config, "register", String.valueOf(userId), DOMAIN, PASSWORD)
+                    .redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes()).trim();
+            Backend.log("xmpp register " + userId + " exit=" + p.waitFor() + (out.isEmpty() ? "" : " " + out));
+        } catch (Exception e) {
+            Backend.log("xmpp register " + userId + " failed: " + e);
+        }
     }
 
     /** Sends the chat stanza the app reads: subject "chat", body, workgroup metadata USER_ID/ROOM_ID/MESSAGE_DATE/MESSAGE_TIME. */

@@ -104,6 +104,9 @@ public interface ChatsDao {
             Chat.COLUMN_CHATID + " =:chatId")
     void updateChat(Long chatId, Integer status);
 
+    @Query("UPDATE " + Chat.TABLE_NAME + " SET " + Chat.COLUMN_CHATID + " = :chatId WHERE chatPK = :chatPK")
+    void updateChatId(Long chatId, Integer chatPK);
+
     @Query("UPDATE " + Room.TABLE_NAME + " SET " + Room.COLUMN_SCANNED + " = :status" + " WHERE " +
             Room.COLUMN_ID + " =:roomId")
     void updateRoom(Long roomId, Integer status);

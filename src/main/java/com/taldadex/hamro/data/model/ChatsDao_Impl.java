@@ -39,6 +39,8 @@ public final class ChatsDao_Impl implements ChatsDao {
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateChat;
 
+  private final SharedSQLiteStatement __preparedStmtOfUpdateChatId;
+
   private final SharedSQLiteStatement __preparedStmtOfUpdateRoom;
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateChatStatus;
@@ -158,6 +160,13 @@ public final class ChatsDao_Impl implements ChatsDao {
       @Override
       public String createQuery() {
         final String _query = "UPDATE Chat SET status = ? WHERE chatId =?";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfUpdateChatId = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "UPDATE Chat SET chatId = ? WHERE chatPK = ?";
         return _query;
       }
     };
@@ -364,6 +373,32 @@ public final class ChatsDao_Impl implements ChatsDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfUpdateRoom.release(_stmt);
+    }
+  }
+
+  @Override
+  public void updateChatId(final Long chatId, final Integer chatPK) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateChatId.acquire();
+    int _argIndex = 1;
+    if (chatId == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindLong(_argIndex, chatId);
+    }
+    _argIndex = 2;
+    if (chatPK == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindLong(_argIndex, chatPK);
+    }
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdateChatId.release(_stmt);
     }
   }
 
