@@ -40,7 +40,9 @@ public class Start {
             activity = Robolectric.buildActivity(screen, intent).setup().get();
             System.out.println("Screen: " + screen.getSimpleName());
             TestSupport.idle(1500);
-            intent = shadowOf(activity).getNextStartedActivity();
+            do { // past what is not a screen of the app, such as a permission request
+                intent = shadowOf(activity).getNextStartedActivity();
+            } while (intent != null && intent.getComponent() == null);
         }
         View root = activity.getWindow().getDecorView().getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
