@@ -194,9 +194,14 @@ public class Hamro extends Application implements ListeningToActivityCallbacks, 
                         ChatFragment chatFragment = (ChatFragment) fragment;
                         chatFragment.getChats(chatFragment.roomId);
                         chatFragment.setupAdapter();
-                    } else if (fragment instanceof ChatInboxFragment) {
-                        ChatInboxFragment inbox = (ChatInboxFragment) fragment;
-                        inbox.mActivity.runOnUiThread(() -> inbox.loadAllRooms(inbox.userId));
+                    } else if (fragment instanceof InboxFragment) {
+                        // TaldadexLifeCycleObserver records the inbox; its chats tab is refreshed.
+                        for (Fragment tab : fragment.getChildFragmentManager().getFragments()) {
+                            if (tab instanceof ChatInboxFragment) {
+                                ChatInboxFragment inbox = (ChatInboxFragment) tab;
+                                inbox.mActivity.runOnUiThread(() -> inbox.loadAllRooms(inbox.userId));
+                            }
+                        }
                     } else {
                         notifyMessage(roomId.toString(), sender.toString(), message.getBody());
                     }
