@@ -82,10 +82,6 @@ public class RichPathView extends ImageView {
         return null;
     }
 
-    public List<RichPath> findAllRichPaths() {
-        return paths;
-    }
-
     /** For tests: the point of this view, in its own coordinates, where the centre of the path is drawn. */
     public PointF getTapPoint(RichPath path) {
         float[] c = path.center();

@@ -195,11 +195,6 @@ public class PersianDatePickerDialog {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** For tests: presses the negative button. */
-    public void dismiss() {
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-    }
-
     private void setDisplayed(int year, int month, int day) {
         yearPicker.setValue(year);
         monthPicker.setValue(month);

@@ -1,4 +1,4 @@
-// Stand-in for the map.ir SDK's Mapir (not served): the singleton holding the map.ir API key.
+// Stand-in for the map.ir SDK's Mapir (not served): the SDK's singleton; the app sends the API key itself.
 package ir.map.sdk_map;
 
 import android.content.Context;
@@ -6,19 +6,8 @@ import android.content.Context;
 public final class Mapir {
     private static Mapir instance;
 
-    private String apiKey;
-
-    private Mapir(String apiKey) {
-        this.apiKey = apiKey;
-    }
-
     public static synchronized Mapir getInstance(Context context, String apiKey) {
-        if (instance == null) instance = new Mapir(apiKey);
-        else instance.apiKey = apiKey;
+        if (instance == null) instance = new Mapir();
         return instance;
-    }
-
-    public String getApiKey() {
-        return apiKey;
     }
 }

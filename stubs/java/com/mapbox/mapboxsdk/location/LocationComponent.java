@@ -8,19 +8,13 @@ import android.location.LocationManager;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.location.modes.CameraMode;
-import com.mapbox.mapboxsdk.location.modes.RenderMode;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class LocationComponent {
     private final MapboxMap mapboxMap;
-    private final List<OnLocationClickListener> onLocationClickListeners = new ArrayList<>();
     private LocationComponentActivationOptions activationOptions;
     private boolean enabled;
     private int cameraMode = CameraMode.NONE;
-    private int renderMode = RenderMode.NORMAL;
 
     public LocationComponent(MapboxMap mapboxMap) {
         this.mapboxMap = mapboxMap;
@@ -35,7 +29,7 @@ public final class LocationComponent {
     }
 
     private void checkActivationState() {
-        if (activationOptions == null) throw new LocationComponentNotInitializedException();
+        if (activationOptions == null) throw new IllegalStateException("The LocationComponent has to be activated before any other methods are invoked.");
     }
 
     public void setLocationComponentEnabled(boolean enabled) {
@@ -56,23 +50,12 @@ public final class LocationComponent {
         followLocation();
     }
 
-    public int getCameraMode() {
-        checkActivationState();
-        return cameraMode;
-    }
-
+    /** No location mark is drawn here, so the mode changes nothing and the mark is never clicked. */
     public void setRenderMode(int renderMode) {
         checkActivationState();
-        this.renderMode = renderMode;
-    }
-
-    public int getRenderMode() {
-        checkActivationState();
-        return renderMode;
     }
 
     public void addOnLocationClickListener(OnLocationClickListener listener) {
-        onLocationClickListeners.add(listener);
     }
 
     /** The freshest last known location of the LocationManager's providers, or null. */

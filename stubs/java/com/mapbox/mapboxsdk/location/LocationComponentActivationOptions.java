@@ -7,13 +7,9 @@ import com.mapbox.mapboxsdk.maps.Style;
 
 public class LocationComponentActivationOptions {
     private final Context context;
-    private final Style style;
-    private final LocationComponentOptions locationComponentOptions;
 
     private LocationComponentActivationOptions(Builder builder) {
         context = builder.context;
-        style = builder.style;
-        locationComponentOptions = builder.locationComponentOptions;
     }
 
     public static Builder builder(Context context, Style style) {
@@ -24,26 +20,17 @@ public class LocationComponentActivationOptions {
         return context;
     }
 
-    public Style style() {
-        return style;
-    }
-
-    public LocationComponentOptions locationComponentOptions() {
-        return locationComponentOptions;
-    }
-
     public static class Builder {
         private final Context context;
         private final Style style;
-        private LocationComponentOptions locationComponentOptions;
 
         private Builder(Context context, Style style) {
             this.context = context;
             this.style = style;
         }
 
+        /** No location mark is drawn here, so its looks are not kept. */
         public Builder locationComponentOptions(LocationComponentOptions locationComponentOptions) {
-            this.locationComponentOptions = locationComponentOptions;
             return this;
         }
 

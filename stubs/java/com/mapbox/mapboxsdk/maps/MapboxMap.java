@@ -27,7 +27,7 @@ public final class MapboxMap {
     /** The style is loaded on the next turn of the main looper; the previous style stops working at once. */
     public void setStyle(Style.Builder builder, Style.OnStyleLoaded callback) {
         if (style != null) style.fullyLoaded = false;
-        Style loading = new Style(builder.getUri());
+        Style loading = new Style();
         style = loading;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (style != loading) return;

@@ -12,19 +12,10 @@ import java.util.List;
 import java.util.Map;
 
 public class Style {
-    private final String uri;
     private final Map<String, Source> sources = new LinkedHashMap<>();
     private final Map<String, Layer> layers = new LinkedHashMap<>();
     private final Map<String, Bitmap> images = new LinkedHashMap<>();
     boolean fullyLoaded;
-
-    Style(String uri) {
-        this.uri = uri;
-    }
-
-    public String getUri() {
-        return uri;
-    }
 
     public boolean isFullyLoaded() {
         return fullyLoaded;
@@ -86,16 +77,10 @@ public class Style {
         images.remove(name);
     }
 
+    /** No tiles are drawn here, so the style URI is not loaded. */
     public static class Builder {
-        private String uri;
-
         public Builder fromUri(String uri) {
-            this.uri = uri;
             return this;
-        }
-
-        public String getUri() {
-            return uri;
         }
     }
 

@@ -23,7 +23,6 @@ public class GuideView extends FrameLayout {
     private static final int MARGIN = 24;
 
     private final View target;
-    private final Gravity gravity;
     private final DismissType dismissType;
     private final GuideListener listener;
     private final LinearLayout message;
@@ -33,7 +32,6 @@ public class GuideView extends FrameLayout {
         target = b.targetView;
         // Like the real view, a missing target fails here.
         target.getLocationOnScreen(new int[2]);
-        gravity = b.gravity;
         dismissType = b.dismissType;
         listener = b.guideListener;
         setBackgroundColor(0xB3000000);
@@ -66,8 +64,7 @@ public class GuideView extends FrameLayout {
         getLocationOnScreen(self);
         target.getLocationOnScreen(at);
         int tx = at[0] - self[0], ty = at[1] - self[1];
-        int x = gravity == Gravity.center ? (getWidth() - message.getWidth()) / 2
-                : tx + target.getWidth() / 2 - message.getWidth() / 2;
+        int x = tx + target.getWidth() / 2 - message.getWidth() / 2;
         message.setX(Math.max(0, Math.min(x, getWidth() - message.getWidth())));
         message.setY(ty + target.getHeight() / 2 < getHeight() / 2 ? ty + target.getHeight() + MARGIN
                 : ty - message.getHeight() - MARGIN);
@@ -79,27 +76,7 @@ public class GuideView extends FrameLayout {
         float x = event.getX(), y = event.getY();
         boolean inMessage = x >= message.getX() && x <= message.getX() + message.getWidth()
                 && y >= message.getY() && y <= message.getY() + message.getHeight();
-        switch (dismissType) {
-            case outside:
-                if (!inMessage) dismiss();
-                break;
-            case anywhere:
-                dismiss();
-                break;
-            case targetView:
-                int[] self = new int[2], at = new int[2];
-                getLocationOnScreen(self);
-                target.getLocationOnScreen(at);
-                float tx = x + self[0] - at[0], ty = y + self[1] - at[1];
-                if (tx >= 0 && tx <= target.getWidth() && ty >= 0 && ty <= target.getHeight()) {
-                    target.performClick();
-                    dismiss();
-                }
-                break;
-            case selfView:
-                if (inMessage) dismiss();
-                break;
-        }
+        if (dismissType == DismissType.anywhere || !inMessage) dismiss();
         return true;
     }
 
@@ -121,8 +98,7 @@ public class GuideView extends FrameLayout {
         private View targetView;
         private String title;
         private Spannable contentSpan;
-        private Gravity gravity = Gravity.auto;
-        private DismissType dismissType = DismissType.targetView;
+        private DismissType dismissType;
         private int contentTextSize, titleTextSize;
         private GuideListener guideListener;
 
@@ -140,8 +116,8 @@ public class GuideView extends FrameLayout {
             return this;
         }
 
+        /** Only auto placement exists here (see onLayout). */
         public Builder setGravity(Gravity gravity) {
-            this.gravity = gravity;
             return this;
         }
 

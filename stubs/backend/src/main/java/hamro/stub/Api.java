@@ -25,10 +25,10 @@ import java.util.function.Predicate;
 final class Api {
     static final class User {
         long id, lastChange;
-        String phone, pending, firstName, lastName, location, email, about, occupation, education, interests, places, experience, shareables, fcmKey;
+        String phone, pending, firstName, lastName, location, about, occupation, education, interests, places, experience, fcmKey;
         String avatar = "null";
         Long avatarId, birthDate;
-        Integer gender = 2, language, secLanguage, pet, kids, smoke, car, transportation;
+        Integer gender = 2, language, secLanguage;
         final Set<String> codes = new LinkedHashSet<>();
     }
 
@@ -93,7 +93,7 @@ final class Api {
     private final Map<Long, Room> rooms = new TreeMap<>();
     private final Map<Long, Chat> chats = new TreeMap<>();
     private final List<Map<String, String>> reports = new ArrayList<>(), feedbacks = new ArrayList<>();
-    private long nextId = 1, actionId = 1;
+    private long nextId = 1;
     private final SecureRandom random = new SecureRandom();
     private final Path dir;
     private final Xmpp xmpp;
@@ -138,8 +138,7 @@ final class Api {
             return Res.of(401);
         }
         if (r.path.startsWith("fcm/status/")) {
-            User u = users.get(Text.num(r.path.substring(11)));
-            return u == null || u != me ? Res.of(403) : Res.text(String.valueOf(u.fcmKey != null), "text/plain");
+            return users.get(Text.num(r.path.substring(11))) != me ? Res.of(403) : Res.text(String.valueOf(me.fcmKey != null), "text/plain");
         }
         switch (r.path) {
             case "fcm/sync": {
@@ -197,7 +196,7 @@ final class Api {
                 return e == null ? Res.of(404) : Res.json(event(e, r.l("USER_ID")));
             }
             case "EventService/LIST":
-                return Res.json(eventList(e -> visible(e, me.id)));
+                return Res.json(eventList(e -> visible(e, me.id), me.id));
             case "EventService/FILTER":
                 return filter(r, me);
             case "EventService/CANCEL": {
@@ -225,7 +224,7 @@ final class Api {
                     User u = users.get(Text.num(s));
                     if (u != null && u != me) last = invite(e, me, u);
                 }
-                return last == 0 ? Res.of(400) : Res.header("ATTEND_ID", last).with("ID", last);
+                return last == 0 ? Res.of(400) : Res.header("ATTEND_ID", last);
             }
             case "EventService/ATTENDEES": {
                 List<Object> out = new ArrayList<>();
@@ -297,7 +296,7 @@ final class Api {
             // ---- ratings, reports, version
             case "RateService/RATE": {
                 User u = users.get(r.l("USER_ID"));
-                Double rate = parseDouble(r.p("RATE"));
+                Double rate = Text.dbl(r.p("RATE"));
                 if (u == null || u == me || !r.l("RATE_BY").equals(me.id) || rate == null || rate < 0 || rate > 5) return Res.of(400);
                 Rating rt = ratings.values().stream().filter(x -> x.userId == u.id && x.rateBy == me.id).findFirst().orElse(null);
                 if (rt == null) {
@@ -318,11 +317,7 @@ final class Api {
                 double sum = 0;
                 int n = 0;
                 for (Rating rt : ratings.values()) if (rt.userId == u) { sum += rt.rate; n++; }
-                Map<String, Object> o = new LinkedHashMap<>();
-                o.put("rateAverage", n == 0 ? 0.0 : sum / n);
-                o.put("rateCount", n);
-                o.put("userId", u);
-                return Res.json(o);
+                return Res.json(Map.of("rateAverage", n == 0 ? 0.0 : sum / n, "rateCount", n, "userId", u));
             }
             case "RateService/RATES": {
                 List<Object> out = new ArrayList<>();
@@ -339,16 +334,9 @@ final class Api {
                 Backend.log("report #" + reports.size() + " " + rep);
                 return Res.header("RES", "pass");
             }
-            case "CommonService/version": {
-                Map<String, Object> v = new LinkedHashMap<>();
-                v.put("versionId", 1L);
-                v.put("versionCode", 47);
-                v.put("versionName", "1.4.34");
-                v.put("versionStatus", 1);
-                v.put("versionDate", 1704067200000L);
-                v.put("versionNote", "");
-                return Res.json(v);
-            }
+            case "CommonService/version": // the release this tree builds (AndroidManifest.xml)
+                return Res.json(Map.of("versionId", 1L, "versionCode", 47, "versionName", "1.4.34", "versionStatus", 1,
+                        "versionDate", 1704067200000L, "versionNote", ""));
             // ---- chat
             case "ChatService/ROOM": {
                 User other = users.get(r.l("USER2"));
@@ -393,7 +381,7 @@ final class Api {
             case "ChatService/CHATS/LAST": {
                 Long roomId = r.l("ROOM_ID"), user = r.l("USER_ID"), since = Text.date(r.p("MSG_TIME"));
                 long from = since == null ? 0 : since, who = user == null ? me.id : user;
-                return Res.json(chatList(c -> c.time > from && (roomId != null && roomId > 0 ? c.roomId == roomId : true)
+                return Res.json(chatList(c -> c.time > from && (roomId == null || roomId <= 0 || c.roomId == roomId)
                         && inRoom(rooms.get(c.roomId), who) && inRoom(rooms.get(c.roomId), me.id)));
             }
             case "ChatService/ROOMS": {
@@ -403,14 +391,6 @@ final class Api {
             }
         }
         return Res.of(404);
-    }
-
-    private static Double parseDouble(String s) {
-        try {
-            return Double.valueOf(Text.norm(s));
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     // ---- sign-up
@@ -451,23 +431,16 @@ final class Api {
         if (p.containsKey("FIRST_NAME")) me.firstName = p.get("FIRST_NAME");
         if (p.containsKey("LAST_NAME")) me.lastName = p.get("LAST_NAME");
         if (p.containsKey("LOCATION")) me.location = p.get("LOCATION");
-        if (p.containsKey("EMAIL")) me.email = p.get("EMAIL");
         if (p.containsKey("ABOUT")) me.about = p.get("ABOUT");
         if (p.containsKey("OCCUPATION")) me.occupation = p.get("OCCUPATION");
         if (p.containsKey("EDUCATION")) me.education = p.get("EDUCATION");
         if (p.containsKey("INTERESTS")) me.interests = p.get("INTERESTS");
         if (p.containsKey("PLACES")) me.places = p.get("PLACES");
         if (p.containsKey("EXPERIENCE")) me.experience = p.get("EXPERIENCE");
-        if (p.containsKey("SHAREABLES")) me.shareables = p.get("SHAREABLES");
         if (p.containsKey("BIRTH_DATE")) me.birthDate = Text.date(p.get("BIRTH_DATE"));
         if (p.containsKey("GENDER")) me.gender = integer(p.get("GENDER"));
         if (p.containsKey("LANGUAGE")) me.language = integer(p.get("LANGUAGE"));
         if (p.containsKey("SEC_LANGUAGE")) me.secLanguage = integer(p.get("SEC_LANGUAGE"));
-        if (p.containsKey("PET")) me.pet = integer(p.get("PET"));
-        if (p.containsKey("KIDS")) me.kids = integer(p.get("KIDS"));
-        if (p.containsKey("SMOKE")) me.smoke = integer(p.get("SMOKE"));
-        if (p.containsKey("CAR")) me.car = integer(p.get("CAR"));
-        if (p.containsKey("TRANSPORTATION")) me.transportation = integer(p.get("TRANSPORTATION"));
         if (me.gender == null) me.gender = 2;
         me.lastChange = now();
         return Res.header("RES", "pass");
@@ -488,7 +461,7 @@ final class Api {
         if (r.method.equals("PUT")) {
             Friendship f = friendships.get(r.l("FRIENDSHIP_ID"));
             Long st = r.l("REQUEST_STATUS");
-            if (f == null || st == null || f.responder != me.id && !(st == 4 && f.requester == me.id)) return Res.header("RES", "fail");
+            if (f == null || st == null || f.responder != me.id) return Res.header("RES", "fail");
             f.status = st.intValue();
             return Res.header("RES", "pass");
         }
@@ -538,8 +511,9 @@ final class Api {
         if (en != null) e.end = en;
         if (e.start == null) e.start = Text.date(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
         if (e.end == null || e.end < e.start) e.end = e.start;
-        if (r.p("START_TIME") != null) e.startTime = Text.norm(r.p("START_TIME"));
-        if (r.p("END_TIME") != null) e.endTime = Text.norm(r.p("END_TIME"));
+        // A time sent blank is unset, like one not sent at creation ("null").
+        if (r.p("START_TIME") != null) e.startTime = r.p("START_TIME").isBlank() ? "null" : Text.norm(r.p("START_TIME"));
+        if (r.p("END_TIME") != null) e.endTime = r.p("END_TIME").isBlank() ? "null" : Text.norm(r.p("END_TIME"));
         if (r.p("REPEATABLE") != null) e.repeatable = String.valueOf(Text.isTrue(r.p("REPEATABLE")));
         if (r.p("PRIVATE") != null) e.isPrivate = String.valueOf(Text.isTrue(r.p("PRIVATE")));
         Integer t = integer(r.p("TIMES")), f = integer(r.p("FREQUENCY")), l = integer(r.p("LIMIT_ATTENDEE"));
@@ -567,7 +541,7 @@ final class Api {
 
     private boolean visible(Event e, long viewer) {
         if (!"true".equals(e.isPrivate) || e.userId == viewer) return true;
-        for (Attend a : attends.values()) if (a.eventId == e.id && a.userId == viewer && a.status != 4) return true;
+        for (Attend a : attends.values()) if (a.eventId == e.id && a.userId == viewer) return true;
         return false;
     }
 
@@ -581,7 +555,7 @@ final class Api {
     /** "true" means the caller; a number names a user; anything else is no criterion. */
     private static Long who(String v, long me) {
         if (v == null) return null;
-        if (Text.isTrue(v) && !Text.norm(v).equals("1")) return me;
+        if ("true".equalsIgnoreCase(Text.norm(v))) return me;
         return Text.num(v);
     }
 
@@ -600,10 +574,6 @@ final class Api {
                     && (startDate == null || e.end >= startDate)
                     && (startTime == null || startTime.isEmpty() || "null".equals(e.startTime) || e.startTime.compareTo(startTime) >= 0);
         }, me.id));
-    }
-
-    private List<Object> eventList(Predicate<Event> p) {
-        return eventList(p, null);
     }
 
     private List<Object> eventList(Predicate<Event> p, Long viewer) {
@@ -636,12 +606,9 @@ final class Api {
         }
         Comment c = comments.get(target);
         if (c == null || act == null || act != 1 && act != 2) return Res.header("ID", 0);
-        if (act == 2) {
-            c.likes.remove(me.id);
-            return Res.header("ID", actionId++);
-        }
-        if (!c.likes.add(me.id)) return Res.header("ID", -1);
-        return Res.header("ID", actionId++);
+        if (act == 2) c.likes.remove(me.id);
+        else if (!c.likes.add(me.id)) return Res.header("ID", -1);
+        return Res.header("ID", id());
     }
 
     private void store(String kind, long owner, String name, byte[] body) throws Exception {

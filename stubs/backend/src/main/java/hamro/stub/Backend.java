@@ -1,4 +1,4 @@
-// Stand-in for every HTTPS host the app names (REST backend, image hosts, FCM token API, map.ir), on 127.0.0.1:443.
+// Stand-in for every HTTPS host the app names (REST backend, image hosts, FCM token API, map.ir search), on 127.0.0.1:443.
 package hamro.stub;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -30,7 +30,6 @@ public final class Backend {
     static final class Req {
         String method, host, path, token;
         Map<String, String> params = new HashMap<>();
-        Map<String, String> headers = new HashMap<>();
         byte[] body;
 
         String p(String k) {
@@ -56,12 +55,9 @@ public final class Backend {
         }
 
         static Res header(String k, Object v) {
-            return of(200).with(k, v);
-        }
-
-        Res with(String k, Object v) {
-            headers.put(k, String.valueOf(v));
-            return this;
+            Res r = of(200);
+            r.headers.put(k, String.valueOf(v));
+            return r;
         }
 
         static Res json(Object o) {
@@ -132,12 +128,11 @@ public final class Backend {
         r.method = ex.getRequestMethod();
         r.host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         r.path = ex.getRequestURI().getPath();
-        ex.getRequestHeaders().forEach((k, v) -> r.headers.put(k.toUpperCase(), v.get(0)));
         parse(ex.getRequestURI().getRawQuery(), r.params);
         r.body = ex.getRequestBody().readAllBytes();
         String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (ct.startsWith("application/x-www-form-urlencoded")) parse(new String(r.body, StandardCharsets.UTF_8), r.params);
-        r.token = r.params.containsKey("TOKEN") ? r.params.get("TOKEN") : r.params.getOrDefault("token", r.headers.get("TOKEN"));
+        r.token = r.params.containsKey("TOKEN") ? r.params.get("TOKEN") : r.params.get("token");
         return r;
     }
 
@@ -176,20 +171,10 @@ public final class Backend {
             return Res.of(404);
         }
         if (p.equals("/reverse")) {
-            Double lat = dbl(r.p("lat")), lon = dbl(r.p("lon"));
+            Double lat = Text.dbl(r.p("lat")), lon = Text.dbl(r.p("lon"));
             return lat == null || lon == null ? Res.of(400) : Res.json(map.reverse(lat, lon));
         }
         if (p.equals("/search/v2/autocomplete")) return Res.json(map.search(r.p("text")));
-        if (p.startsWith("/vector/styles/"))
-            return Res.text("{\"version\":8,\"name\":\"main\",\"sources\":{},\"layers\":[]}", "application/json; charset=UTF-8");
         return Res.of(404);
-    }
-
-    private static Double dbl(String s) {
-        try {
-            return Double.valueOf(Text.norm(s));
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

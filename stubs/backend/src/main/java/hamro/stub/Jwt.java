@@ -2,7 +2,6 @@
 package hamro.stub;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -12,16 +11,14 @@ import java.util.Base64;
 import java.util.Collection;
 
 final class Jwt {
-    private static final ObjectMapper M = new ObjectMapper();
-
     /** The payload of a well-formed token, read without verifying; null if it is not a JWT. */
     static JsonNode payload(String token) {
         try {
             String[] p = token.split("\\.");
             if (p.length != 3) return null;
-            JsonNode h = M.readTree(Base64.getUrlDecoder().decode(p[0]));
+            JsonNode h = Backend.JSON.readTree(Base64.getUrlDecoder().decode(p[0]));
             if (!"HS256".equals(h.path("alg").asText())) return null;
-            return M.readTree(Base64.getUrlDecoder().decode(p[1]));
+            return Backend.JSON.readTree(Base64.getUrlDecoder().decode(p[1]));
         } catch (Exception e) {
             return null;
         }

@@ -35,6 +35,14 @@ final class Text {
         }
     }
 
+    static Double dbl(String s) {
+        try {
+            return Double.valueOf(norm(s));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private static final String[] DATES = {"dd/MM/yyyy", "yyyy-MM-dd", "yyyy/MM/dd", "EEE MMM dd HH:mm:ss zzz yyyy"};
 
     /** Epoch millis of any date form the app sends, or null. */
