@@ -33,7 +33,6 @@ public class AddMemorialToEventActivity extends AppCompatActivity {
     ImageView imgMemorialPhoto;
     TextInputLayout txtMemorialCaption;
     CircularProgressIndicator progressIndicator;
-    Toolbar toolbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,14 +47,9 @@ public class AddMemorialToEventActivity extends AppCompatActivity {
         txtMemorialCaption = findViewById(R.id.txtMemorialCaption);
         progressIndicator = findViewById(R.id.progressAddMemorial);
 
-        toolbar = findViewById(R.id.toolbarAddMemorial);
+        Toolbar toolbar = findViewById(R.id.toolbarAddMemorial);
         toolbar.setNavigationIcon(R.drawable.ic_back_dark);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        toolbar.setNavigationOnClickListener(v -> finish());
     }
 
     public void chooseMemorialPhoto(View view) {

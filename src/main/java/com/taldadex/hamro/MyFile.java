@@ -23,17 +23,6 @@ public class MyFile implements Serializable {
     public MyFile() {
     }
 
-    public MyFile(Long id, String name, String caption, String type, Integer status, Long createdBy, Date createdOn, Integer size) {
-        this.id = id;
-        this.name = name;
-        this.caption = caption;
-        this.type = type;
-        this.status = status;
-        this.createdBy = createdBy;
-        this.createdOn = createdOn;
-        this.size = size;
-    }
-
     public Long getId() {
         return id;
     }

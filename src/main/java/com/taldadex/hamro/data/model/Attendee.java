@@ -23,18 +23,6 @@ public class Attendee implements Serializable, Comparable<Attendee> {
     public Attendee() {
     }
 
-    public Attendee(Long attendee_id, Long event_id, Long user_id, String user_name, String avatar, String location, Integer gender, Integer status, Date attend_date) {
-        this.attendee_id = attendee_id;
-        this.event_id = event_id;
-        this.user_id = user_id;
-        this.user_name = user_name;
-        this.avatar = avatar;
-        this.location = location;
-        this.gender = gender;
-        this.status = status;
-        this.attend_date = attend_date;
-    }
-
     public Long getAttendee_id() {
         return attendee_id;
     }

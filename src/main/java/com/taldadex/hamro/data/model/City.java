@@ -17,13 +17,6 @@ public class City implements Serializable {
     public City() {
     }
 
-    public City(Long city_id, String city_name, Long province_id, Integer status) {
-        this.city_id = city_id;
-        this.city_name = city_name;
-        this.province_id = province_id;
-        this.status = status;
-    }
-
     public Long getCity_id() {
         return city_id;
     }

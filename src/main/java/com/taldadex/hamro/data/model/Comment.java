@@ -28,21 +28,6 @@ public class Comment implements Serializable, Comparable<Comment> {
     public Comment() {
     }
 
-    public Comment(Long event_comment_id, Long event_id, Long user_id, Long reply_to_comment, String user_name, String user_avatar, String user_comment, String location, Integer likes, Integer gender, Timestamp comment_date, Time comment_time) {
-        this.event_comment_id = event_comment_id;
-        this.event_id = event_id;
-        this.user_id = user_id;
-        this.reply_to_comment = reply_to_comment;
-        this.user_name = user_name;
-        this.user_avatar = user_avatar;
-        this.user_comment = user_comment;
-        this.location = location;
-        this.likes = likes;
-        this.gender = gender;
-        this.comment_date = comment_date;
-        this.comment_time = comment_time;
-    }
-
     public Long getEvent_comment_id() {
         return event_comment_id;
     }

@@ -17,15 +17,6 @@ public class Friend extends Friendship {
     public Friend() {
     }
 
-    public Friend(Long friendship_id, Long requester_id, Long responder_id, Integer request_status, java.sql.Timestamp request_date, String first_name, String last_name, String avatar, String location, Integer gender) {
-        super(friendship_id, requester_id, responder_id, request_status, request_date);
-        this.first_name = first_name;
-        this.last_name = last_name;
-        this.avatar = avatar;
-        this.location = location;
-        this.gender = gender;
-    }
-
     public String getFirst_name() {
         return first_name;
     }

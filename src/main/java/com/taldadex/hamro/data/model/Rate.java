@@ -24,19 +24,6 @@ public class Rate implements Serializable, Comparable<Rate> {
     public Rate() {
     }
 
-    public Rate(Long ratingId, Long rateBy, Long userId, Double rate, String comment, String userName, String avatar, String location, Integer gender, Date rateDate) {
-        this.ratingId = ratingId;
-        this.rateBy = rateBy;
-        this.userId = userId;
-        this.rate = rate;
-        this.comment = comment;
-        this.userName = userName;
-        this.avatar = avatar;
-        this.location = location;
-        this.gender = gender;
-        this.rateDate = rateDate;
-    }
-
     public Long getRatingId() {
         return ratingId;
     }

@@ -31,25 +31,6 @@ public class UserInfo implements Serializable {
     public UserInfo() {
     }
 
-    public UserInfo(Long user_id, String first_name, String last_name, String avatar, String location, Integer gender, Date birth_date, String about, String occupation, String education, Integer language, Integer sec_language, String interests, String places, String experience, Integer friend) {
-        this.user_id = user_id;
-        this.first_name = first_name;
-        this.last_name = last_name;
-        this.avatar = avatar;
-        this.location = location;
-        this.gender = gender;
-        this.birth_date = birth_date;
-        this.about = about;
-        this.occupation = occupation;
-        this.education = education;
-        this.language = language;
-        this.sec_language = sec_language;
-        this.interests = interests;
-        this.places = places;
-        this.experience = experience;
-        this.friend = friend;
-    }
-
     public Long getUser_id() {
         return user_id;
     }

@@ -27,21 +27,6 @@ public class UserRoom implements Serializable {
     public UserRoom() {
     }
 
-    public UserRoom(Long roomId, Long user1, Long user2, Long eventId, Date createDate, String message, Long senderId, Integer status, String userName, String avatar, String gender, Date messageDate) {
-        this.roomId = roomId;
-        this.user1 = user1;
-        this.user2 = user2;
-        this.eventId = eventId;
-        this.createDate = createDate;
-        this.message = message;
-        this.senderId = senderId;
-        this.status = status;
-        this.userName = userName;
-        this.avatar = avatar;
-        this.gender = gender;
-        this.messageDate = messageDate;
-    }
-
     public Long getRoomId() {
         return roomId;
     }

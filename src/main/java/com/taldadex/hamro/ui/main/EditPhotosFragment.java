@@ -8,16 +8,13 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 
 import com.taldadex.hamro.R;
 
 /**
- * The screen EditPhotosActivity shows, backed by its MainViewModel.
+ * The screen EditPhotosActivity shows.
  */
 public class EditPhotosFragment extends Fragment {
-
-    private MainViewModel mViewModel;
 
     public static EditPhotosFragment newInstance() {
         return new EditPhotosFragment();
@@ -27,11 +24,5 @@ public class EditPhotosFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.edit_photos_fragment, container, false);
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        mViewModel = new ViewModelProvider(this).get(MainViewModel.class);
     }
 }
