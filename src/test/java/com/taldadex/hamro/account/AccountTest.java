@@ -205,7 +205,7 @@ public class AccountTest {
 
         d.findViewById(R.id.imgCreateEvent).performClick();
         TestSupport.idle(500);
-        assertTrue(d.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof CreateEventFragment);
+        assertTrue(TestSupport.current(d) instanceof CreateEventFragment);
         // The saved profile comes back in the form.
         e = Robolectric.buildActivity(EditProfileAboutFullActivity.class, i).setup().get();
         TestSupport.idle(800);

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -40,11 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -56,16 +49,13 @@ public class ChatTest {
 
     /** A phone: its signed-in user's prefs and its own local database. */
     static final class Phone {
-        final Map<String, String> prefs = new HashMap<>();
+        Map<String, String> prefs;
         AppDatabase db;
 
         String id() {
             return prefs.get("ID");
         }
     }
-
-    static final String PLACE = "{\"name\":\"Tomb of Hafez\",\"address_compact\":\"Shiraz, Golestan Blvd\",\"postal_address\":\"Shiraz, Golestan Blvd\",\"city\":\"Shiraz\","
-            + "\"geom\":{\"type\":\"Point\",\"coordinates\":[52.558,29.6254]}}";
 
     Phone a, b;
 
@@ -78,15 +68,9 @@ public class ChatTest {
     }
 
     private static Phone phone(String first, String last) throws Exception {
-        TestSupport.signIn(first, last, "Tehran");
-        new CommonActivity(RuntimeEnvironment.getApplication()).saveUserData("guide_step", "20");
         Phone p = new Phone();
-        for (Map.Entry<String, ?> e : login().getAll().entrySet()) p.prefs.put(e.getKey(), String.valueOf(e.getValue()));
+        p.prefs = TestSupport.user(first, last, "Tehran");
         return p;
-    }
-
-    private static SharedPreferences login() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE);
     }
 
     /**
@@ -97,9 +81,7 @@ public class ChatTest {
 
     /** Picks a phone up: its user and database become the app's; the chat connection of the other one closes. */
     private static void use(Phone p) throws Exception {
-        SharedPreferences.Editor ed = login().edit().clear();
-        for (Map.Entry<String, String> e : p.prefs.entrySet()) ed.putString(e.getKey(), e.getValue());
-        ed.commit();
+        TestSupport.use(p.prefs);
         Field db = Hamro.class.getDeclaredField("db");
         db.setAccessible(true);
         db.set(Hamro.getInstance(), p.db);
@@ -134,10 +116,6 @@ public class ChatTest {
             TestSupport.idle(200);
         }
         throw new AssertionError("no chats arrived");
-    }
-
-    private static Fragment current(DashboardActivity d) {
-        return d.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 
     private static void type(DashboardActivity d, String text) throws Exception {
@@ -179,7 +157,7 @@ public class ChatTest {
         RecyclerView list = d.findViewById(R.id.lsvPersonalInbox);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("See you at the cafe?", message(list, 1));
-        String roomId = ((ChatFragment) current(d)).roomId;
+        String roomId = ((ChatFragment) TestSupport.current(d)).roomId;
         assertEquals(roomId, String.valueOf(query(() -> a.db.chatsDao().loadRoomByUsers(Long.valueOf(a.id()), Long.valueOf(b.id())))));
         assertEquals(roomId, String.valueOf(query(() -> a.db.chatsDao().getAllUserRooms()).get(0).getRoomId()));
     }
@@ -191,7 +169,7 @@ public class ChatTest {
         new CommonActivity(d).openFragment(d, ChatFragment.newInstance(a.id(), null, b.id(), null), "CHAT");
         TestSupport.idle(1500);
         type(d, "");
-        assertTrue(snackbars(d.getWindow().getDecorView()).contains(d.getString(R.string.write_some_words)));
+        assertTrue(TestSupport.shows(d.getWindow().getDecorView(), d.getString(R.string.write_some_words)));
         assertEquals(0, query(() -> a.db.chatsDao().getAllUserRooms()).size());
     }
 
@@ -239,7 +217,7 @@ public class ChatTest {
         ((Toolbar) d.findViewById(R.id.toolbarChat)).getMenu().performIdentifierAction(R.id.action_report, 0);
         Intent intent = shadowOf(d).getNextStartedActivity();
         assertEquals("CHAT", intent.getStringExtra("OBJECT_NAME"));
-        assertEquals(((ChatFragment) current(d)).roomId, intent.getStringExtra("OBJECT_ID"));
+        assertEquals(((ChatFragment) TestSupport.current(d)).roomId, intent.getStringExtra("OBJECT_ID"));
 
         ReportViolationActivity report = Robolectric.buildActivity(ReportViolationActivity.class, intent).setup().get();
         report.findViewById(R.id.rbInappropriateContent).performClick();
@@ -252,11 +230,8 @@ public class ChatTest {
     @Test
     public void job54_eventInvitationShowsInTheEventsTabAndOpensTheEvent() throws Exception {
         use(a);
-        String tomorrow = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date(System.currentTimeMillis() + 86400000L));
-        CommonActivity ca = new CommonActivity(RuntimeEnvironment.getApplication());
-        String eventId = new EventServices().CreateEvent(a.id(), "Poetry night", PLACE, "Hafez and tea", tomorrow, tomorrow, "19:00", null,
-                "false", 0, null, 0, "false", ca);
-        new EventServices().inviteToEvent(a.id(), b.id(), eventId, ca);
+        String eventId = TestSupport.event("Poetry night", TestSupport.PLACE, 1, 1);
+        new EventServices().inviteToEvent(a.id(), b.id(), eventId, new CommonActivity(RuntimeEnvironment.getApplication()));
 
         use(b);
         ActivityController<DashboardActivity> cb = Robolectric.buildActivity(DashboardActivity.class).setup();
@@ -269,14 +244,6 @@ public class ChatTest {
         assertEquals("Poetry night", message(list, 0));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtChatMsg).performClick();
         TestSupport.idle(1500);
-        assertTrue(current(d) instanceof ViewEventsDetailsFragment);
-    }
-
-    private static String snackbars(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v.getId() == com.google.android.material.R.id.snackbar_text) sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(snackbars(((android.view.ViewGroup) v).getChildAt(i)));
-        return sb.toString();
+        assertTrue(TestSupport.current(d) instanceof ViewEventsDetailsFragment);
     }
 }

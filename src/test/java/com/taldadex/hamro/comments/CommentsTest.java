@@ -27,21 +27,26 @@ public class CommentsTest {
 
     private DashboardActivity open(String eventId) throws Exception {
         DashboardActivity d = Screens.dashboard("EventCommentsFragment", eventId);
-        Screens.until(() -> Screens.list(d, R.id.lsvEventComments).getAdapter() != null
+        TestSupport.until(() -> Screens.list(d, R.id.lsvEventComments).getAdapter() != null
                 || d.findViewById(R.id.txtEventCommentEmpty).getVisibility() == View.VISIBLE);
         return d;
     }
 
+    /** Ava's event of tomorrow. */
+    private static String avasEvent() throws Exception {
+        TestSupport.signIn("Ava", "Stone", "Tehran");
+        return TestSupport.event("Picnic in the park", TestSupport.PLACE, 1, 1);
+    }
+
     @Test
     public void twoUsersReadEachOthersCommentsInOrder() throws Exception {
-        String ava = TestSupport.signIn("Ava", "Stone", "Tehran");
-        String eventId = Screens.createEvent(ava, 1);
+        String eventId = avasEvent();
         DashboardActivity d = open(eventId);
         assertEquals(View.VISIBLE, d.findViewById(R.id.txtEventCommentEmpty).getVisibility());
         Screens.writeComment(d, "See you \"all\" there");
         assertEquals(List.of("See you all there"), Screens.comments(d, 1));
 
-        Screens.signIn("Ben", "Lake", "Shiraz");
+        TestSupport.signIn("Ben", "Lake", "Shiraz");
         d = open(eventId);
         assertEquals(List.of("See you all there"), Screens.comments(d, 1));
         Screens.writeComment(d, "Count me in");
@@ -53,33 +58,31 @@ public class CommentsTest {
 
     @Test
     public void emptyCommentShowsItsMessage() throws Exception {
-        String ava = TestSupport.signIn("Ava", "Stone", "Tehran");
-        DashboardActivity d = open(Screens.createEvent(ava, 1));
+        DashboardActivity d = open(avasEvent());
         Screens.writeComment(d, "");
-        assertTrue(Screens.snackbars(d).contains(d.getString(R.string.write_some_words)));
+        assertTrue(TestSupport.shows(d.getWindow().getDecorView(), d.getString(R.string.write_some_words)));
         assertEquals(View.VISIBLE, d.findViewById(R.id.txtEventCommentEmpty).getVisibility());
     }
 
     @Test
     public void likingACommentCountsOnce() throws Exception {
-        String ava = TestSupport.signIn("Ava", "Stone", "Tehran");
-        String eventId = Screens.createEvent(ava, 1);
+        String eventId = avasEvent();
         Screens.writeComment(open(eventId), "Who brings tea?");
 
-        Screens.signIn("Ben", "Lake", "Shiraz");
+        TestSupport.signIn("Ben", "Lake", "Shiraz");
         DashboardActivity d = open(eventId);
         Screens.comments(d, 1);
         View row = Screens.list(d, R.id.lsvEventComments).getChildAt(0);
         TextView likes = row.findViewById(R.id.txtCommentLikes);
         assertEquals("0", likes.getText().toString());
         row.findViewById(R.id.txtLikeAComment).performClick();
-        Screens.idle(50);
+        TestSupport.idle(50);
         assertEquals("1", likes.getText().toString());
-        assertTrue(Screens.snackbars(d).contains(d.getString(R.string.you_liked_the_comment)));
+        assertTrue(TestSupport.shows(d.getWindow().getDecorView(), d.getString(R.string.you_liked_the_comment)));
         row.findViewById(R.id.txtLikeAComment).performClick();
-        Screens.idle(50);
+        TestSupport.idle(50);
         assertEquals("1", likes.getText().toString());
-        assertTrue(Screens.snackbars(d).contains(d.getString(R.string.you_have_liked_this_comment)));
+        assertTrue(TestSupport.shows(d.getWindow().getDecorView(), d.getString(R.string.you_have_liked_this_comment)));
 
         d = open(eventId);
         Screens.comments(d, 1);
@@ -88,8 +91,7 @@ public class CommentsTest {
 
     @Test
     public void reportingACommentOpensTheReportScreen() throws Exception {
-        String ava = TestSupport.signIn("Ava", "Stone", "Tehran");
-        String eventId = Screens.createEvent(ava, 1);
+        String eventId = avasEvent();
         Screens.writeComment(open(eventId), "Spam spam spam");
 
         DashboardActivity d = open(eventId);
@@ -98,7 +100,7 @@ public class CommentsTest {
         String commentId = ((TextView) row.findViewById(R.id.txtCommentIdComments)).getText().toString();
         row.findViewById(R.id.imgReportComment).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.idle(20);
+        TestSupport.idle(20);
         Intent report = Screens.started(d, ReportViolationActivity.class.getName());
         assertEquals(commentId, report.getStringExtra("OBJECT_ID"));
         assertEquals("Comment", report.getStringExtra("OBJECT_NAME"));

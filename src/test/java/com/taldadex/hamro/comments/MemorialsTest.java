@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,39 +35,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Jobs 28-35: memorials of a finished event. Ava organised it yesterday; Ben joined. */
 @RunWith(RobolectricTestRunner.class)
 public class MemorialsTest {
 
-    String ava, ben, benToken, eventId;
+    String ava, ben, eventId;
+    Map<String, String> benPrefs;
 
     @Before
     public void finishedEvent() throws Exception {
         ava = TestSupport.signIn("Ava", "Stone", "Tehran");
-        eventId = Screens.createEvent(ava, -1);
-        ben = TestSupport.signIn("Ben", "Lake", "Shiraz");
-        benToken = new CommonActivity(RuntimeEnvironment.getApplication()).getUserData("TOKEN", "");
+        eventId = TestSupport.event("Picnic in the park", TestSupport.PLACE, -1, -1);
+        benPrefs = TestSupport.user("Ben", "Lake", "Shiraz");
+        ben = benPrefs.get("ID");
         new EventServices().joinEvent(ben, ava, eventId, "1", RuntimeEnvironment.getApplication());
-    }
-
-    private static Uri photo() throws Exception {
-        File f = File.createTempFile("memorial", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return Uri.fromFile(f);
     }
 
     /** A memorial of the signed-in user, sent as AddMemorialToEventActivity sends it. */
     private String postMemorial(String user, String caption) throws Exception {
         CommonActivity ca = new CommonActivity(RuntimeEnvironment.getApplication());
         return new GalleryServices().sendMemorial(eventId, user, "Shiraz", caption, new java.util.Date().toString(),
-                "IMG-E" + eventId + ".jpg", "1", photo(), RuntimeEnvironment.getApplication(), ca);
+                "IMG-E" + eventId + ".jpg", "1", TestSupport.photo(), RuntimeEnvironment.getApplication(), ca);
     }
 
     private DashboardActivity memorials(int count) throws Exception {
@@ -80,7 +70,7 @@ public class MemorialsTest {
     private DashboardActivity shown(DashboardActivity d, int count) throws Exception {
         Callable<Boolean> done = () -> count == 0 ? d.findViewById(R.id.layMemorialEmpty).getVisibility() == View.VISIBLE
                 : Screens.list(d, R.id.event_memorials_list_view).getChildCount() == count;
-        Screens.until(done);
+        TestSupport.until(done);
         assertTrue(done.call());
         return d;
     }
@@ -103,17 +93,17 @@ public class MemorialsTest {
 
         AddMemorialToEventActivity a = Robolectric.buildActivity(AddMemorialToEventActivity.class, add).setup().get();
         a.findViewById(R.id.btnPostMemorial).performClick();
-        Screens.idle(50);
-        assertTrue(Screens.snackbars(a).contains(a.getString(R.string.select_an_image)));
+        TestSupport.idle(50);
+        assertTrue(TestSupport.shows(a.getWindow().getDecorView(), a.getString(R.string.select_an_image)));
 
         a.findViewById(R.id.imgMemorialPhoto).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(ImagePickerActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", photo()));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", TestSupport.photo()));
         ((TextInputLayout) a.findViewById(R.id.txtMemorialCaption)).getEditText().setText("Tea under the trees");
         a.findViewById(R.id.btnPostMemorial).performClick();
-        Screens.until(() -> a.isFinishing());
+        TestSupport.until(() -> a.isFinishing());
 
         Intent back = Screens.started(a, DashboardActivity.class.getName());
         assertEquals("ViewEventMemorialsFragment", back.getStringExtra("FRAGMENT"));
@@ -125,7 +115,7 @@ public class MemorialsTest {
     @Test
     public void anotherUserLikesUnlikesAndComments() throws Exception {
         postMemorial(ben, "Sunset");
-        Screens.signIn("Cyrus", "Vale", "Yazd");
+        TestSupport.signIn("Cyrus", "Vale", "Yazd");
         DashboardActivity d = memorials(1);
         row(d).findViewById(R.id.imgMemorialLikes).performClick();
         assertTrue(text(row(d), R.id.txtMemorialLikes).startsWith("1 "));
@@ -137,26 +127,26 @@ public class MemorialsTest {
 
         d = memorials(1);
         row(d).findViewById(R.id.imgMemorialComments).performClick();
-        Screens.idle(100);
+        TestSupport.idle(100);
         Screens.writeComment(d, "Lovely light");
         assertTrue(text(row(memorials(1)), R.id.txtMemorialComments).startsWith("1 "));
         d = memorials(1);
         row(d).findViewById(R.id.txtMemorialComments).performClick();
-        Screens.idle(100);
+        TestSupport.idle(100);
         assertEquals(List.of("Lovely light"), Screens.comments(d, 1));
     }
 
     @Test
     public void memorialOpensFullScreenAndIsShared() throws Exception {
         postMemorial(ben, "Sunset");
-        Screens.signIn("Cyrus", "Vale", "Yazd");
+        TestSupport.signIn("Cyrus", "Vale", "Yazd");
         DashboardActivity d = memorials(1);
         row(d).findViewById(R.id.imgMemorialAvatar).performClick();
-        Screens.idle(50);
+        TestSupport.idle(50);
         ImageDialog dialog = (ImageDialog) d.getSupportFragmentManager().findFragmentByTag(ImageDialog.TAG);
         assertNotNull(dialog);
         ImageView img = dialog.getView().findViewById(R.id.imgImageDialog);
-        Screens.until(() -> img.getDrawable() instanceof BitmapDrawable);
+        TestSupport.until(() -> img.getDrawable() instanceof BitmapDrawable);
         ((Toolbar) dialog.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_share, 0);
         Intent shared = Screens.started(d, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
@@ -172,25 +162,23 @@ public class MemorialsTest {
     @Test
     public void othersReportAndTheAuthorDeletes() throws Exception {
         String memorialId = postMemorial(ben, "Sunset");
-        Screens.signIn("Cyrus", "Vale", "Yazd");
+        TestSupport.signIn("Cyrus", "Vale", "Yazd");
         DashboardActivity d = memorials(1);
         row(d).findViewById(R.id.txtMemorialMenu).performClick();
         assertEquals(List.of(d.getString(R.string.report_violation)), Screens.popupItems());
         Screens.pickPopupItem(d.getString(R.string.report_violation));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.idle(20);
+        TestSupport.idle(20);
         Intent report = Screens.started(d, ReportViolationActivity.class.getName());
         assertEquals(memorialId, report.getStringExtra("OBJECT_ID"));
         assertEquals("MEMORIAL", report.getStringExtra("OBJECT_NAME"));
 
-        CommonActivity ca = new CommonActivity(RuntimeEnvironment.getApplication());
-        ca.saveUserData("ID", ben);
-        ca.saveUserData("TOKEN", benToken);
+        TestSupport.use(benPrefs);
         d = memorials(1);
         row(d).findViewById(R.id.txtMemorialMenu).performClick();
         Screens.pickPopupItem(d.getString(R.string.delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.idle(20);
+        TestSupport.idle(20);
         memorials(0);
     }
 }

@@ -13,50 +13,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import com.taldadex.hamro.CommonActivity;
 import com.taldadex.hamro.DashboardActivity;
 import com.taldadex.hamro.R;
 import com.taldadex.hamro.TestSupport;
 import com.taldadex.hamro.adapters.CommentsAdapter;
-import com.taldadex.hamro.services.EventServices;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** Steps shared by the comment and memorial tests. */
 final class Screens {
 
     private Screens() {
-    }
-
-    /** An event of the signed-in user, sent as CreateEventFragment sends it, starting (and ending) days from today. */
-    static String createEvent(String owner, int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, days);
-        String date = new SimpleDateFormat("dd/MM/yyyy").format(day.getTime());
-        String location = "{\"name\":\"Laleh Park\",\"address_compact\":\"Tehran\",\"postal_address\":\"Tehran, Laleh Park\","
-                + "\"geom\":{\"type\":\"Point\",\"coordinates\":[51.39,35.71]}}";
-        return new EventServices().CreateEvent(owner, "Picnic in the park", location, "Bring tea", date, date, "10:00",
-                null, "false", 0, null, 0, "false", new CommonActivity(RuntimeEnvironment.getApplication()));
-    }
-
-    /**
-     * Signs another user in. The Dashboard sets the default locale to fa, whose digits would end
-     * up in TestSupport's phone numbers, so the test's own locale comes back first.
-     */
-    static String signIn(String first, String last, String location) throws Exception {
-        Locale.setDefault(Locale.US);
-        return TestSupport.signIn(first, last, location);
     }
 
     /** The next activity started with this class or (for choosers) this action, skipping others such as permission requests. */
@@ -74,19 +46,8 @@ final class Screens {
         intent.putExtra("EVENT_ID", eventId);
         intent.putExtra("EVENT_NAME", "Picnic in the park");
         DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
-        idle(50);
+        TestSupport.idle(50);
         return d;
-    }
-
-    static void idle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 10) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
-
-    static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) idle(20);
     }
 
     /** Writes a comment in the comments screen and waits until the server has given it its id. */
@@ -95,15 +56,15 @@ final class Screens {
         lay.getEditText().setText(text);
         lay.findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
         RecyclerView rv = list(d, R.id.lsvEventComments);
-        until(() -> text.isEmpty() || rv.getAdapter() != null && ((CommentsAdapter) rv.getAdapter()).comments.stream()
+        TestSupport.until(() -> text.isEmpty() || rv.getAdapter() != null && ((CommentsAdapter) rv.getAdapter()).comments.stream()
                 .noneMatch(c -> Long.valueOf(-1).equals(c.getEvent_comment_id())));
-        idle(50);
+        TestSupport.idle(50);
     }
 
     /** The comment texts shown, once there are this many. */
     static List<String> comments(Activity d, int count) throws Exception {
         RecyclerView rv = list(d, R.id.lsvEventComments);
-        until(() -> rv.getAdapter() != null && rv.getChildCount() == count);
+        TestSupport.until(() -> rv.getAdapter() != null && rv.getChildCount() == count);
         return column(rv, R.id.txtUserComment);
     }
 
@@ -119,15 +80,6 @@ final class Screens {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++)
             out.add(((TextView) rv.getChildAt(i).findViewById(id)).getText().toString());
-        return out;
-    }
-
-    /** Texts of the snackbars in the activity's window. */
-    static List<String> snackbars(Activity a) {
-        List<View> all = new ArrayList<>();
-        find(a.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text, all);
-        List<String> out = new ArrayList<>();
-        for (View v : all) out.add(((TextView) v).getText().toString());
         return out;
     }
 

@@ -32,7 +32,7 @@ public class ChangeEventTest {
 
     @Before
     public void openDetails() throws Exception {
-        me = EventForm.user("Omid", "Sadeghi")[0];
+        me = TestSupport.user("Omid", "Sadeghi", "Tehran").get("ID");
         eventId = EventForm.event("Evening walk in the park");
         a = EventForm.dashboard();
         EventForm.ca().openFragment(a, ViewEventsDetailsFragment.newInstance(eventId), "EVENT");
@@ -45,7 +45,7 @@ public class ChangeEventTest {
 
     @Test
     public void editsEventAndShowsTheChange() throws Exception {
-        EventForm.menu(EventForm.current(a).getView(), R.id.toolbarViewEvent, R.id.action_event_edit);
+        EventForm.menu(TestSupport.current(a).getView(), R.id.toolbarViewEvent, R.id.action_event_edit);
         View form = EventForm.await(a, EditEventFragment.class);
         assertEquals("Evening walk in the park", field(form, R.id.txtEventName).getEditText().getText().toString());
         field(form, R.id.txtEventName).getEditText().setText("Morning walk in the park");
@@ -61,7 +61,7 @@ public class ChangeEventTest {
 
     @Test
     public void changesEventPhotoOnce() throws Exception {
-        EventForm.current(a).getView().findViewById(R.id.btnChangeEventPhoto).performClick();
+        TestSupport.current(a).getView().findViewById(R.id.btnChangeEventPhoto).performClick();
         View form = EventForm.await(a, EditEventFragment.class);
         String photo = EventForm.pickPhoto(a, form);
         assertEquals("IMG-first.jpg", saved().getEventAvatar());
@@ -74,10 +74,10 @@ public class ChangeEventTest {
 
     @Test
     public void cancelsEvent() throws Exception {
-        EventForm.menu(EventForm.current(a).getView(), R.id.toolbarViewEvent, R.id.action_event_cancel);
+        EventForm.menu(TestSupport.current(a).getView(), R.id.toolbarViewEvent, R.id.action_event_cancel);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle(1500);
-        assertTrue(EventForm.snackbars(a).contains(a.getString(R.string.cancel_event_sent)));
+        assertTrue(TestSupport.shows(a.getWindow().getDecorView(), a.getString(R.string.cancel_event_sent)));
         assertNotNull(saved().getEventCanceled());
     }
 }

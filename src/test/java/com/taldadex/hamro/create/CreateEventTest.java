@@ -39,7 +39,7 @@ public class CreateEventTest {
 
     @Test
     public void createsEventFromTheFormAndShowsItsDetails() throws Exception {
-        String me = EventForm.user("Sara", "Karimi")[0];
+        String me = TestSupport.user("Sara", "Karimi", "Tehran").get("ID");
         DashboardActivity a = EventForm.dashboard();
         View form = openForm(a);
         String photo = EventForm.pickPhoto(a, form);
@@ -55,7 +55,7 @@ public class CreateEventTest {
         View details = EventForm.await(a, ViewEventsDetailsFragment.class);
         assertEquals(name, EventForm.text(details, R.id.txtEventNameView));
         assertEquals(place.getStringExtra("postal_address"), EventForm.text(details, R.id.txtEventLocationDetail));
-        Event e = new UserServices().getEventDetails(EventForm.current(a).getArguments().getString("EVENT_ID"), me, EventForm.ca());
+        Event e = new UserServices().getEventDetails(TestSupport.current(a).getArguments().getString("EVENT_ID"), me, EventForm.ca());
         assertEquals(photo, e.getEventAvatar());
         assertEquals("18:30", e.getEventStartTime().substring(0, 5));
         assertEquals(Integer.valueOf(12), e.getLimitAttendee());
@@ -63,7 +63,7 @@ public class CreateEventTest {
 
     @Test
     public void searchedPlaceIsPinnedAndReturned() throws Exception {
-        EventForm.user("Hoda", "Nazari");
+        TestSupport.user("Hoda", "Nazari", "Tehran");
         MapDialog map = Robolectric.buildActivity(MapDialog.class).setup().get();
         TestSupport.idle(300);
         SearchView search = find(map.getWindow().getDecorView(), SearchView.class);
@@ -91,11 +91,11 @@ public class CreateEventTest {
 
     @Test
     public void formShowsItsChecksInOrder() throws Exception {
-        EventForm.user("Mina", "Rahimi");
+        TestSupport.user("Mina", "Rahimi", "Tehran");
         DashboardActivity a = EventForm.dashboard();
         View form = openForm(a);
         EventForm.menu(form, R.id.toolbarCreateEvent, R.id.action_create);
-        assertTrue(EventForm.snackbars(a).contains(a.getString(R.string.avatar_is_required)));
+        assertTrue(TestSupport.shows(a.getWindow().getDecorView(), a.getString(R.string.avatar_is_required)));
 
         EventForm.pickPhoto(a, form);
         field(form, R.id.txtEventName).getEditText().setText("Meet up 1");
@@ -123,6 +123,6 @@ public class CreateEventTest {
 
         EventForm.menu(form, R.id.toolbarCreateEvent, R.id.action_create);
         assertEquals(a.getString(R.string.field_is_required), field(form, R.id.txtEventTime).getError());
-        assertTrue(EventForm.current(a) instanceof CreateEventFragment);
+        assertTrue(TestSupport.current(a) instanceof CreateEventFragment);
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Map;
 
 /** Job 20: the organiser invites two friends from the event's details, and each gets the invitation. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,14 +32,15 @@ public class InviteFriendsTest {
 
     @Test
     public void invitesTwoFriendsWhoThenAppearAsInvited() throws Exception {
-        String[] ali = EventForm.user("Ali", "Jafari"), nima = EventForm.user("Nima", "Hosseini"), me = EventForm.user("Leila", "Azizi");
-        for (String[] friend : new String[][]{ali, nima}) {
-            EventForm.as(me);
-            Long friendship = new UserServices().createFriendship(me[0], friend[0], EventForm.ca());
-            EventForm.as(friend);
+        Map<String, String> ali = TestSupport.user("Ali", "Jafari", "Tehran"), nima = TestSupport.user("Nima", "Hosseini", "Tehran"),
+                me = TestSupport.user("Leila", "Azizi", "Tehran");
+        for (Map<String, String> friend : List.of(ali, nima)) {
+            TestSupport.use(me);
+            Long friendship = new UserServices().createFriendship(me.get("ID"), friend.get("ID"), EventForm.ca());
+            TestSupport.use(friend);
             new UserServices().updateFriendshipRequest(friendship.toString(), 1, EventForm.ca());
         }
-        EventForm.as(me);
+        TestSupport.use(me);
         String eventId = EventForm.event("Board games evening");
         DashboardActivity a = EventForm.dashboard();
         EventForm.ca().openFragment(a, ViewEventsDetailsFragment.newInstance(eventId), "EVENT");
@@ -54,8 +56,8 @@ public class InviteFriendsTest {
         invite.findViewById(R.id.btnSendEventInvitations).performClick();
         assertTrue(invite.isFinishing());
 
-        for (String[] friend : new String[][]{ali, nima}) {
-            List<Chat> chats = new ChatServices().loadRoomChats(me[0], friend[0], EventForm.ca());
+        for (Map<String, String> friend : List.of(ali, nima)) {
+            List<Chat> chats = new ChatServices().loadRoomChats(me.get("ID"), friend.get("ID"), EventForm.ca());
             Chat last = chats.get(chats.size() - 1);
             assertEquals(ChatStatus.INVITATION.getValue(), last.getStatus());
             assertTrue(last.getMessage().startsWith("*" + eventId + "*"));

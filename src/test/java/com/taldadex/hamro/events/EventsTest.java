@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -41,11 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
+import java.util.Map;
 
 import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
 import ir.hamsaa.persiandatepicker.util.PersianCalendar;
@@ -53,42 +50,25 @@ import ir.hamsaa.persiandatepicker.util.PersianCalendar;
 /** Jobs 9-13, 19, 21-24: events feed, filter, my events, sort, details, join/leave, attendees, share, maps, report. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
-    // As the map.ir reverse answer gives them (Persian city names, GeoJSON [lng, lat]).
-    private static final String TEHRAN = "{\"name\":\"Azadi Tower\",\"postal_address\":\"Tehran, Azadi Square\",\"city\":\"شهر تهران\","
-            + "\"province\":\"استان تهران\",\"geom\":{\"type\":\"Point\",\"coordinates\":[51.338,35.6997]}}";
+    // As the map.ir reverse answer gives it.
     private static final String ISFAHAN = "{\"name\":\"Naqsh-e Jahan\",\"postal_address\":\"Isfahan, Imam Square\",\"city\":\"شهر اصفهان\","
             + "\"province\":\"استان اصفهان\",\"geom\":{\"type\":\"Point\",\"coordinates\":[51.6776,32.6575]}}";
     private static final long DAY = 86400000L;
 
     private CommonActivity ca;
     private final String tag = Long.toString(System.nanoTime() % 1000000L);
-    private String[] ana, bob;
+    private Map<String, String> ana, bob;
 
     @Before
     public void users() throws Exception {
         ca = new CommonActivity(RuntimeEnvironment.getApplication());
-        ana = user("Ana", "Amini");
-        bob = user("Bob", "Bahrami");
-        ca.saveUserData("guide_step", "20");
-    }
-
-    private String[] user(String first, String last) throws Exception {
-        String id = TestSupport.signIn(first, last, "Tehran");
-        return new String[]{id, ca.getUserData("TOKEN", null)};
-    }
-
-    private void as(String[] user) {
-        ca.saveUserData("ID", user[0]);
-        ca.saveUserData("TOKEN", user[1]);
+        ana = TestSupport.user("Ana", "Amini", "Tehran");
+        bob = TestSupport.user("Bob", "Bahrami", "Tehran");
     }
 
     /** Creates an event as the current user, starting and ending the given days from now; returns its id. */
     private String event(String name, String place, int startDays, int endDays) {
-        SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-        long now = System.currentTimeMillis();
-        return new EventServices().CreateEvent(ca.getUserId_2(), name + " " + tag, place, "A walk and tea for " + name,
-                f.format(new Date(now + startDays * DAY)), f.format(new Date(now + endDays * DAY)), "18:30", null,
-                "false", 0, null, 0, "false", ca);
+        return TestSupport.event(name + " " + tag, place, startDays, endDays);
     }
 
     private DashboardActivity dashboard() throws Exception {
@@ -97,14 +77,10 @@ public class EventsTest {
         return a;
     }
 
-    private Fragment current(DashboardActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.main_content);
-    }
-
     private ViewEventsDetailsFragment details(DashboardActivity a, String eventId) throws Exception {
         ca.openFragment(a, ViewEventsDetailsFragment.newInstance(eventId), "EVENT");
         TestSupport.idle(2500);
-        return (ViewEventsDetailsFragment) current(a);
+        return (ViewEventsDetailsFragment) TestSupport.current(a);
     }
 
     private static String text(View root, int id) {
@@ -118,18 +94,14 @@ public class EventsTest {
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder h = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            try {
-                adapter.bindViewHolder(h, i);
-            } catch (RuntimeException e) {
-                continue; // an event other tests placed without a map.ir location
-            }
+            adapter.bindViewHolder(h, i);
             out.add(text(h.itemView, textId));
         }
         return out;
     }
 
     private List<String> feed(DashboardActivity a) {
-        return rows(current(a).getView(), R.id.events_list_view, R.id.txtEventNameDash);
+        return rows(TestSupport.current(a).getView(), R.id.events_list_view, R.id.txtEventNameDash);
     }
 
     /** The next activity the screen started, past the dashboard's permission requests. */
@@ -141,9 +113,9 @@ public class EventsTest {
     }
 
     private Toolbar filterScreen(DashboardActivity a) throws Exception {
-        current(a).getView().findViewById(R.id.viewFilter).performClick();
+        TestSupport.current(a).getView().findViewById(R.id.viewFilter).performClick();
         TestSupport.idle(300);
-        return current(a).getView().findViewById(R.id.toolbarFilterEvent);
+        return TestSupport.current(a).getView().findViewById(R.id.toolbarFilterEvent);
     }
 
     private void applyFilter(DashboardActivity a, Toolbar toolbar) throws Exception {
@@ -153,55 +125,55 @@ public class EventsTest {
 
     @Test
     public void feedListsEventsAndOpensDetails() throws Exception {
-        as(ana);
-        event("Hike", TEHRAN, 3, 3);
-        as(bob);
+        TestSupport.use(ana);
+        event("Hike", TestSupport.PLACE, 3, 3);
+        TestSupport.use(bob);
         String tea = event("Tea", ISFAHAN, 5, 6);
         DashboardActivity a = dashboard();
         List<String> names = feed(a);
         assertTrue(names.contains("Hike " + tag));
         assertTrue(names.contains("Tea " + tag));
 
-        RecyclerView list = current(a).getView().findViewById(R.id.events_list_view);
+        RecyclerView list = TestSupport.current(a).getView().findViewById(R.id.events_list_view);
         int pos = names.indexOf("Tea " + tag);
         list.scrollToPosition(pos);
         TestSupport.idle(300);
         list.findViewHolderForAdapterPosition(pos).itemView.performClick();
         TestSupport.idle(2500);
-        assertEquals("Tea " + tag, text(current(a).getView(), R.id.txtEventNameView));
-        assertTrue(current(a) instanceof ViewEventsDetailsFragment);
-        assertEquals(tea, ((ViewEventsDetailsFragment) current(a)).getArguments().getString("EVENT_ID"));
+        assertEquals("Tea " + tag, text(TestSupport.current(a).getView(), R.id.txtEventNameView));
+        assertTrue(TestSupport.current(a) instanceof ViewEventsDetailsFragment);
+        assertEquals(tea, ((ViewEventsDetailsFragment) TestSupport.current(a)).getArguments().getString("EVENT_ID"));
     }
 
     @Test
     public void filterByFriendsCityAndDateNarrowsTheFeed() throws Exception {
-        as(bob);
-        Long friendship = new UserServices().createFriendship(bob[0], ana[0], ca);
+        TestSupport.use(bob);
+        Long friendship = new UserServices().createFriendship(bob.get("ID"), ana.get("ID"), ca);
         String byFriend = event("Friend picnic", ISFAHAN, 200, 201);
-        as(ana);
+        TestSupport.use(ana);
         new UserServices().updateFriendshipRequest(friendship.toString(), 1, ca);
-        String mine = event("My lunch", TEHRAN, 20, 21);
-        as(bob);
-        new EventServices().joinEvent(bob[0], ana[0], mine, AttendStatus.ACCEPTED.getValue().toString(), RuntimeEnvironment.getApplication());
-        as(ana);
+        String mine = event("My lunch", TestSupport.PLACE, 20, 21);
+        TestSupport.use(bob);
+        new EventServices().joinEvent(bob.get("ID"), ana.get("ID"), mine, AttendStatus.ACCEPTED.getValue().toString(), RuntimeEnvironment.getApplication());
+        TestSupport.use(ana);
         DashboardActivity a = dashboard();
         String friendsEvent = "Friend picnic " + tag, myEvent = "My lunch " + tag;
 
         Toolbar toolbar = filterScreen(a);
-        current(a).getView().findViewById(R.id.txtFilterCreatedByMyFriends).performClick();
+        TestSupport.current(a).getView().findViewById(R.id.txtFilterCreatedByMyFriends).performClick();
         applyFilter(a, toolbar);
         assertTrue(feed(a).contains(friendsEvent));
         assertFalse(feed(a).contains(myEvent));
-        assertEquals(a.getString(R.string.events_filter_count, 1), text(current(a).getView(), R.id.txtFilter));
+        assertEquals(a.getString(R.string.events_filter_count, 1), text(TestSupport.current(a).getView(), R.id.txtFilter));
 
         toolbar = filterScreen(a);
-        current(a).getView().findViewById(R.id.txtFilterMyFriendsAreIn).performClick();
+        TestSupport.current(a).getView().findViewById(R.id.txtFilterMyFriendsAreIn).performClick();
         applyFilter(a, toolbar);
         assertTrue(feed(a).contains(myEvent));
         assertFalse(feed(a).contains(friendsEvent));
 
         toolbar = filterScreen(a);
-        View filter = current(a).getView();
+        View filter = TestSupport.current(a).getView();
         RichPathView map = filter.findViewById(R.id.imgIranMap);
         PointF p = map.getTapPoint(map.findRichPathByName("tehran"));
         long t = SystemClock.uptimeMillis();
@@ -217,7 +189,7 @@ public class EventsTest {
         assertFalse(feed(a).contains(friendsEvent));
 
         toolbar = filterScreen(a);
-        ((com.google.android.material.textfield.TextInputLayout) current(a).getView().findViewById(R.id.txtFilterEventDate))
+        ((com.google.android.material.textfield.TextInputLayout) TestSupport.current(a).getView().findViewById(R.id.txtFilterEventDate))
                 .getEditText().performClick();
         PersianCalendar from = new PersianCalendar(System.currentTimeMillis() + 100 * DAY);
         PersianDatePickerDialog.getLastShownDialog().pick(from.getPersianYear(), from.getPersianMonth(), from.getPersianDay());
@@ -228,12 +200,12 @@ public class EventsTest {
 
     @Test
     public void myEventsShowsOrganisedAndJoined() throws Exception {
-        as(bob);
-        String joined = event("Concert", TEHRAN, 4, 4);
-        event("Other", TEHRAN, 4, 4);
-        as(ana);
-        event("Own", TEHRAN, 2, 2);
-        new EventServices().joinEvent(ana[0], bob[0], joined, AttendStatus.ACCEPTED.getValue().toString(), RuntimeEnvironment.getApplication());
+        TestSupport.use(bob);
+        String joined = event("Concert", TestSupport.PLACE, 4, 4);
+        event("Other", TestSupport.PLACE, 4, 4);
+        TestSupport.use(ana);
+        event("Own", TestSupport.PLACE, 2, 2);
+        new EventServices().joinEvent(ana.get("ID"), bob.get("ID"), joined, AttendStatus.ACCEPTED.getValue().toString(), RuntimeEnvironment.getApplication());
         DashboardActivity a = dashboard();
         ((BottomNavigationView) a.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.page_my_events);
         TestSupport.idle(2500);
@@ -262,11 +234,11 @@ public class EventsTest {
 
     @Test
     public void detailsShowEventOrganiserAttendeesAndComments() throws Exception {
-        as(ana);
-        String id = event("Museum", TEHRAN, 3, 5);
-        as(bob);
-        new EventServices().joinEvent(bob[0], ana[0], id, AttendStatus.ACCEPTED.getValue().toString(), RuntimeEnvironment.getApplication());
-        new UserServices().writeComment(id, ana[0], bob[0], "See you there", "0", ca);
+        TestSupport.use(ana);
+        String id = event("Museum", TestSupport.PLACE, 3, 5);
+        TestSupport.use(bob);
+        new EventServices().joinEvent(bob.get("ID"), ana.get("ID"), id, AttendStatus.ACCEPTED.getValue().toString(), RuntimeEnvironment.getApplication());
+        new UserServices().writeComment(id, ana.get("ID"), bob.get("ID"), "See you there", "0", ca);
         View v = details(dashboard(), id).getView();
         assertEquals("Museum " + tag, text(v, R.id.txtEventNameView));
         assertEquals("Tehran, Azadi Square", text(v, R.id.txtEventLocationDetail));
@@ -281,9 +253,9 @@ public class EventsTest {
 
     @Test
     public void joinAndLeaveChangeCountAndAttendees() throws Exception {
-        as(ana);
-        String id = event("Cinema", TEHRAN, 3, 3);
-        as(bob);
+        TestSupport.use(ana);
+        String id = event("Cinema", TestSupport.PLACE, 3, 3);
+        TestSupport.use(bob);
         View v = details(dashboard(), id).getView();
         TextView join = v.findViewById(R.id.btnJoinEvent);
         assertTrue(text(v, R.id.txtNumberOfAttendees).startsWith("0 "));
@@ -303,21 +275,21 @@ public class EventsTest {
 
     @Test
     public void attendeesListOpensProfiles() throws Exception {
-        as(ana);
-        String id = event("Library", TEHRAN, 3, 3);
-        as(bob);
-        new EventServices().joinEvent(bob[0], ana[0], id, AttendStatus.ACCEPTED.getValue().toString(), RuntimeEnvironment.getApplication());
+        TestSupport.use(ana);
+        String id = event("Library", TestSupport.PLACE, 3, 3);
+        TestSupport.use(bob);
+        new EventServices().joinEvent(bob.get("ID"), ana.get("ID"), id, AttendStatus.ACCEPTED.getValue().toString(), RuntimeEnvironment.getApplication());
         DashboardActivity a = dashboard();
         details(a, id).getView().findViewById(R.id.txtViewAllAttendees).performClick();
         TestSupport.idle(2500);
-        View v = current(a).getView();
+        View v = TestSupport.current(a).getView();
         assertEquals("Library " + tag, text(v, R.id.txtEventNameDash));
         RecyclerView list = v.findViewById(R.id.lsvEventAttendees);
         assertEquals(List.of("Bob Bahrami"), rows(v, R.id.lsvEventAttendees, R.id.txtAttendeeName));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         TestSupport.idle(500);
-        assertTrue(current(a) instanceof UserProfileFragment);
-        assertEquals(bob[0], current(a).getArguments().getString("USER_ID"));
+        assertTrue(TestSupport.current(a) instanceof UserProfileFragment);
+        assertEquals(bob.get("ID"), TestSupport.current(a).getArguments().getString("USER_ID"));
 
         Intent i = new Intent(RuntimeEnvironment.getApplication(), EventAttendeesActivity.class)
                 .putExtra("EVENT_ID", id).putExtra("EVENT_NAME", "Library").putExtra("EVENT_AVATAR", "")
@@ -330,9 +302,9 @@ public class EventsTest {
 
     @Test
     public void shareMapsAndReportSendTheirIntents() throws Exception {
-        as(ana);
-        String id = event("Bazaar", TEHRAN, 3, 3);
-        as(bob);
+        TestSupport.use(ana);
+        String id = event("Bazaar", TestSupport.PLACE, 3, 3);
+        TestSupport.use(bob);
         DashboardActivity a = dashboard();
         View v = details(a, id).getView();
 

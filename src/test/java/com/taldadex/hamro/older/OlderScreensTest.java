@@ -1,9 +1,7 @@
 package com.taldadex.hamro.older;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +25,6 @@ import com.taldadex.hamro.ViewProfileAboutFullActivity;
 import com.taldadex.hamro.data.model.Chat;
 import com.taldadex.hamro.data.model.Room;
 import com.taldadex.hamro.data.model.RoomUser;
-import com.taldadex.hamro.services.EventServices;
 import com.taldadex.hamro.services.UserServices;
 import com.taldadex.hamro.utils.DateUtils;
 
@@ -39,10 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.HashMap;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,30 +50,28 @@ public class OlderScreensTest {
 
     @Test
     public void profileScreensShowTheUserAndTheRequestsSentToThem() throws Exception {
-        String ana = TestSupport.signIn("Ana", "Lee", "Tehran");
+        Map<String, String> anaPrefs = TestSupport.user("Ana", "Lee", "Tehran");
+        String ana = anaPrefs.get("ID");
         new UserServices().UpdateProfileAbout(Long.valueOf(ana), "Ana", "Lee", "Tehran", null, "Loves hiking", 2, null,
                 "Guide", null, 0, null, null, null, null, null, null, null, null, null, null, ca());
-        Map<String, ?> anaPrefs = new HashMap<>(login().getAll());
         String bob = TestSupport.signIn("Bob", "Ray", "Shiraz");
         new UserServices().createFriendship(bob, ana, ca());
 
         Activity profile = open(ProfileActivity.class, "USER_ID", ana);
-        until(() -> profile.findViewById(R.id.app_bar_profile).getVisibility() == View.VISIBLE);
+        TestSupport.until(() -> profile.findViewById(R.id.app_bar_profile).getVisibility() == View.VISIBLE);
         assertEquals("Ana Lee", text(profile, R.id.txtUserNameProfile));
         assertEquals("Tehran", text(profile, R.id.txtLocationProfile));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.fabProfileSendMessage).getVisibility());
 
         Activity about = open(ViewProfileAboutFullActivity.class, "USER_ID", ana);
-        until(() -> "Loves hiking".equals(text(about, R.id.txtAboutViewProfile)));
+        TestSupport.until(() -> "Loves hiking".equals(text(about, R.id.txtAboutViewProfile)));
         assertEquals("Guide", text(about, R.id.txtOccupationViewProfile));
         assertEquals(about.getResources().getStringArray(R.array.Languages)[0], text(about, R.id.txtLanguageViewProfile));
 
-        SharedPreferences.Editor ed = login().edit().clear();
-        for (Map.Entry<String, ?> e : anaPrefs.entrySet()) ed.putString(e.getKey(), String.valueOf(e.getValue()));
-        ed.commit();
+        TestSupport.use(anaPrefs);
         Activity requests = open(FriendRequestsActivity.class, "USER_ID", ana);
         RecyclerView list = requests.findViewById(R.id.friends_requests_list_view);
-        until(() -> list.getChildCount() == 1);
+        TestSupport.until(() -> list.getChildCount() == 1);
         assertTrue(text(list.getChildAt(0), R.id.txtFriendNameProfile).contains("Bob"));
         assertEquals(View.GONE, requests.findViewById(R.id.txtFriendRequestsEmpty).getVisibility());
     }
@@ -85,22 +79,17 @@ public class OlderScreensTest {
     @Test
     public void eventScreensShowTheEventItsCommentsAndEditIt() throws Exception {
         String ana = TestSupport.signIn("Ana", "Lee", "Tehran");
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 2);
-        String date = new SimpleDateFormat("dd/MM/yyyy").format(day.getTime());
-        String location = "{\"name\":\"Laleh Park\",\"address_compact\":\"Tehran\",\"postal_address\":\"Tehran, Laleh Park\","
-                + "\"geom\":{\"type\":\"Point\",\"coordinates\":[51.39,35.71]}}";
-        String event = new EventServices().CreateEvent(ana, "Picnic in the park", location, "Bring tea", date, date, "10:00",
-                null, "false", 0, null, 0, "false", ca());
+        String event = TestSupport.event("Picnic in the park", TestSupport.PLACE, 2, 2);
+        String date = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date(System.currentTimeMillis() + 2 * 86400000L));
         new UserServices().writeComment(event, ana, ana, "See you there", null, ca());
 
         Activity details = open(ViewEventsDetailsActivity.class, "EVENT_ID", event);
         assertEquals("Picnic in the park", text(details, R.id.txtEventNameView));
-        assertEquals("Tehran, Laleh Park", text(details, R.id.txtEventLocationDetail));
+        assertEquals("Tehran, Azadi Square", text(details, R.id.txtEventLocationDetail));
         assertEquals("Ana Lee", text(details, R.id.txtOrganizedBy));
-        assertEquals(" , 10:00", text(details, R.id.txtEventTimeView));
+        assertEquals(" , 18:30", text(details, R.id.txtEventTimeView));
         RecyclerView shown = details.findViewById(R.id.event_comments_list_view);
-        until(() -> shown.getChildCount() == 1);
+        TestSupport.until(() -> shown.getChildCount() == 1);
         assertEquals("See you there", text(shown.getChildAt(0), R.id.txtUserComment));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewEventCommentsActivity.class);
@@ -108,10 +97,10 @@ public class OlderScreensTest {
         intent.putExtra("ORGANIZER", ana);
         Activity comments = open(intent);
         RecyclerView all = comments.findViewById(R.id.lsvEventComments);
-        until(() -> all.getChildCount() == 1);
+        TestSupport.until(() -> all.getChildCount() == 1);
         ((TextView) comments.findViewById(R.id.txtWriteCommentForEvent)).setText("Count me in");
         comments.findViewById(R.id.fabAddCommentToEvent).performClick();
-        until(() -> all.getChildCount() == 2 && new UserServices().loadEventComments(event, ca()).size() == 2);
+        TestSupport.until(() -> all.getChildCount() == 2 && new UserServices().loadEventComments(event, ca()).size() == 2);
 
         intent = new Intent(RuntimeEnvironment.getApplication(), CreateAnEventActivity.class);
         intent.putExtra("EVENT_ID", event);
@@ -141,7 +130,7 @@ public class OlderScreensTest {
         save.join();
         Activity inbox = open(InboxActivity.class, null, null);
         RecyclerView rooms = inbox.findViewById(R.id.lsvInbox);
-        until(() -> rooms.getChildCount() == 1);
+        TestSupport.until(() -> rooms.getChildCount() == 1);
         assertEquals("Hello Ana", text(rooms.getChildAt(0), R.id.txtRoomMessage));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppUpdateCheck.class).putExtra("CONTINUE", false);
@@ -183,14 +172,6 @@ public class OlderScreensTest {
                 if (f != null) return f;
             }
         return null;
-    }
-
-    private static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) TestSupport.idle(20);
-    }
-
-    private static SharedPreferences login() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE);
     }
 
     private static CommonActivity ca() {

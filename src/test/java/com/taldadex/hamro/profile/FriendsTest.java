@@ -1,11 +1,10 @@
 package com.taldadex.hamro.profile;
 
+import static com.taldadex.hamro.TestSupport.use;
 import static com.taldadex.hamro.profile.Screens.ca;
 import static com.taldadex.hamro.profile.Screens.dashboard;
 import static com.taldadex.hamro.profile.Screens.open;
-import static com.taldadex.hamro.profile.Screens.snackbars;
 import static com.taldadex.hamro.profile.Screens.text;
-import static com.taldadex.hamro.profile.Screens.use;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,9 +41,9 @@ public class FriendsTest {
 
     @Before
     public void twoUsers() throws Exception {
-        b = Screens.user("Bita", "Bahrami", "Shiraz");
+        b = TestSupport.user("Bita", "Bahrami", "Shiraz");
         bId = b.get("ID");
-        a = Screens.user("Arash", "Amini", "Tehran");
+        a = TestSupport.user("Arash", "Amini", "Tehran");
         aId = a.get("ID");
     }
 
@@ -74,7 +73,7 @@ public class FriendsTest {
     @Test
     public void job46_sendsAFriendRequest() throws Exception {
         DashboardActivity d = request();
-        assertTrue(snackbars(d).contains("Friend request sent."));
+        assertTrue(TestSupport.shows(d.getWindow().getDecorView(), "Friend request sent."));
         assertFalse(d.findViewById(R.id.btnSendFriendshipRequest).isEnabled());
         assertTrue(Executors.newSingleThreadExecutor().submit(() -> Hamro.getDbConnection().userDao().findById(Integer.valueOf(bId))).get() != null);
         use(b);
@@ -101,7 +100,7 @@ public class FriendsTest {
         assertEquals("Arash Amini", text(row, R.id.txtFriendNameProfile));
         row.findViewById(R.id.imgAcceptFriendRequest).performClick();
         TestSupport.idle(1000);
-        assertTrue(snackbars(d).contains("You are now friends with Arash."));
+        assertTrue(TestSupport.shows(d.getWindow().getDecorView(), "You are now friends with Arash."));
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(Executors.newSingleThreadExecutor().submit(() -> Hamro.getDbConnection().userDao().findById(Integer.valueOf(aId))).get() != null);
         assertEquals("Arash Amini", text(friendsPage(d, 0).findViewHolderForAdapterPosition(0).itemView, R.id.txtFriendNameProfile));
@@ -119,7 +118,7 @@ public class FriendsTest {
         RecyclerView list = friendsPage(d, 1);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgRejectFriendRequest).performClick();
         TestSupport.idle(800);
-        assertTrue(snackbars(d).contains("Friend request rejected."));
+        assertTrue(TestSupport.shows(d.getWindow().getDecorView(), "Friend request rejected."));
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(requests(bId).isEmpty());
         friendsPage(d, 0);

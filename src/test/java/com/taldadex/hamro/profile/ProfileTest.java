@@ -1,38 +1,31 @@
 package com.taldadex.hamro.profile;
 
+import static com.taldadex.hamro.TestSupport.use;
 import static com.taldadex.hamro.profile.Screens.ca;
 import static com.taldadex.hamro.profile.Screens.confirm;
 import static com.taldadex.hamro.profile.Screens.dashboard;
 import static com.taldadex.hamro.profile.Screens.open;
-import static com.taldadex.hamro.profile.Screens.snackbars;
 import static com.taldadex.hamro.profile.Screens.text;
 import static com.taldadex.hamro.profile.Screens.upload;
-import static com.taldadex.hamro.profile.Screens.use;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
-import com.karumi.dexter.DexterActivity;
 import com.taldadex.hamro.AddPhotoToProfileActivity;
 import com.taldadex.hamro.DashboardActivity;
 import com.taldadex.hamro.ImageDialog;
-import com.taldadex.hamro.ImagePickerActivity;
 import com.taldadex.hamro.MyFile;
 import com.taldadex.hamro.R;
 import com.taldadex.hamro.ReportViolationActivity;
@@ -50,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -65,9 +57,9 @@ public class ProfileTest {
 
     @Before
     public void twoUsers() throws Exception {
-        b = Screens.user("Bita", "Bahrami", "Shiraz");
+        b = TestSupport.user("Bita", "Bahrami", "Shiraz");
         bId = b.get("ID");
-        a = Screens.user("Arash", "Amini", "Tehran");
+        a = TestSupport.user("Arash", "Amini", "Tehran");
         aId = a.get("ID");
     }
 
@@ -114,18 +106,9 @@ public class ProfileTest {
         AddPhotoToProfileActivity add = Robolectric.buildActivity(AddPhotoToProfileActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
         add.findViewById(R.id.btnUploadPhoto).performClick();
         TestSupport.idle(200);
-        assertTrue(snackbars(add).contains("Please choose an image and write a caption."));
+        assertTrue(TestSupport.shows(add.getWindow().getDecorView(), "Please choose an image and write a caption."));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        add.findViewById(R.id.btnChoosePhoto).performClick();
-        Robolectric.buildActivity(DexterActivity.class, shadowOf(add).getNextStartedActivity()).setup();
-        TestSupport.idle(200);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        Intent pickerIntent = shadowOf(add).getNextStartedActivityForResult().intent;
-        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pickerIntent).setup().get();
-        Intent galleryIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
-        shadowOf(picker).receiveResult(galleryIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Screens.jpeg())));
-        shadowOf(add).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSupport.choosePhoto(add);
         ((TextInputLayout) add.findViewById(R.id.txtPhotoCaption)).getEditText().setText("My portrait");
         add.findViewById(R.id.btnUploadPhoto).performClick();
         TestSupport.idle(2000);
@@ -185,7 +168,7 @@ public class ProfileTest {
         ((EditText) root.findViewById(R.id.txtEditCaption)).setText("Lake at dawn");
         root.findViewById(R.id.btnSaveCaption).performClick();
         TestSupport.idle(500);
-        assertTrue(snackbars(root).contains("Caption saved."));
+        assertTrue(TestSupport.shows(root, "Caption saved."));
         assertEquals("Lake at dawn", gallery(aId).get(0).getCaption());
 
         toolbar.getMenu().performIdentifierAction(R.id.action_profile, 0);
@@ -208,7 +191,7 @@ public class ProfileTest {
         ((TextInputLayout) d.findViewById(R.id.txtRatingComment)).getEditText().setText("Great company");
         d.findViewById(R.id.btSubmitRate).performClick();
         TestSupport.idle(1500);
-        assertTrue(snackbars(d).contains("Thank you. Your rating has been saved."));
+        assertTrue(TestSupport.shows(d.getWindow().getDecorView(), "Thank you. Your rating has been saved."));
         RateResult result = new RateServices().loadUserRateResult(bId, ca());
         assertEquals(1, (int) result.getRateCount());
         assertEquals(4.0, result.getRateAverage(), 0.01);
@@ -222,11 +205,11 @@ public class ProfileTest {
         TestSupport.idle(500);
         d.findViewById(R.id.btSubmitRate).performClick();
         TestSupport.idle(300);
-        assertTrue(snackbars(d).contains("Please choose at least one star."));
+        assertTrue(TestSupport.shows(d.getWindow().getDecorView(), "Please choose at least one star."));
         ((RatingBar) d.findViewById(R.id.ratingBar)).setRating(3);
         d.findViewById(R.id.btSubmitRate).performClick();
         TestSupport.idle(300);
-        assertTrue(snackbars(d).contains("Please write a comment."));
+        assertTrue(TestSupport.shows(d.getWindow().getDecorView(), "Please write a comment."));
         assertEquals(0, (int) new RateServices().loadUserRateResult(bId, ca()).getRateCount());
 
         ((Toolbar) d.findViewById(R.id.toolbarRateUser)).getMenu().performIdentifierAction(R.id.action_report, 0);

@@ -117,7 +117,7 @@ public class PushTest {
         Intent tap = tapOfOnlyNotification(R.string.someone_liked_your_comment);
         assertEquals(DashboardActivity.class.getName(), tap.getComponent().getClassName());
 
-        Fragment shown = dashboard(tap).getSupportFragmentManager().findFragmentById(R.id.main_content);
+        Fragment shown = TestSupport.current(dashboard(tap));
         assertTrue(shown instanceof EventCommentsFragment);
         assertEquals("42", shown.getArguments().getString("EVENT_ID"));
     }
@@ -128,7 +128,7 @@ public class PushTest {
         push("title", "request", "click_action", "9");
         Intent tap = tapOfOnlyNotification(R.string.someone_has_sent_you_a_friendship_request);
 
-        assertTrue(dashboard(tap).getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof MyFriendsFragment);
+        assertTrue(TestSupport.current(dashboard(tap)) instanceof MyFriendsFragment);
     }
 
     @Test
