@@ -249,15 +249,21 @@ public class ChatFragment extends BaseFragment {
                             // link it to the server id below.
                             Long roomId_2 = chatDao.insertRoom(room);
                             // The server's room id replaces roomId; the local row, found by its
-                            // local key, is then updated to carry that id, and both users become
-                            // its members.
+                            // local key, is then updated to carry that id and the partner's name
+                            // and avatar, and both users become its members.
                             roomId = es.createRoom(Hamro.getDbConnection(), ca.getUserId_2(), user2, DateUtils.getNow().toString(), "0", ca);
+                            User u = us.loadUserInfo(user2, ca);
                             room.setRoomId(Long.valueOf(roomId));
                             room.setRoomPk(roomId_2.intValue());
+                            room.setUserName(u.getFirstName());
+                            room.setAvatar(u.getAvatar());
                             chatDao.updateRoom(room);
                             chatDao.insertRoomUser(new RoomUser(room.getRoomId(), room.getUser1()), new RoomUser(room.getRoomId(), room.getUser2()));
-                            // The partner's profile is stored locally so the inbox can show them.
-                            User u = us.loadUserInfo(user2, ca);
+                            // The toolbar shows the partner, whose profile is stored locally so
+                            // the inbox can show them.
+                            userName = u.getFirstName();
+                            chatAvatar = u.getAvatar();
+                            getActivity().runOnUiThread(() -> setToolbar());
                             u.setLastChange(DateUtils.getNow());
                             userDao.insertUser(u);
                             newRoom = true;
@@ -318,10 +324,12 @@ public class ChatFragment extends BaseFragment {
                                     try {
                                         roomId = es.createRoom(Hamro.getDbConnection(), ca.getUserId_2(), user2, DateUtils.getNow().toString(), "0", ca);
                                         Room room = new Room(Long.valueOf(roomId), Long.valueOf(ca.getUserId_2()), Long.valueOf(user2), DateUtils.getNow(), DateUtils.getNow(), 0);
+                                        User u = us.loadUserInfo(user2, ca);
+                                        room.setUserName(u.getFirstName());
+                                        room.setAvatar(u.getAvatar());
                                         chatDao.insertRoom(room);
                                         chatDao.insertRoomUser(new RoomUser(room.getRoomId(), room.getUser1()), new RoomUser(room.getRoomId(), room.getUser2()));
                                         newRoom = true;
-                                        User u = us.loadUserInfo(user2, ca);
                                         u.setLastChange(DateUtils.getNow());
                                         userDao.insertUser(u);
                                     } catch (Exception e) {
@@ -358,7 +366,9 @@ public class ChatFragment extends BaseFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (roomId != null) {
+                    // The newest chat's status is left as it is when it marks an invitation.
+                    List<Chat> newest = roomId == null ? null : chatDao.loadAllChatsByRoom(Long.valueOf(roomId), 1);
+                    if (newest != null && (newest.isEmpty() || !ChatStatus.INVITATION.getValue().equals(newest.get(0).getStatus()))) {
                         chatDao.updateChatStatus(ChatStatus.READ.getValue(), Long.valueOf(roomId));
                     }
                 }

@@ -182,7 +182,8 @@ public class Hamro extends Application implements ListeningToActivityCallbacks, 
                             userDao.insertUser(user);
                         }
                     }
-                    Fragment fragment = currentFragment;
+                    // The chats tab records itself; its inbox is refreshed as the inbox would be.
+                    Fragment fragment = currentFragment instanceof ChatInboxFragment ? currentFragment.getParentFragment() : currentFragment;
                     boolean open = fragment instanceof ChatFragment && roomId.toString().equals(((ChatFragment) fragment).roomId);
                     Integer status = message.getBody().matches("\\*[0-9]+\\*.*") ? ChatStatus.INVITATION.getValue() : open ? ChatStatus.READ.getValue() : ChatStatus.ACCEPTED.getValue();
                     com.taldadex.hamro.data.model.Chat chat = new com.taldadex.hamro.data.model.Chat(roomId, null, sender, message.getBody(), time, time, status);

@@ -12,7 +12,6 @@ import com.taldadex.hamro.InboxFragment;
 public class TaldadexLifeCycleObserver implements LifecycleEventObserver {
     @Override
     public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
-        Hamro.currentFragment = null;
         if(source.getClass().getSimpleName().equals("ChatFragment")) {
             switch (event) {
                 case ON_CREATE:

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,14 +20,17 @@ import com.taldadex.hamro.CommonActivity;
 import com.taldadex.hamro.DashboardActivity;
 import com.taldadex.hamro.Hamro;
 import com.taldadex.hamro.InboxFragment;
+import com.taldadex.hamro.InviteFriendsToEventActivity;
 import com.taldadex.hamro.R;
 import com.taldadex.hamro.ReportViolationActivity;
 import com.taldadex.hamro.TestSupport;
 import com.taldadex.hamro.UserProfileFragment;
 import com.taldadex.hamro.ViewEventsDetailsFragment;
 import com.taldadex.hamro.data.model.AppDatabase;
+import com.taldadex.hamro.data.model.Chat;
 import com.taldadex.hamro.data.model.UserRoom;
-import com.taldadex.hamro.services.EventServices;
+import com.taldadex.hamro.services.ChatServices;
+import com.taldadex.hamro.services.UserServices;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -160,6 +166,9 @@ public class ChatTest {
         String roomId = ((ChatFragment) TestSupport.current(d)).roomId;
         assertEquals(roomId, String.valueOf(query(() -> a.db.chatsDao().loadRoomByUsers(Long.valueOf(a.id()), Long.valueOf(b.id())))));
         assertEquals(roomId, String.valueOf(query(() -> a.db.chatsDao().getAllUserRooms()).get(0).getRoomId()));
+        // The partner's name shows in the header and is stored with the room, as on a received room.
+        assertEquals("Bahar", ((TextView) d.findViewById(R.id.txtChatUserName)).getText().toString());
+        assertEquals("Bahar", query(() -> a.db.chatsDao().getAllUserRooms()).get(0).getUserName());
     }
 
     @Test
@@ -188,10 +197,24 @@ public class ChatTest {
         assertEquals("Amir", ((TextView) row.findViewById(R.id.txtRoomName)).getText().toString());
         assertEquals(16f, last.getTextSize() / d.getResources().getDisplayMetrics().scaledDensity, 0.1f);
 
+        // A message that arrives with the inbox on screen shows there, with no notification.
+        NotificationManager nm = (NotificationManager) d.getSystemService(Context.NOTIFICATION_SERVICE);
+        int notified = shadowOf(nm).size();
+        String room = String.valueOf(query(() -> b.db.chatsDao().getAllUserRooms()).get(0).getRoomId());
+        CommonActivity app = new CommonActivity(d);
+        TestSupport.use(a.prefs);
+        query(() -> new ChatServices().sendMessage(a.db.chatsDao(), new Chat(), a.id(), b.id(), room, "Are you free?", new Date().toString(), "0", app));
+        TestSupport.use(b.prefs);
+        awaitChats(b, 3);
+        TestSupport.idle(500);
+        row = rooms.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Are you free?", ((TextView) row.findViewById(R.id.txtRoomMessage)).getText().toString());
+        assertEquals(notified, shadowOf(nm).size());
+
         row.performClick();
         TestSupport.idle(1500);
         RecyclerView list = d.findViewById(R.id.lsvPersonalInbox);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Salam Bahar", message(list, 0));
         assertEquals("See you at the cafe?", message(list, 1));
         type(d, "Yes, at six");
@@ -202,8 +225,9 @@ public class ChatTest {
         assertEquals(12f, read.getTextSize() / d.getResources().getDisplayMetrics().scaledDensity, 0.1f);
         cb.pause().stop();
 
-        use(a);
+        // A's conversation, back from the background, shows the answer that arrives then.
         ca.restart().resume();
+        use(a);
         awaitChats(a, 3);
         TestSupport.idle(1000);
         RecyclerView aList = ca.get().findViewById(R.id.lsvPersonalInbox);
@@ -228,15 +252,29 @@ public class ChatTest {
     }
 
     @Test
-    public void job54_eventInvitationShowsInTheEventsTabAndOpensTheEvent() throws Exception {
+    public void job54_eventInvitationStaysInTheEventsTabAndOpensTheEvent() throws Exception {
         use(a);
+        CommonActivity app = new CommonActivity(RuntimeEnvironment.getApplication());
+        Long friendship = new UserServices().createFriendship(a.id(), b.id(), app);
         String eventId = TestSupport.event("Poetry night", TestSupport.PLACE, 1, 1);
-        new EventServices().inviteToEvent(a.id(), b.id(), eventId, new CommonActivity(RuntimeEnvironment.getApplication()));
+        TestSupport.use(b.prefs);
+        new UserServices().updateFriendshipRequest(friendship.toString(), 1, app);
+        TestSupport.use(a.prefs);
+        InviteFriendsToEventActivity invite = Robolectric.buildActivity(InviteFriendsToEventActivity.class,
+                new Intent().putExtra("USER_ID", a.id()).putExtra("EVENT_ID", eventId)).setup().get();
+        TestSupport.idle(1500);
+        ((RecyclerView) invite.findViewById(R.id.lsvInviteFriendsToEvent)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        invite.findViewById(R.id.btnSendEventInvitations).performClick();
 
         use(b);
         ActivityController<DashboardActivity> cb = Robolectric.buildActivity(DashboardActivity.class).setup();
         awaitChats(b, 1);
         DashboardActivity d = inbox(cb);
+        // Opening the conversation leaves the invitation one.
+        ((RecyclerView) d.findViewById(R.id.lsvChatInbox)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.idle(1500);
+        assertEquals("Poetry night", message(d.findViewById(R.id.lsvPersonalInbox), 0));
+        inbox(cb);
         ((TabLayout) d.findViewById(R.id.tabsInbox)).getTabAt(1).select();
         TestSupport.idle(1500);
         RecyclerView list = d.findViewById(R.id.lsvEventsInbox);
