@@ -124,7 +124,7 @@ public class DashboardActivity extends AppCompatActivity {
             // answering, the next prompt waits at least a day (86400 s) from now.
             this.ca.saveUserData("FEEDBACK", DateUtils.getNow().toString());
             this.ca.saveUserData("FEEDBACK_LATER", Boolean.TRUE.toString());
-            new UserFeedbackFragmentDialog().show(getSupportFragmentManager(), getString(R.string.user_feedback));
+            UserFeedbackFragmentDialog.newInstance(this.ca.getUserId_2()).show(getSupportFragmentManager(), getString(R.string.user_feedback));
         }
         // Every fragment attached through the support FragmentManager from here on overwrites
         // Hamro.currentFragment.

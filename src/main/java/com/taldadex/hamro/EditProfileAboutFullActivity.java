@@ -1,5 +1,6 @@
 package com.taldadex.hamro;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -83,6 +84,13 @@ public class EditProfileAboutFullActivity extends AppCompatActivity {
                         txtEditInterests.setText(user.getInterests());
                         txtEditPlaces.setText(user.getPlaces());
                         txtEditExperience.setText(user.getExperience());
+                        txtEditEmail.setText(user.getEmail());
+                        txtEditShareables.setText(user.getShareables());
+                        chkEditPet.setChecked(Integer.valueOf(1).equals(user.getPet()));
+                        chkEditKids.setChecked(Integer.valueOf(1).equals(user.getKids()));
+                        chkEditSmoke.setChecked(Integer.valueOf(1).equals(user.getSmoke()));
+                        chkEditCar.setChecked(Integer.valueOf(1).equals(user.getCar()));
+                        chkEditTransport.setChecked(Integer.valueOf(1).equals(user.getTransport()));
                         // Spinner positions are GenderEnum values and R.array.Languages indexes.
                         if (user.getGender() != null)
                             spnEditGender.setSelection(user.getGender());
@@ -126,6 +134,10 @@ public class EditProfileAboutFullActivity extends AppCompatActivity {
                             ca.saveUserData("FirstName", firstName);
                             ca.saveUserData("LastName", lastName);
                             ca.saveUserData("Location", location);
+                            // The Dashboard opens on the profile, which shows the saved values.
+                            Intent intent = new Intent(EditProfileAboutFullActivity.this, DashboardActivity.class);
+                            intent.putExtra("FRAGMENT", "UserProfileFragment");
+                            startActivity(intent);
                             finish();
                         } else {
                             view.setEnabled(true);

@@ -15,12 +15,13 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.textfield.TextInputLayout;
+import com.taldadex.hamro.services.RateServices;
 import com.taldadex.hamro.utils.CommonTools;
 import com.taldadex.hamro.utils.DateUtils;
 
 /**
- * Bottom sheet for giving feedback. Submitting opens a store page, and the rating bar and comment
- * field are never read.
+ * Bottom sheet for giving feedback. Submitting sends the stars and comment to the server and opens
+ * a store page.
  */
 public class UserFeedbackFragmentDialog extends BottomSheetDialogFragment {
 
@@ -112,6 +113,8 @@ public class UserFeedbackFragmentDialog extends BottomSheetDialogFragment {
         // Go to Bazaar/Myket
         if (!ca.hasInternetAccess())
             ca.checkInternetConnection(getActivity());
+        String rate = String.valueOf(ratingBar.getRating()), comment = txtRateComment.getEditText().getText().toString();
+        new Thread(() -> new RateServices().userFeedback(userId, userId, comment, DateUtils.getNow().toString(), rate, ca)).start();
 
         // Build Intent to open bazaar
         Intent intent = new Intent();

@@ -1,6 +1,7 @@
 package com.taldadex.hamro.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import com.taldadex.hamro.RegisterByPhoneActivity;
 import com.taldadex.hamro.RegistrationCodeActivity;
 import com.taldadex.hamro.SplashActivity;
 import com.taldadex.hamro.TestSupport;
+import com.taldadex.hamro.UserProfileFragment;
 import com.taldadex.hamro.utils.DateUtils;
 
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 import smartdevelop.ir.eram.showcaseviewlib.GuideView;
@@ -84,10 +88,10 @@ public class AccountTest {
     @Test
     public void badNumbersAreRefused() throws Exception {
         RegisterByPhoneActivity a = enterPhone("0912345");
-        assertTrue(snackbars(a).contains(a.getString(R.string.prompt_phone_number_length)));
+        assertTrue(TestSupport.shows(a.getWindow().getDecorView(), a.getString(R.string.prompt_phone_number_length)));
         // Eleven characters starting 09 pass the screen; the server answers with ERROR 7000.
         a = enterPhone("0912345678x");
-        assertTrue(snackbars(a).contains(a.getString(R.string.err_7000)));
+        assertTrue(TestSupport.shows(a.getWindow().getDecorView(), a.getString(R.string.err_7000)));
         assertTrue(a.findViewById(R.id.btnSendRegCode).isEnabled());
         assertEquals("", started());
     }
@@ -109,9 +113,9 @@ public class AccountTest {
         String code = TestSupport.smsCode(phone);
         started();
         RegistrationCodeActivity a = enterCode(code.substring(0, 4));
-        assertTrue(snackbars(a).contains(a.getString(R.string.incorrect_verification_code)));
+        assertTrue(TestSupport.shows(a.getWindow().getDecorView(), a.getString(R.string.incorrect_verification_code)));
         a = enterCode((code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
-        assertTrue(snackbars(a).contains(a.getString(R.string.problem_with_sending_SMS)));
+        assertTrue(TestSupport.shows(a.getWindow().getDecorView(), a.getString(R.string.problem_with_sending_SMS)));
         assertEquals("", started());
         assertNull(ca.getUserToken());
     }
@@ -124,13 +128,13 @@ public class AccountTest {
         RegistrationCodeActivity a = Robolectric.buildActivity(RegistrationCodeActivity.class).setup().get();
         a.findViewById(R.id.txtResendVerifyCode).performClick();
         TestSupport.idle(300);
-        assertTrue(snackbars(a).startsWith(a.getString(R.string.try_again).split("%d")[0]));
+        assertTrue(TestSupport.shows(a.getWindow().getDecorView(), a.getString(R.string.try_again).split("%d")[0]));
 
         ca.saveUserData("RegDate", new Date(DateUtils.getNow().getTime() - 11 * 60000L).toString());
         a = Robolectric.buildActivity(RegistrationCodeActivity.class).setup().get();
         a.findViewById(R.id.txtResendVerifyCode).performClick();
         TestSupport.idle(1500);
-        assertTrue(snackbars(a).contains(a.getString(R.string.verification_code_has_sent)));
+        assertTrue(TestSupport.shows(a.getWindow().getDecorView(), a.getString(R.string.verification_code_has_sent)));
         // Only the new code lets the user in.
         started();
         enterCode(first);
@@ -162,7 +166,7 @@ public class AccountTest {
     @Test
     public void emailScreenOpens() {
         RegisterByEmailActivity a = Robolectric.buildActivity(RegisterByEmailActivity.class).setup().get();
-        assertTrue(texts(a.getWindow().getDecorView()).contains(a.getString(R.string.account_register_email_title)));
+        assertTrue(has(a.getWindow().getDecorView(), a.getString(R.string.account_register_email_title)));
     }
 
     @Test
@@ -170,10 +174,10 @@ public class AccountTest {
         TestSupport.signIn("Sara", "Rahimi", "Tehran");
         DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         TestSupport.idle(500);
-        assertTrue(texts(guide(d)).contains(d.getString(R.string.title_home)));
+        assertTrue(has(guide(d), d.getString(R.string.title_home)));
         tap(guide(d));
         assertEquals("0", ca.getUserData("guide_step", null));
-        assertTrue(texts(guide(d)).contains(d.getString(R.string.events)));
+        assertTrue(has(guide(d), d.getString(R.string.events)));
     }
 
     @Test
@@ -185,8 +189,8 @@ public class AccountTest {
         started();
         d.findViewById(R.id.imgCreateEvent).performClick();
         TestSupport.idle(300);
-        assertTrue(snackbars(d).contains(d.getString(R.string.update_profile_info_first)));
-        find(d.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_action).performClick();
+        assertTrue(TestSupport.shows(d.getWindow().getDecorView(), d.getString(R.string.update_profile_info_first)));
+        d.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(id, i.getStringExtra("USER_ID"));
 
@@ -198,10 +202,20 @@ public class AccountTest {
         ((EditText) e.findViewById(R.id.txtEditLastName)).setText("Karimi");
         ((EditText) e.findViewById(R.id.txtEditLocation)).setText("Shiraz");
         ((EditText) e.findViewById(R.id.txtEditOccupation)).setText("Teacher");
+        ((EditText) e.findViewById(R.id.txtEditEmail)).setText("reza@mail.example");
+        ((EditText) e.findViewById(R.id.txtEditShareables)).setText("Board games");
+        e.findViewById(R.id.chkEditPet).performClick();
+        e.findViewById(R.id.chkEditTransport).performClick();
         e.findViewById(R.id.btnSaveProfile).performClick();
         TestSupport.idle(1500);
         assertTrue(e.isFinishing());
         assertEquals("Reza", ca.getUserData("FirstName", null));
+        // The Dashboard opens on the profile, which shows the saved name.
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DashboardActivity p = Robolectric.buildActivity(DashboardActivity.class, profile).setup().get();
+        TestSupport.idle(1500);
+        assertTrue(TestSupport.current(p) instanceof UserProfileFragment);
+        assertEquals("Reza Karimi", ((TextView) p.findViewById(R.id.txtUserNameProfile)).getText().toString());
 
         d.findViewById(R.id.imgCreateEvent).performClick();
         TestSupport.idle(500);
@@ -210,6 +224,11 @@ public class AccountTest {
         e = Robolectric.buildActivity(EditProfileAboutFullActivity.class, i).setup().get();
         TestSupport.idle(800);
         assertEquals("Teacher", ((EditText) e.findViewById(R.id.txtEditOccupation)).getText().toString());
+        assertEquals("reza@mail.example", ((EditText) e.findViewById(R.id.txtEditEmail)).getText().toString());
+        assertEquals("Board games", ((EditText) e.findViewById(R.id.txtEditShareables)).getText().toString());
+        assertTrue(((CheckBox) e.findViewById(R.id.chkEditPet)).isChecked());
+        assertTrue(((CheckBox) e.findViewById(R.id.chkEditTransport)).isChecked());
+        assertFalse(((CheckBox) e.findViewById(R.id.chkEditCar)).isChecked());
     }
 
     /** Short names of the activities started since the last call. */
@@ -234,26 +253,10 @@ public class AccountTest {
         TestSupport.idle(100);
     }
 
-    private static View find(View v, int id) {
-        if (v.getId() == id) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), id);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
-    private static String snackbars(Activity a) {
-        View t = find(a.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
-        return t == null ? "" : ((TextView) t).getText().toString();
-    }
-
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
+    /** Whether a view under v shows this text. */
+    private static boolean has(View v, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 }

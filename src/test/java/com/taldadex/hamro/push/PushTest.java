@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RatingBar;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.messaging.RemoteMessage;
 import com.taldadex.hamro.CommonActivity;
 import com.taldadex.hamro.DashboardActivity;
@@ -38,12 +40,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 
@@ -159,8 +165,16 @@ public class PushTest {
         DashboardActivity dashboard = dashboard(new Intent());
         UserFeedbackFragmentDialog prompt = (UserFeedbackFragmentDialog) dashboard.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull(prompt);
+        ((RatingBar) prompt.getView().findViewById(R.id.userFeedbackRatingBar)).setRating(4);
+        ((TextInputLayout) prompt.getView().findViewById(R.id.txtUserFeedback)).getEditText().setText("Easy to meet people");
         prompt.getView().findViewById(R.id.btSubmitUserFeedback).performClick();
         assertEquals("myket://comment?id=com.taldadex.hamro", shadowOf(dashboard).getNextStartedActivity().getDataString());
+        // The stand-in logs each feedback it receives as "feedback #n {KEY=value, ...}".
+        Path log = Paths.get(System.getProperty("stubs.dir", "/tmp/hamro-stubs"), "backend.log");
+        Predicate<String> sent = l -> l.matches(".*feedback #.*[{ ]FEEDBACK_BY=" + ca.getUserId_2() + "[,}].*")
+                && l.contains("FEEDBACK=Easy to meet people") && l.contains("RATE=4.0");
+        TestSupport.until(() -> Files.readAllLines(log).stream().anyMatch(sent));
+        assertTrue(Files.readAllLines(log).stream().anyMatch(sent));
 
         assertNull(dashboard(new Intent()).getSupportFragmentManager().findFragmentByTag(tag));
     }

@@ -25,10 +25,10 @@ import java.util.function.Predicate;
 final class Api {
     static final class User {
         long id, lastChange;
-        String phone, pending, firstName, lastName, location, about, occupation, education, interests, places, experience, fcmKey;
+        String phone, pending, firstName, lastName, location, about, occupation, education, interests, places, experience, fcmKey, email, shareables;
         String avatar = "null";
         Long avatarId, birthDate;
-        Integer gender = 2, language, secLanguage;
+        Integer gender = 2, language, secLanguage, pet, kids, smoke, car, transport;
         final Set<String> codes = new LinkedHashSet<>();
     }
 
@@ -324,9 +324,13 @@ final class Api {
                 for (Rating rt : ratings.values()) if (rt.userId == r.l("USER_ID")) out.add(rate(rt));
                 return Res.json(out);
             }
-            case "RateService/FEEDBACK":
-                feedbacks.add(new LinkedHashMap<>(r.params));
+            case "RateService/FEEDBACK": {
+                Map<String, String> fb = new LinkedHashMap<>(r.params);
+                fb.remove("TOKEN");
+                feedbacks.add(fb);
+                Backend.log("feedback #" + feedbacks.size() + " " + fb);
                 return Res.header("RATING_ID", feedbacks.size());
+            }
             case "CommonService/report": {
                 Map<String, String> rep = new LinkedHashMap<>(r.params);
                 rep.remove("TOKEN");
@@ -437,6 +441,13 @@ final class Api {
         if (p.containsKey("INTERESTS")) me.interests = p.get("INTERESTS");
         if (p.containsKey("PLACES")) me.places = p.get("PLACES");
         if (p.containsKey("EXPERIENCE")) me.experience = p.get("EXPERIENCE");
+        if (p.containsKey("EMAIL")) me.email = p.get("EMAIL");
+        if (p.containsKey("SHAREABLES")) me.shareables = p.get("SHAREABLES");
+        if (p.containsKey("PET")) me.pet = integer(p.get("PET"));
+        if (p.containsKey("KIDS")) me.kids = integer(p.get("KIDS"));
+        if (p.containsKey("SMOKE")) me.smoke = integer(p.get("SMOKE"));
+        if (p.containsKey("CAR")) me.car = integer(p.get("CAR"));
+        if (p.containsKey("TRANSPORTATION")) me.transport = integer(p.get("TRANSPORTATION"));
         if (p.containsKey("BIRTH_DATE")) me.birthDate = Text.date(p.get("BIRTH_DATE"));
         if (p.containsKey("GENDER")) me.gender = integer(p.get("GENDER"));
         if (p.containsKey("LANGUAGE")) me.language = integer(p.get("LANGUAGE"));
@@ -735,6 +746,13 @@ final class Api {
         o.put("sec_language", u.secLanguage);
         o.put("places", u.places);
         o.put("experience", u.experience);
+        o.put("email", u.email);
+        o.put("shareables", u.shareables);
+        o.put("pet", u.pet);
+        o.put("kids", u.kids);
+        o.put("smoke", u.smoke);
+        o.put("car", u.car);
+        o.put("transport", u.transport);
         return o;
     }
 

@@ -27,6 +27,13 @@ public class UserInfo implements Serializable {
     String places;
     String experience;
     Integer friend;
+    String email;
+    String shareables;
+    Integer pet;
+    Integer kids;
+    Integer smoke;
+    Integer car;
+    Integer transport;
 
     public UserInfo() {
     }
@@ -157,5 +164,61 @@ public class UserInfo implements Serializable {
 
     public void setFriend(Integer friend) {
         this.friend = friend;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getShareables() {
+        return shareables;
+    }
+
+    public void setShareables(String shareables) {
+        this.shareables = shareables;
+    }
+
+    public Integer getPet() {
+        return pet;
+    }
+
+    public void setPet(Integer pet) {
+        this.pet = pet;
+    }
+
+    public Integer getKids() {
+        return kids;
+    }
+
+    public void setKids(Integer kids) {
+        this.kids = kids;
+    }
+
+    public Integer getSmoke() {
+        return smoke;
+    }
+
+    public void setSmoke(Integer smoke) {
+        this.smoke = smoke;
+    }
+
+    public Integer getCar() {
+        return car;
+    }
+
+    public void setCar(Integer car) {
+        this.car = car;
+    }
+
+    public Integer getTransport() {
+        return transport;
+    }
+
+    public void setTransport(Integer transport) {
+        this.transport = transport;
     }
 }
