@@ -352,8 +352,7 @@ public class CreateEventFragment extends BaseFragment {
                                         );
                             } else {
                                 // Create replaces eventId with the id the service returns. The end
-                                // time and repeat frequency are sent as null here, while edit
-                                // sends them.
+                                // time is sent as null here, while edit sends it.
                                 eventId = ev.CreateEvent(
                                         ca.getUserId_2(),
                                         txtEventName.getEditText().getText().toString(),
@@ -365,7 +364,7 @@ public class CreateEventFragment extends BaseFragment {
                                         null,
                                         String.valueOf(chkRepeatEvent.isChecked()),
                                         (Integer) finalRepeatTimes,
-                                        null,
+                                        drpEventRepeatFrequency.getSelectedItemPosition(),
                                         finalAttendeeLimitedTo,
                                         String.valueOf(ckhEventIsPrivate.isChecked()),
                                         ca

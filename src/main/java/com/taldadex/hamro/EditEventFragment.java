@@ -456,9 +456,11 @@ public class EditEventFragment extends BaseFragment {
         // box.
         chkRepeatEvent.setChecked(Boolean.parseBoolean(event.getRepeatable()));
         txtRepeatEventTimes.setText(String.valueOf(event.getTimes()));
+        txtEventAttendeeLimitedTo.setText(String.valueOf(event.getLimitAttendee()));
+        ckhEventIsPrivate.setChecked(Boolean.parseBoolean(event.getIsPrivate()));
         txtEventDesc.getEditText().setText(event.getEventDesc());
         // The location is read through the "name" and "address_compact" keys.
-        txtEventLocation.getEditText().setText(event.getLocation().get("name") + ", " + event.getLocation().get("address_compact"));
+        txtEventLocation.getEditText().setText(event.getLocation().path("name").asText() + ", " + event.getLocation().path("address_compact").asText());
         txtEventLocation.getEditText().setOnClickListener(view1 -> ShowMapForEvent(view1));
         txtEventLocation.getEditText().setOnFocusChangeListener((view1, b) -> {
             if (b) {

@@ -102,6 +102,7 @@ public class ViewEventsDetailsFragment extends BaseFragment {
         ViewEventsDetailsFragment fragment = new ViewEventsDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("EVENT_ID", eventID);
+        myEvents = false;
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -81,7 +81,7 @@ public class EventServices {
                     form.param("START_TIME", startTime);
                     form.param("END_TIME", endTime);
                     form.param("TIMES", String.valueOf(times));
-                    form.param("FREQUENCY", "0");
+                    form.param("FREQUENCY", String.valueOf(frequency));
                     form.param("LIMIT_ATTENDEE", String.valueOf(limitAttendee));
                     form.param("PRIVATE", privateEvent);
                     form.param("TOKEN", context.getToken());

@@ -16,6 +16,7 @@ import com.taldadex.hamro.R;
 import com.taldadex.hamro.TestSupport;
 import com.taldadex.hamro.ViewEventsDetailsFragment;
 import com.taldadex.hamro.data.model.Event;
+import com.taldadex.hamro.services.EventServices;
 import com.taldadex.hamro.services.UserServices;
 
 import org.junit.Before;
@@ -23,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /** Jobs 16-18: the organiser edits an event, changes its photo and cancels it from its details. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +50,13 @@ public class ChangeEventTest {
 
     @Test
     public void editsEventAndShowsTheChange() throws Exception {
+        // A private event for at most 8 keeps both, and its place, when other fields change.
+        String day = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date(System.currentTimeMillis() + 86400000L));
+        new EventServices().EditEvent(eventId, "Evening walk in the park", TestSupport.PLACE, "Tea and talk", day, day, "18:30", "18:30", "false", 0, 0, 8, "true", EventForm.ca());
         EventForm.menu(TestSupport.current(a).getView(), R.id.toolbarViewEvent, R.id.action_event_edit);
         View form = EventForm.await(a, EditEventFragment.class);
         assertEquals("Evening walk in the park", field(form, R.id.txtEventName).getEditText().getText().toString());
+        assertEquals("Azadi Tower, Tehran, Azadi Square", field(form, R.id.txtEventLocation).getEditText().getText().toString());
         field(form, R.id.txtEventName).getEditText().setText("Morning walk in the park");
         EventForm.pickTime(a, form, 7, 15);
         ((android.widget.EditText) form.findViewById(R.id.txtRepeatEventTimes)).setText("3");
@@ -57,6 +66,9 @@ public class ChangeEventTest {
         assertEquals("Morning walk in the park", EventForm.text(details, R.id.txtEventNameView));
         assertEquals("07:15", saved().getEventStartTime().substring(0, 5));
         assertEquals(Integer.valueOf(3), saved().getTimes());
+        assertEquals(Integer.valueOf(8), saved().getLimitAttendee());
+        assertEquals("true", saved().getIsPrivate());
+        assertEquals("Azadi Tower", saved().getLocation().get("name").asText());
     }
 
     @Test

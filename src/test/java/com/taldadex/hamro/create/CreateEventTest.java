@@ -50,6 +50,8 @@ public class CreateEventTest {
         EventForm.pickDate(form, 2, false);
         EventForm.pickTime(a, form, 18, 30);
         ((android.widget.EditText) form.findViewById(R.id.txtEventAttendeeLimitedTo)).setText("12");
+        form.findViewById(R.id.chkRepeatEvent).performClick();
+        ((android.widget.Spinner) form.findViewById(R.id.drpEventRepeatFrequency)).setSelection(1);
         EventForm.menu(form, R.id.toolbarCreateEvent, R.id.action_create);
 
         View details = EventForm.await(a, ViewEventsDetailsFragment.class);
@@ -59,6 +61,8 @@ public class CreateEventTest {
         assertEquals(photo, e.getEventAvatar());
         assertEquals("18:30", e.getEventStartTime().substring(0, 5));
         assertEquals(Integer.valueOf(12), e.getLimitAttendee());
+        assertEquals("true", e.getRepeatable());
+        assertEquals(Integer.valueOf(1), e.getFrequency());
     }
 
     @Test

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,7 +26,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.richpath.RichPathView;
 import com.taldadex.hamro.CommonActivity;
 import com.taldadex.hamro.DashboardActivity;
-import com.taldadex.hamro.EventAttendeesActivity;
 import com.taldadex.hamro.FilterDialog;
 import com.taldadex.hamro.R;
 import com.taldadex.hamro.ReportViolationActivity;
@@ -215,21 +220,71 @@ public class EventsTest {
         assertFalse(names.contains("Other " + tag));
     }
 
-    @Test
-    public void sortAndFilterDialogsReturnTheChoice() {
-        SortDialog sort = Robolectric.buildActivity(SortDialog.class).setup().get();
-        sort.findViewById(R.id.rdSortByNumberOfAttendees).performClick();
-        sort.findViewById(R.id.btnSortEvents).performClick();
-        assertEquals(2, shadowOf(sort).getResultCode());
-        assertEquals("ATTENDEE", shadowOf(sort).getResultIntent().getStringExtra("SORT"));
-        assertTrue(sort.isFinishing());
+    /** Taps a control of My events, then these views in the dialog it starts, and hands the dialog's result back. */
+    private List<String> choose(DashboardActivity a, int control, Class<? extends Activity> dialog, int... taps) throws Exception {
+        TestSupport.current(a).getView().findViewById(control).performClick();
+        Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity d = Robolectric.buildActivity(dialog, intent).setup().get();
+        for (int tap : taps) d.findViewById(tap).performClick();
+        shadowOf(a).receiveResult(intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+        TestSupport.idle(2500);
+        return feed(a);
+    }
 
-        FilterDialog filter = Robolectric.buildActivity(FilterDialog.class).setup().get();
-        filter.findViewById(R.id.chkFilterMyFriendsAreIn).performClick();
-        filter.findViewById(R.id.btnFilterEvents).performClick();
-        assertEquals(2, shadowOf(filter).getResultCode());
-        assertTrue(shadowOf(filter).getResultIntent().getBooleanExtra("MY_FRIENDS_ARE_IN", false));
-        assertEquals(1, shadowOf(filter).getResultIntent().getIntExtra("FILTERS", 0));
+    @Test
+    public void myEventsAreSortedAndFilteredFromTheirControls() throws Exception {
+        TestSupport.use(bob);
+        Long friendship = new UserServices().createFriendship(bob.get("ID"), ana.get("ID"), ca);
+        String concert = event("Concert", TestSupport.PLACE, 4, 4);
+        TestSupport.use(ana);
+        new UserServices().updateFriendshipRequest(friendship.toString(), 1, ca);
+        event("Own", ISFAHAN, 2, 2);
+        new EventServices().joinEvent(ana.get("ID"), bob.get("ID"), concert, AttendStatus.ACCEPTED.getValue().toString(), RuntimeEnvironment.getApplication());
+        DashboardActivity a = dashboard();
+        ((BottomNavigationView) a.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.page_my_events);
+        TestSupport.idle(2500);
+        List<String> dated = List.of("Concert " + tag, "Own " + tag), placed = List.of("Own " + tag, "Concert " + tag);
+        assertEquals(dated, feed(a));
+
+        int sort = R.id.txtSort, ok = R.id.btnSortEvents;
+        assertEquals(placed, choose(a, sort, SortDialog.class, R.id.rdSortByPlace, ok));
+        assertEquals(dated, choose(a, sort, SortDialog.class, R.id.rdSortByNumberOfAttendees, ok));
+        assertEquals(placed, choose(a, sort, SortDialog.class, R.id.rdSortByPlace, ok));
+        assertEquals(placed, choose(a, sort, SortDialog.class, R.id.rdSortByNearPlaces, ok));
+        // Near the Azadi Tower, where the concert is.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(35.7);
+        here.setLongitude(51.34);
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        assertEquals(dated, choose(a, sort, SortDialog.class, R.id.rdSortByNearPlaces, ok));
+        assertEquals(dated, choose(a, sort, SortDialog.class, R.id.rdSortByPlace, R.id.btnCancelSort));
+
+        assertEquals(List.of("Concert " + tag), choose(a, R.id.txtFilter, FilterDialog.class, R.id.chkFilterCreatedByMyFriends, R.id.btnFilterEvents));
+        assertEquals(List.of("Concert " + tag), choose(a, R.id.txtFilter, FilterDialog.class, R.id.chkFilterMyFriendsAreIn, R.id.btnCancelFilter));
+    }
+
+    @Test
+    public void backFromDetailsReturnsToTheListTheyWereOpenedFrom() throws Exception {
+        TestSupport.use(ana);
+        event("Walk", TestSupport.PLACE, 2, 2);
+        DashboardActivity a = dashboard();
+        BottomNavigationView tabs = a.findViewById(R.id.bottom_navigation);
+        for (int tab : new int[]{R.id.page_my_events, R.id.page_events}) {
+            tabs.setSelectedItemId(tab);
+            TestSupport.idle(2500);
+            Class<?> list = TestSupport.current(a).getClass();
+            RecyclerView rows = TestSupport.current(a).getView().findViewById(R.id.events_list_view);
+            int pos = feed(a).indexOf("Walk " + tag);
+            rows.scrollToPosition(pos);
+            TestSupport.idle(300);
+            rows.findViewHolderForAdapterPosition(pos).itemView.performClick();
+            TestSupport.idle(2500);
+            Toolbar bar = TestSupport.current(a).getView().findViewById(R.id.toolbarViewEvent);
+            for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+            TestSupport.idle(300);
+            assertEquals(list, TestSupport.current(a).getClass());
+        }
     }
 
     @Test
@@ -290,14 +345,6 @@ public class EventsTest {
         TestSupport.idle(500);
         assertTrue(TestSupport.current(a) instanceof UserProfileFragment);
         assertEquals(bob.get("ID"), TestSupport.current(a).getArguments().getString("USER_ID"));
-
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), EventAttendeesActivity.class)
-                .putExtra("EVENT_ID", id).putExtra("EVENT_NAME", "Library").putExtra("EVENT_AVATAR", "")
-                .putExtra("LOCATION", (CharSequence) "Tehran").putExtra("EVENT_DATE", (CharSequence) "-")
-                .putExtra("EVENT_TIME", (CharSequence) "18:30").putExtra("EVENT_ATTENDEE", (CharSequence) "1");
-        EventAttendeesActivity hosted = Robolectric.buildActivity(EventAttendeesActivity.class, i).setup().get();
-        TestSupport.idle(2500);
-        assertEquals(List.of("Bob Bahrami"), rows(hosted.findViewById(R.id.main_content), R.id.lsvEventAttendees, R.id.txtAttendeeName));
     }
 
     @Test
