@@ -158,7 +158,7 @@ public class ChatTest {
     }
 
     @Test
-    public void job51_sendsTwoMessagesInANewRoom() throws Exception {
+    public void job51_53_sendsTwoMessagesInANewRoomAndReportsTheChat() throws Exception {
         DashboardActivity d = aWritesToB().get();
         RecyclerView list = d.findViewById(R.id.lsvPersonalInbox);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -169,6 +169,17 @@ public class ChatTest {
         // The partner's name shows in the header and is stored with the room, as on a received room.
         assertEquals("Bahar", ((TextView) d.findViewById(R.id.txtChatUserName)).getText().toString());
         assertEquals("Bahar", query(() -> a.db.chatsDao().getAllUserRooms()).get(0).getUserName());
+
+        ((Toolbar) d.findViewById(R.id.toolbarChat)).getMenu().performIdentifierAction(R.id.action_report, 0);
+        Intent intent = shadowOf(d).getNextStartedActivity();
+        assertEquals("CHAT", intent.getStringExtra("OBJECT_NAME"));
+        assertEquals(roomId, intent.getStringExtra("OBJECT_ID"));
+        ReportViolationActivity report = Robolectric.buildActivity(ReportViolationActivity.class, intent).setup().get();
+        report.findViewById(R.id.rbInappropriateContent).performClick();
+        report.findViewById(R.id.btnSendReportViolation).performClick();
+        TestSupport.idle(800);
+        assertEquals(report.getString(R.string.action_report_submitted),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
@@ -233,22 +244,6 @@ public class ChatTest {
         RecyclerView aList = ca.get().findViewById(R.id.lsvPersonalInbox);
         assertEquals(3, aList.getAdapter().getItemCount());
         assertEquals("Yes, at six", message(aList, 2));
-    }
-
-    @Test
-    public void job53_reportsAChat() throws Exception {
-        DashboardActivity d = aWritesToB().get();
-        ((Toolbar) d.findViewById(R.id.toolbarChat)).getMenu().performIdentifierAction(R.id.action_report, 0);
-        Intent intent = shadowOf(d).getNextStartedActivity();
-        assertEquals("CHAT", intent.getStringExtra("OBJECT_NAME"));
-        assertEquals(((ChatFragment) TestSupport.current(d)).roomId, intent.getStringExtra("OBJECT_ID"));
-
-        ReportViolationActivity report = Robolectric.buildActivity(ReportViolationActivity.class, intent).setup().get();
-        report.findViewById(R.id.rbInappropriateContent).performClick();
-        report.findViewById(R.id.btnSendReportViolation).performClick();
-        TestSupport.idle(800);
-        assertEquals(report.getString(R.string.action_report_submitted),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

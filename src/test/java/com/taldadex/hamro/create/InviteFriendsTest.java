@@ -57,7 +57,8 @@ public class InviteFriendsTest {
         assertTrue(invite.isFinishing());
 
         for (Map<String, String> friend : List.of(ali, nima)) {
-            List<Chat> chats = new ChatServices().loadRoomChats(me.get("ID"), friend.get("ID"), EventForm.ca());
+            TestSupport.use(friend);
+            List<Chat> chats = new ChatServices().loadRoomChats("0", friend.get("ID"), "0", EventForm.ca());
             Chat last = chats.get(chats.size() - 1);
             assertEquals(ChatStatus.INVITATION.getValue(), last.getStatus());
             assertTrue(last.getMessage().startsWith("*" + eventId + "*"));

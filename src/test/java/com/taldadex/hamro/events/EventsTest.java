@@ -203,23 +203,6 @@ public class EventsTest {
         assertFalse(feed(a).contains(myEvent));
     }
 
-    @Test
-    public void myEventsShowsOrganisedAndJoined() throws Exception {
-        TestSupport.use(bob);
-        String joined = event("Concert", TestSupport.PLACE, 4, 4);
-        event("Other", TestSupport.PLACE, 4, 4);
-        TestSupport.use(ana);
-        event("Own", TestSupport.PLACE, 2, 2);
-        new EventServices().joinEvent(ana.get("ID"), bob.get("ID"), joined, AttendStatus.ACCEPTED.getValue().toString(), RuntimeEnvironment.getApplication());
-        DashboardActivity a = dashboard();
-        ((BottomNavigationView) a.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.page_my_events);
-        TestSupport.idle(2500);
-        List<String> names = feed(a);
-        assertTrue(names.contains("Own " + tag));
-        assertTrue(names.contains("Concert " + tag));
-        assertFalse(names.contains("Other " + tag));
-    }
-
     /** Taps a control of My events, then these views in the dialog it starts, and hands the dialog's result back. */
     private List<String> choose(DashboardActivity a, int control, Class<? extends Activity> dialog, int... taps) throws Exception {
         TestSupport.current(a).getView().findViewById(control).performClick();
@@ -232,10 +215,11 @@ public class EventsTest {
     }
 
     @Test
-    public void myEventsAreSortedAndFilteredFromTheirControls() throws Exception {
+    public void myEventsShowOrganisedAndJoinedSortedAndFilteredFromTheirControls() throws Exception {
         TestSupport.use(bob);
         Long friendship = new UserServices().createFriendship(bob.get("ID"), ana.get("ID"), ca);
         String concert = event("Concert", TestSupport.PLACE, 4, 4);
+        event("Other", TestSupport.PLACE, 4, 4);
         TestSupport.use(ana);
         new UserServices().updateFriendshipRequest(friendship.toString(), 1, ca);
         event("Own", ISFAHAN, 2, 2);
@@ -288,13 +272,14 @@ public class EventsTest {
     }
 
     @Test
-    public void detailsShowEventOrganiserAttendeesAndComments() throws Exception {
+    public void detailsShowEventOrganiserAttendeesAndCommentsAndTheAttendeesOpenProfiles() throws Exception {
         TestSupport.use(ana);
         String id = event("Museum", TestSupport.PLACE, 3, 5);
         TestSupport.use(bob);
         new EventServices().joinEvent(bob.get("ID"), ana.get("ID"), id, AttendStatus.ACCEPTED.getValue().toString(), RuntimeEnvironment.getApplication());
         new UserServices().writeComment(id, ana.get("ID"), bob.get("ID"), "See you there", "0", ca);
-        View v = details(dashboard(), id).getView();
+        DashboardActivity a = dashboard();
+        View v = details(a, id).getView();
         assertEquals("Museum " + tag, text(v, R.id.txtEventNameView));
         assertEquals("Tehran, Azadi Square", text(v, R.id.txtEventLocationDetail));
         assertEquals("Ana Amini", text(v, R.id.txtOrganizedBy));
@@ -304,6 +289,17 @@ public class EventsTest {
         assertTrue(text(v, R.id.txtNumberOfAttendees).startsWith("1 "));
         assertEquals(List.of("Bob Bahrami"), rows(v, R.id.event_att_list_view, R.id.txtAttendeeName));
         assertEquals(List.of("See you there"), rows(v, R.id.event_comments_list_view, R.id.txtUserComment));
+
+        // The full attendee list opens each attendee's profile.
+        v.findViewById(R.id.txtViewAllAttendees).performClick();
+        TestSupport.idle(2500);
+        v = TestSupport.current(a).getView();
+        assertEquals("Museum " + tag, text(v, R.id.txtEventNameDash));
+        assertEquals(List.of("Bob Bahrami"), rows(v, R.id.lsvEventAttendees, R.id.txtAttendeeName));
+        ((RecyclerView) v.findViewById(R.id.lsvEventAttendees)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.idle(500);
+        assertTrue(TestSupport.current(a) instanceof UserProfileFragment);
+        assertEquals(bob.get("ID"), TestSupport.current(a).getArguments().getString("USER_ID"));
     }
 
     @Test
@@ -326,25 +322,6 @@ public class EventsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.join), join.getText().toString());
         assertTrue(text(v, R.id.txtNumberOfAttendees).startsWith("0 "));
         assertEquals(View.GONE, v.findViewById(R.id.event_att_list_view).getVisibility());
-    }
-
-    @Test
-    public void attendeesListOpensProfiles() throws Exception {
-        TestSupport.use(ana);
-        String id = event("Library", TestSupport.PLACE, 3, 3);
-        TestSupport.use(bob);
-        new EventServices().joinEvent(bob.get("ID"), ana.get("ID"), id, AttendStatus.ACCEPTED.getValue().toString(), RuntimeEnvironment.getApplication());
-        DashboardActivity a = dashboard();
-        details(a, id).getView().findViewById(R.id.txtViewAllAttendees).performClick();
-        TestSupport.idle(2500);
-        View v = TestSupport.current(a).getView();
-        assertEquals("Library " + tag, text(v, R.id.txtEventNameDash));
-        RecyclerView list = v.findViewById(R.id.lsvEventAttendees);
-        assertEquals(List.of("Bob Bahrami"), rows(v, R.id.lsvEventAttendees, R.id.txtAttendeeName));
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        TestSupport.idle(500);
-        assertTrue(TestSupport.current(a) instanceof UserProfileFragment);
-        assertEquals(bob.get("ID"), TestSupport.current(a).getArguments().getString("USER_ID"));
     }
 
     @Test

@@ -11,14 +11,12 @@ import com.taldadex.hamro.AppUpdateCheck;
 import com.taldadex.hamro.CommonActivity;
 import com.taldadex.hamro.CreateAnEventActivity;
 import com.taldadex.hamro.EditPhotosActivity;
-import com.taldadex.hamro.EditProfileAboutActivity;
 import com.taldadex.hamro.FriendRequestsActivity;
 import com.taldadex.hamro.Hamro;
 import com.taldadex.hamro.InboxActivity;
 import com.taldadex.hamro.ProfileActivity;
 import com.taldadex.hamro.R;
 import com.taldadex.hamro.TestSupport;
-import com.taldadex.hamro.UploadPictureActivity;
 import com.taldadex.hamro.ViewEventCommentsActivity;
 import com.taldadex.hamro.ViewEventsDetailsActivity;
 import com.taldadex.hamro.ViewProfileAboutFullActivity;
@@ -140,8 +138,6 @@ public class OlderScreensTest {
 
         Activity photos = open(EditPhotosActivity.class, null, null);
         assertEquals(photos.getString(R.string.edit_photos_title), text(photos.findViewById(R.id.container), 0));
-        open(UploadPictureActivity.class, null, null);
-        open(EditProfileAboutActivity.class, null, null);
     }
 
     private static Activity open(Class<? extends Activity> type, String key, String value) throws Exception {

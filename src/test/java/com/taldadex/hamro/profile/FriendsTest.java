@@ -81,20 +81,13 @@ public class FriendsTest {
     }
 
     @Test
-    public void job49_pendingRequestShowsOnTheFriendsTab() throws Exception {
+    public void job47_48_49_pendingRequestShowsOnTheFriendsTabAndAcceptedMakesBothFriends() throws Exception {
         request();
         use(b);
         DashboardActivity d = dashboard();
         TestSupport.idle(800);
         int icon = shadowOf(((BottomNavigationView) d.findViewById(R.id.bottom_navigation)).getMenu().findItem(R.id.page_friend).getIcon()).getCreatedFromResId();
         assertEquals(R.drawable.bnv_friends_requested, icon);
-    }
-
-    @Test
-    public void job47_48_acceptedRequestMakesBothFriends() throws Exception {
-        request();
-        use(b);
-        DashboardActivity d = dashboard();
         RecyclerView list = friendsPage(d, 1);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Arash Amini", text(row, R.id.txtFriendNameProfile));

@@ -73,8 +73,7 @@ final class Api {
     }
 
     static final class Room {
-        long id, user1, user2, created, lastChange;
-        int status;
+        long id, user1, user2;
     }
 
     static final class Chat {
@@ -132,7 +131,7 @@ final class Api {
         User me = auth(r);
         if (me == null) {
             Backend.log("token rejected for " + r.path);
-            if (r.path.equals("EventService/LIST") || r.path.equals("GalleryService/MEMORIAL") && r.method.equals("GET"))
+            if (r.path.equals("GalleryService/MEMORIAL") && r.method.equals("GET"))
                 return Res.text("TOKEN", "text/plain");
             if (r.path.equals("CommentService/ACTION")) return Res.header("ID", 0);
             return Res.of(401);
@@ -154,10 +153,6 @@ final class Api {
             case "UserService/INFO": {
                 User u = users.get(r.l("USER_ID"));
                 return u == null ? Res.of(404) : Res.json(userCache(u));
-            }
-            case "UserService/USER/ABOUT": {
-                User u = users.get(r.l("USER_ID"));
-                return u == null ? Res.of(404) : Res.json(Map.of("about", u.about == null ? "" : u.about));
             }
             case "UserService/CHANGED": {
                 String[] ids = r.p("USERS") == null ? new String[0] : r.p("USERS").split(","), dates = r.p("DATES") == null ? new String[0] : r.p("DATES").split(",");
@@ -195,8 +190,6 @@ final class Api {
                 Event e = events.get(r.l("EVENT_ID"));
                 return e == null ? Res.of(404) : Res.json(event(e, r.l("USER_ID")));
             }
-            case "EventService/LIST":
-                return Res.json(eventList(e -> visible(e, me.id), me.id));
             case "EventService/FILTER":
                 return filter(r, me);
             case "EventService/CANCEL": {
@@ -214,12 +207,11 @@ final class Api {
                 a.date = now();
                 return Res.header("ATTEND_ID", a.id);
             }
-            case "EventService/JOIN/LIST":
-            case "EventService/INVITE": {
+            case "EventService/JOIN/LIST": {
                 Event e = events.get(r.l("EVENT_ID"));
                 if (e == null || e.canceled != null) return Res.of(409);
                 long last = 0;
-                String list = r.path.endsWith("INVITE") ? r.p("INVITED") : r.p("USER_IDS");
+                String list = r.p("USER_IDS");
                 for (String s : (list == null ? "" : list).split(",")) {
                     User u = users.get(Text.num(s));
                     if (u != null && u != me) last = invite(e, me, u);
@@ -293,7 +285,7 @@ final class Api {
                 else setStatus(i, me, r.path.endsWith("DELETE") ? 3 : r.l("STATUS").intValue());
                 return Res.header("ID", i.id);
             }
-            // ---- ratings, reports, version
+            // ---- ratings, reports
             case "RateService/RATE": {
                 User u = users.get(r.l("USER_ID"));
                 Double rate = Text.dbl(r.p("RATE"));
@@ -338,60 +330,27 @@ final class Api {
                 Backend.log("report #" + reports.size() + " " + rep);
                 return Res.header("RES", "pass");
             }
-            case "CommonService/version": // the release this tree builds (AndroidManifest.xml)
-                return Res.json(Map.of("versionId", 1L, "versionCode", 47, "versionName", "1.4.34", "versionStatus", 1,
-                        "versionDate", 1704067200000L, "versionNote", ""));
             // ---- chat
             case "ChatService/ROOM": {
                 User other = users.get(r.l("USER2"));
                 if (other == null || !r.l("USER1").equals(me.id) || other == me) return Res.of(400);
                 return Res.header("ROOM_ID", room(me.id, other.id).id);
             }
-            case "ChatService/SEND":
-            case "ChatService/SEND_NOTIF": {
+            case "ChatService/SEND": {
                 User to = users.get(r.l("RECEIVER_ID"));
                 String msg = r.p("MESSAGE");
                 if (to == null || to == me || !r.l("SENDER_ID").equals(me.id) || msg == null || msg.isBlank()) return Res.of(400);
                 Room room = rooms.get(r.l("ROOM_ID"));
                 if (room == null || !(room.user1 == me.id || room.user2 == me.id) || !(room.user1 == to.id || room.user2 == to.id)) room = room(me.id, to.id);
-                if (r.path.endsWith("SEND_NOTIF")) {
-                    Backend.log("push to " + to.id + " (fcm " + to.fcmKey + "): chat from " + me.id + " " + msg);
-                    return Res.header("RES", "pass");
-                }
                 Long seen = r.l("SEEN");
                 Chat c = chat(room, me.id, to.id, msg, r.p("MESSAGE_DATE"), seen == null ? 0 : seen.intValue());
                 return Res.header("CHAT_ID", c.id);
-            }
-            case "ChatService/READ": {
-                Chat c = chats.get(r.l("CHAT_ID"));
-                if (c == null || !inRoom(rooms.get(c.roomId), me.id)) return Res.of(404);
-                c.status = 1;
-                return Res.header("ID", c.id);
-            }
-            case "ChatService/DELETE": {
-                Room room = rooms.get(r.l("ROOM_ID"));
-                if (!inRoom(room, me.id)) return Res.of(404);
-                room.status = 5;
-                return Res.header("ID", room.id);
-            }
-            case "ChatService/CHATS": {
-                Room room = rooms.get(r.l("ROOM_ID"));
-                return inRoom(room, me.id) ? Res.json(chatList(c -> c.roomId == room.id)) : Res.of(404);
-            }
-            case "ChatService/CHATS/USER": {
-                Room room = findRoom(r.l("USER1"), r.l("USER2"));
-                return room == null || !inRoom(room, me.id) ? Res.json(List.of()) : Res.json(chatList(c -> c.roomId == room.id));
             }
             case "ChatService/CHATS/LAST": {
                 Long roomId = r.l("ROOM_ID"), user = r.l("USER_ID"), since = Text.date(r.p("MSG_TIME"));
                 long from = since == null ? 0 : since, who = user == null ? me.id : user;
                 return Res.json(chatList(c -> c.time > from && (roomId == null || roomId <= 0 || c.roomId == roomId)
                         && inRoom(rooms.get(c.roomId), who) && inRoom(rooms.get(c.roomId), me.id)));
-            }
-            case "ChatService/ROOMS": {
-                List<Object> out = new ArrayList<>();
-                for (Room room : rooms.values()) if (room.status != 5 && inRoom(room, r.l("USER_ID")) && inRoom(room, me.id)) out.add(room(room));
-                return Res.json(out);
             }
         }
         return Res.of(404);
@@ -677,7 +636,7 @@ final class Api {
 
     private Room findRoom(Long a, Long b) {
         for (Room room : rooms.values())
-            if (room.status != 5 && inRoom(room, a) && inRoom(room, b) && !a.equals(b)) return room;
+            if (inRoom(room, a) && inRoom(room, b) && !a.equals(b)) return room;
         return null;
     }
 
@@ -688,7 +647,6 @@ final class Api {
         room.id = id();
         room.user1 = a;
         room.user2 = b;
-        room.created = room.lastChange = now();
         rooms.put(room.id, room);
         return room;
     }
@@ -704,7 +662,6 @@ final class Api {
         c.date = d == null ? c.time : d;
         c.status = status;
         chats.put(c.id, c);
-        room.lastChange = c.time;
         xmpp.relay(from, to, room.id, messageDate == null ? new java.util.Date(c.time).toString() : messageDate, c.time, message);
         return c;
     }
@@ -910,17 +867,6 @@ final class Api {
         o.put("messageDate", c.date);
         o.put("messageTime", c.time);
         o.put("status", c.status);
-        return o;
-    }
-
-    private static Map<String, Object> room(Room room) {
-        Map<String, Object> o = new LinkedHashMap<>();
-        o.put("roomId", room.id);
-        o.put("user1", room.user1);
-        o.put("user2", room.user2);
-        o.put("createDate", room.created);
-        o.put("lastChange", room.lastChange);
-        o.put("status", room.status);
         return o;
     }
 }

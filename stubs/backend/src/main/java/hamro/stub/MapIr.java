@@ -53,12 +53,10 @@ final class MapIr {
             if (t.isEmpty() || (p.get("name").asText() + " " + p.get("address").asText() + " " + p.get("city").asText()).contains(t)) {
                 ObjectNode o = v.addObject();
                 o.put("title", p.get("name").asText()).put("address", p.get("address").asText())
-                        .put("province", p.get("province").asText()).put("city", p.get("city").asText())
                         .put("type", "poi").put("fclass", p.get("fclass").asText());
                 o.set("geom", geom(p));
             }
         }
-        r.put("odata.count", v.size());
         r.set("value", v);
         return r;
     }

@@ -48,15 +48,6 @@ public class Event implements Serializable,Comparable<Event> {
 
     @ColumnInfo(defaultValue = "CURRENT_TIMESTAMP")
     Date createDate;
-    Integer finished;
-
-    public Integer getFinished() {
-        return finished;
-    }
-
-    public void setFinished(Integer finished) {
-        this.finished = finished;
-    }
 
     public Date getCreateDate() {
         return createDate;
