@@ -336,7 +336,7 @@ public class CommonActivity extends Activity {
                 activity.startActivity(intentSetting);
             }
         });
-        snackbar.show();
+        show(snackbar);
     }
 
     /**
@@ -355,7 +355,7 @@ public class CommonActivity extends Activity {
                 context.startActivity(intentSetting);
             }
         });
-        snackbar.show();
+        show(snackbar);
     }
 
     public void checkLocation(Activity activity) {
@@ -370,15 +370,31 @@ public class CommonActivity extends Activity {
                 activity.startActivity(intentSetting);
             }
         });
-        snackbar.show();
+        show(snackbar);
     }
 
     public void showMessage(View view, String message) {
-        Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
+        show(Snackbar.make(view, message, Snackbar.LENGTH_LONG));
     }
 
     public void showMessageShort(View view, String message) {
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_SHORT);
+        show(snackbar);
+    }
+
+    /**
+     * A snackbar shown while another is on screen waits for it, and Snackbar's manager holds the
+     * waiting one only weakly: it is kept here until it shows, so that no garbage collection drops it.
+     */
+    private static Snackbar waiting;
+
+    private static void show(Snackbar snackbar) {
+        waiting = snackbar.addCallback(new Snackbar.Callback() {
+            @Override
+            public void onShown(Snackbar shown) {
+                if (waiting == shown) waiting = null;
+            }
+        });
         snackbar.show();
     }
 
@@ -399,6 +415,6 @@ public class CommonActivity extends Activity {
                 context.startActivity(setting);
             }
         });
-        snackbar.show();
+        show(snackbar);
     }
 }

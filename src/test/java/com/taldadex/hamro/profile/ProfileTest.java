@@ -187,7 +187,13 @@ public class ProfileTest {
         DashboardActivity d = profileOf(bId);
         d.findViewById(R.id.layRateUser).performClick();
         TestSupport.idle(500);
+        // Stars, then a comment, are asked for; the second message waits for the first, through a collection.
+        d.findViewById(R.id.btSubmitRate).performClick();
+        assertTrue(TestSupport.shows(d.getWindow().getDecorView(), d.getString(R.string.please_rate_user)));
         ((RatingBar) d.findViewById(R.id.ratingBar)).setRating(4);
+        d.findViewById(R.id.btSubmitRate).performClick();
+        System.gc();
+        assertTrue(TestSupport.shows(d.getWindow().getDecorView(), d.getString(R.string.please_write_your_comment)));
         ((TextInputLayout) d.findViewById(R.id.txtRatingComment)).getEditText().setText("Great company");
         d.findViewById(R.id.btSubmitRate).performClick();
         TestSupport.idle(1500);
