@@ -138,6 +138,15 @@ public class PushTest {
     }
 
     @Test
+    public void urlPushOpensTheAddressThroughAnImmutableIntent() throws Exception {
+        push("title", "info", "message", "A new cafe opened", "click_action", "url", "action_destination", "https://www.hamro-app.example/news");
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, all.size());
+        assertTrue(shadowOf(all.get(0).contentIntent).isImmutable());
+        assertEquals("https://www.hamro-app.example/news", shadowOf(all.get(0).contentIntent).getSavedIntent().getDataString());
+    }
+
+    @Test
     public void chatPushLandsInTheConversation() throws Exception {
         String sender = TestSupport.signIn("Ali", "Karimi", "Shiraz");
         String me = TestSupport.signIn("Sara", "Ahmadi", "Tehran");

@@ -94,7 +94,7 @@ public class NotificationUtils {
             // The data URI takes part in intent matching, so different URLs get different
             // PendingIntents even though the request code is always 0.
             resultPendingIntent = PendingIntent.getActivity(context, 0,
-                    notificationIntent, PendingIntent.FLAG_MUTABLE);
+                    notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         } else if (action != null && action.equals("activity")) {
 
