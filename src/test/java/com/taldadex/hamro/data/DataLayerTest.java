@@ -37,6 +37,9 @@ public class DataLayerTest {
             dao.insertRoom(new Room(102L, me, 202L, new Date(), new Date(), 0));
             dao.insertRoomUser(new RoomUser(101L, me), new RoomUser(101L, 201L));
             insertChat(dao, 101L, 201L, "hello", 1000);
+            Chat read = new Chat(101L, null, 201L, "already read", new Date(500), null, 1);
+            read.setCreateTime(new Date(500));
+            dao.insertChat(read);
             insertChat(dao, 102L, me, "hi there", 2000);
             insertChat(dao, 101L, 201L, "are you coming?", 3000);
             insertChat(dao, 102L, 202L, "see you", 4000);

@@ -96,8 +96,11 @@ public interface ChatsDao {
     @Query("SELECT COUNT(*) FROM " + Chat.TABLE_NAME + " WHERE " + Chat.COLUMN_ROOMID + " =?")
     Long loadUnreadChats(Integer roomId);
 
+    /**
+     * Counts the chats of the room from others that are still delivered, not read (status 0).
+     */
     @Query("SELECT COUNT(*) FROM " + Chat.TABLE_NAME + " WHERE " + Chat.COLUMN_ROOMID + " =? AND" +
-            " " + Chat.COLUMN_SENDER + " !=?")
+            " " + Chat.COLUMN_SENDER + " !=? AND " + Chat.COLUMN_STATUS + " = 0")
     Long loadUnreadChats(Integer roomId, Long from);
 
     @Query("UPDATE " + Chat.TABLE_NAME + " SET " + Chat.COLUMN_STATUS + " = :status" + " WHERE " +

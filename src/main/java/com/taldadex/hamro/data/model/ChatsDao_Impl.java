@@ -654,7 +654,7 @@ public final class ChatsDao_Impl implements ChatsDao {
 
   @Override
   public Long loadUnreadChats(final Integer roomId, final Long from) {
-    final String _sql = "SELECT COUNT(*) FROM Chat WHERE roomId =? AND senderId !=?";
+    final String _sql = "SELECT COUNT(*) FROM Chat WHERE roomId =? AND senderId !=? AND status = 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (roomId == null) {
