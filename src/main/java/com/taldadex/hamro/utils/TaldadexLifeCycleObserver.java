@@ -20,7 +20,9 @@ public class TaldadexLifeCycleObserver implements LifecycleEventObserver {
                     Hamro.currentFragment = (ChatFragment) source;
                     return;
                 default:
-                    Hamro.currentFragment = null;
+                    // Another screen may already have taken its place.
+                    if (Hamro.currentFragment == source)
+                        Hamro.currentFragment = null;
                     break;
             }
         }
@@ -32,7 +34,9 @@ public class TaldadexLifeCycleObserver implements LifecycleEventObserver {
                     Hamro.currentFragment = (InboxFragment) source;
                     break;
                 default:
-                    Hamro.currentFragment = null;
+                    // The inbox or its chats tab, unless another screen has taken their place.
+                    if (Hamro.currentFragment == source || (Hamro.currentFragment != null && Hamro.currentFragment.getParentFragment() == source))
+                        Hamro.currentFragment = null;
                     break;
             }
         }

@@ -244,6 +244,21 @@ public class ChatTest {
         RecyclerView aList = ca.get().findViewById(R.id.lsvPersonalInbox);
         assertEquals(3, aList.getAdapter().getItemCount());
         assertEquals("Yes, at six", message(aList, 2));
+
+        // Opened anew from a notification, the conversation shows what arrives once the old screen has gone.
+        ca.pause();
+        ActivityController<DashboardActivity> again = Robolectric.buildActivity(DashboardActivity.class, new Intent(d, DashboardActivity.class)
+                .putExtra("FRAGMENT", "ChatFragment").putExtra("ROOM_ID", room).putExtra("USER2_ID", b.id())).setup();
+        ca.stop().destroy();
+        TestSupport.idle(1500);
+        notified = shadowOf(nm).size();
+        TestSupport.use(b.prefs);
+        query(() -> new ChatServices().sendMessage(b.db.chatsDao(), new Chat(), b.id(), a.id(), room, "See you there", new Date().toString(), "0", app));
+        TestSupport.use(a.prefs);
+        awaitChats(a, 4);
+        TestSupport.idle(500);
+        assertEquals(4, ((RecyclerView) again.get().findViewById(R.id.lsvPersonalInbox)).getAdapter().getItemCount());
+        assertEquals(notified, shadowOf(nm).size());
     }
 
     @Test
