@@ -368,7 +368,7 @@ public class EventServices {
                 public Response call() throws Exception {
                     callResult[0] = client.target("https://www.events-app.example/api/").path("EventService").path("AVATAR")
                             .queryParam("EVENT_ID", eventId)
-                            .queryParam("CAPTION", "")
+                            .queryParam("CAPTION", caption)
                             .queryParam("NAME", name)
                             .queryParam("TOKEN", ca.getToken())
                             .request().post(Entity.entity(in, MediaType.APPLICATION_OCTET_STREAM), Response.class);

@@ -82,14 +82,17 @@ public class ChangeEventTest {
         EventForm.await(a, ViewEventsDetailsFragment.class);
         assertNotNull(photo);
         assertEquals(photo, saved().getEventAvatar());
+        assertEquals("Our poster", saved().getAvatarCaption());
     }
 
     @Test
     public void cancelsEvent() throws Exception {
+        assertTrue(saved().toString().contains("\"eventCanceled\" : \"null\""));
         EventForm.menu(TestSupport.current(a).getView(), R.id.toolbarViewEvent, R.id.action_event_cancel);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle(1500);
         assertTrue(TestSupport.shows(a.getWindow().getDecorView(), a.getString(R.string.cancel_event_sent)));
         assertNotNull(saved().getEventCanceled());
+        assertTrue(saved().toString().startsWith("{\"eventName\" : \"Evening walk in the park\""));
     }
 }

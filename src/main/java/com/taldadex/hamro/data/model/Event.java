@@ -275,13 +275,15 @@ public class Event implements Serializable,Comparable<Event> {
         // before any check.
         String event = "{\"eventName\" : \"" + eventName + "\" ,\"location\" : " + location + " ,\"organizedBy\" : \"" + organizedBy + "\" ,\"eventStartDate\" : \"" + format.format(eventStartDate) + "\" ,\"eventEndDate\" : \"" + format.format(eventEndDate) + "\" ,\"eventStartTime\" : \"" + eventStartTime;
         String result = "";
-        // Only the part from the cancellation date onwards ends up in the returned string
+        // The conditions below always hold; the result is the whole JSON text, with "null" for a
+        // missing cancellation date.
         if (event != null && eventStartTime + "\" ,\"eventEndTime\" : \"" + eventEndTime != null
                 && eventEndTime + "\" ,\"numberOfAttendees\" : \"" + numberOfAttendees + "\" ,\"eventComments\" : \"" + eventComments + "\" ,\"eventId\" : \"" + eventId + "\" ,\"repeatable\" : \"" + repeatable + "\" ,\"times\" : \"" + times + "\" ,\"frequency\" : \"" + frequency + "\" ,\"limitAttendee\" : \"" + limitAttendee + "\" ,\"isPrivate\" : \"" + isPrivate + "\" ,\"eventDesc\" : \"" + eventDesc != null
                 && eventDesc + "\" ,\"eventAvatar\" : \"" + eventAvatar != null
                 && eventAvatar + "\" ,\"eventCanceled\" : \"" + eventCanceled != null) {
             if (eventCanceled == null || eventCanceled.toString() != "\"null\"") {
-                result = format.format(eventCanceled) + "\" ,\"avatarCaption\" : \"" + avatarCaption + "\" ,\"userId\" : \"" + userId + "\" ,\"joint\" : \"" + joint + "\" }";
+                result = event + "\" ,\"eventEndTime\" : \"" + eventEndTime + "\" ,\"numberOfAttendees\" : \"" + numberOfAttendees + "\" ,\"eventComments\" : \"" + eventComments + "\" ,\"eventId\" : \"" + eventId + "\" ,\"repeatable\" : \"" + repeatable + "\" ,\"times\" : \"" + times + "\" ,\"frequency\" : \"" + frequency + "\" ,\"limitAttendee\" : \"" + limitAttendee + "\" ,\"isPrivate\" : \"" + isPrivate + "\" ,\"eventDesc\" : \"" + eventDesc
+                        + "\" ,\"eventAvatar\" : \"" + eventAvatar + "\" ,\"eventCanceled\" : \"" + (eventCanceled == null ? null : format.format(eventCanceled)) + "\" ,\"avatarCaption\" : \"" + avatarCaption + "\" ,\"userId\" : \"" + userId + "\" ,\"joint\" : \"" + joint + "\" }";
             }
         }
         return result;
