@@ -67,9 +67,12 @@ public class ChatServices {
                     WebTarget webTarget = client.target("https://www.chat-backend.example/api/");
 
                     callResult[0] = webTarget.path("ChatService").path("SEND").request().post(Entity.entity(form, "application/x-www-form-urlencoded"), Response.class);
+                    callResult[0].close();
+                    client.close();
                     return callResult[0];
                 }
             });
+            executorService.shutdown();
             // This blocks until the request finishes. An exception thrown inside call() arrives
             // here wrapped in an ExecutionException, is printed by the catch below, and makes the
             // method return null.
@@ -111,9 +114,12 @@ public class ChatServices {
                     WebTarget webTarget = client.target("https://www.chat-backend.example/api/");
 
                     callResult[0] = webTarget.path("ChatService").path("SEND_NOTIF").request().post(Entity.entity(form, "application/x-www-form-urlencoded"), Response.class);
+                    callResult[0].close();
+                    client.close();
                     return callResult[0];
                 }
             });
+            executorService.shutdown();
             Response response = future.get();
         } catch (Exception e) {
             e.printStackTrace();
@@ -142,9 +148,12 @@ public class ChatServices {
                     WebTarget webTarget = client.target("https://www.chat-backend.example/api/");
 
                     callResult[0] = webTarget.path("ChatService").path("ROOM").request().post(Entity.entity(form, "application/x-www-form-urlencoded"), Response.class);
+                    callResult[0].close();
+                    client.close();
                     return callResult[0];
                 }
             });
+            executorService.shutdown();
             Response response = future.get();
 
             if (response != null && response.getHeaderString("ROOM_ID") != null) {
@@ -176,9 +185,12 @@ public class ChatServices {
                     // This is a PUT with a form body, not a POST, so the server endpoint must
                     // accept PUT.
                     callResult[0] = webTarget.path("ChatService").path("READ").request().put(Entity.entity(form, "application/x-www-form-urlencoded"), Response.class);
+                    callResult[0].close();
+                    client.close();
                     return callResult[0];
                 }
             });
+            executorService.shutdown();
             Response response = future.get();
 
             if (response != null && response.getHeaderString("ID") != null) {
@@ -208,9 +220,12 @@ public class ChatServices {
                     WebTarget webTarget = client.target("https://www.chat-backend.example/api/");
 
                     callResult[0] = webTarget.path("ChatService").path("DELETE").request().put(Entity.entity(form, "application/x-www-form-urlencoded"), Response.class);
+                    callResult[0].close();
+                    client.close();
                     return callResult[0];
                 }
             });
+            executorService.shutdown();
             Response response = future.get();
 
             if (response != null && response.getHeaderString("ID") != null) {
@@ -238,9 +253,11 @@ public class ChatServices {
                     // get(String.class) throws for a non-success HTTP status. That exception ends
                     // in the outer catch, and the method returns null.
                     callResult[0] = webTarget.path("ChatService").path("CHATS").queryParam("ROOM_ID", roomId).queryParam("TOKEN", ca.getToken()).request("application/json").get(String.class);
+                    client.close();
                     return callResult[0];
                 }
             });
+            executorService.shutdown();
             String callResultFuture = future.get();
 
             // A null or empty body is treated as "no chats" rather than as an error.
@@ -308,9 +325,11 @@ public class ChatServices {
                 public String call() throws Exception {
                     WebTarget webTarget = client.target("https://www.chat-backend.example/api/");
                     callResult[0] = webTarget.path("ChatService").path("CHATS").path("USER").queryParam("USER1", user1).queryParam("USER2", user2).queryParam("TOKEN", ca.getToken()).request("application/json").get(String.class);
+                    client.close();
                     return callResult[0];
                 }
             });
+            executorService.shutdown();
             String callResultFuture = future.get();
 
             if (callResultFuture == null || callResultFuture.isEmpty()) {
@@ -367,9 +386,11 @@ public class ChatServices {
                 public String call() throws Exception {
                     WebTarget webTarget = client.target("https://www.chat-backend.example/api/");
                     callResult[0] = webTarget.path("ChatService").path("CHATS").path("LAST").queryParam("ROOM_ID", roomId).queryParam("USER_ID", userId).queryParam("MSG_TIME", msgTime).queryParam("TOKEN", ca.getToken()).request("application/json").get(String.class);
+                    client.close();
                     return callResult[0];
                 }
             });
+            executorService.shutdown();
             String callResultFuture = future.get();
 
             if (callResultFuture == null || callResultFuture.isEmpty()) {
@@ -422,9 +443,11 @@ public class ChatServices {
                 public String call() throws Exception {
                     WebTarget webTarget = client.target("https://www.chat-backend.example/api/");
                     callResult[0] = webTarget.path("ChatService").path("ROOMS").queryParam("USER_ID", userId).queryParam("TOKEN", ca.getToken()).request("application/json").get(String.class);
+                    client.close();
                     return callResult[0];
                 }
             });
+            executorService.shutdown();
             String callResultFuture = future.get();
 
             if (callResultFuture == null || callResultFuture.isEmpty()) {
