@@ -290,12 +290,12 @@ public class ChatServices {
                         // Every double quote is stripped, including quotes that are part of the
                         // message text.
                         c.setMessage(ct.ifEmpty(jsonObj.getAsJsonObject().get("message")).replace("\"", ""));
-                        // The date stays null when the field is absent or its text contains
-                        // "null". Otherwise it goes through the short-date parser.
-                        c.setMessageDate(jsonObj.getAsJsonObject().get("messageDate") != null && !jsonObj.getAsJsonObject().get("messageDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(ct.ifEmpty(jsonObj.getAsJsonObject().get("messageDate")).replace("\"", "")) : null);
+                        // The date stays null when the field is absent, JSON null or its text
+                        // contains "null". Otherwise it goes through the short-date parser.
+                        c.setMessageDate(jsonObj.getAsJsonObject().get("messageDate") != null && !jsonObj.getAsJsonObject().get("messageDate").isJsonNull() && !jsonObj.getAsJsonObject().get("messageDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(ct.ifEmpty(jsonObj.getAsJsonObject().get("messageDate")).replace("\"", "")) : null);
                         // The time is parsed with the same short-date parser as messageDate and
                         // then turned into a timestamp.
-                        c.setMessageTime(jsonObj.getAsJsonObject().get("messageTime") != null && !jsonObj.getAsJsonObject().get("messageTime").getAsString().contains("null") ? DateUtils.getTimeStampFromDate(DateUtils.getDateFromShortDate(ct.ifEmpty(jsonObj.getAsJsonObject().get("messageTime")).replace("\"", ""))) : null);
+                        c.setMessageTime(jsonObj.getAsJsonObject().get("messageTime") != null && !jsonObj.getAsJsonObject().get("messageTime").isJsonNull() && !jsonObj.getAsJsonObject().get("messageTime").getAsString().contains("null") ? DateUtils.getTimeStampFromDate(DateUtils.getDateFromShortDate(ct.ifEmpty(jsonObj.getAsJsonObject().get("messageTime")).replace("\"", ""))) : null);
                         c.setSenderId(jsonObj.getAsJsonObject().get("senderId").getAsLong());
                         c.setStatus(jsonObj.getAsJsonObject().get("status").getAsInt());
                         chats.add(c);
@@ -351,8 +351,8 @@ public class ChatServices {
                         c.setChatId(jsonObj.getAsJsonObject().get("chatId").getAsLong());
                         c.setRoomId(jsonObj.getAsJsonObject().get("roomId").getAsLong());
                         c.setMessage(ct.ifEmpty(jsonObj.getAsJsonObject().get("message")).replace("\"", ""));
-                        c.setMessageDate(jsonObj.getAsJsonObject().get("messageDate") != null && !jsonObj.getAsJsonObject().get("messageDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(ct.ifEmpty(jsonObj.getAsJsonObject().get("messageDate")).replace("\"", "")) : null);
-                        c.setMessageTime(jsonObj.getAsJsonObject().get("messageTime") != null && !jsonObj.getAsJsonObject().get("messageTime").getAsString().contains("null") ? DateUtils.getTimeStampFromDate(DateUtils.getDateFromShortDate(ct.ifEmpty(jsonObj.getAsJsonObject().get("messageTime")).replace("\"", ""))) : null);
+                        c.setMessageDate(jsonObj.getAsJsonObject().get("messageDate") != null && !jsonObj.getAsJsonObject().get("messageDate").isJsonNull() && !jsonObj.getAsJsonObject().get("messageDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(ct.ifEmpty(jsonObj.getAsJsonObject().get("messageDate")).replace("\"", "")) : null);
+                        c.setMessageTime(jsonObj.getAsJsonObject().get("messageTime") != null && !jsonObj.getAsJsonObject().get("messageTime").isJsonNull() && !jsonObj.getAsJsonObject().get("messageTime").getAsString().contains("null") ? DateUtils.getTimeStampFromDate(DateUtils.getDateFromShortDate(ct.ifEmpty(jsonObj.getAsJsonObject().get("messageTime")).replace("\"", ""))) : null);
                         c.setSenderId(jsonObj.getAsJsonObject().get("senderId").getAsLong());
                         c.setStatus(jsonObj.getAsJsonObject().get("status").getAsInt());
                         chats.add(c);
@@ -412,8 +412,8 @@ public class ChatServices {
                         c.setChatId(jsonObj.getAsJsonObject().get("chatId").getAsLong());
                         c.setRoomId(jsonObj.getAsJsonObject().get("roomId").getAsLong());
                         c.setMessage(ct.ifEmpty(jsonObj.getAsJsonObject().get("message")).replace("\"", ""));
-                        c.setMessageDate(jsonObj.getAsJsonObject().get("messageDate") != null && !jsonObj.getAsJsonObject().get("messageDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(ct.ifEmpty(jsonObj.getAsJsonObject().get("messageDate")).replace("\"", "")) : null);
-                        c.setMessageTime(jsonObj.getAsJsonObject().get("messageTime") != null && !jsonObj.getAsJsonObject().get("messageTime").getAsString().contains("null") ? DateUtils.getTimeStampFromDate(DateUtils.getDateFromShortDate(ct.ifEmpty(jsonObj.getAsJsonObject().get("messageTime")).replace("\"", ""))) : null);
+                        c.setMessageDate(jsonObj.getAsJsonObject().get("messageDate") != null && !jsonObj.getAsJsonObject().get("messageDate").isJsonNull() && !jsonObj.getAsJsonObject().get("messageDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(ct.ifEmpty(jsonObj.getAsJsonObject().get("messageDate")).replace("\"", "")) : null);
+                        c.setMessageTime(jsonObj.getAsJsonObject().get("messageTime") != null && !jsonObj.getAsJsonObject().get("messageTime").isJsonNull() && !jsonObj.getAsJsonObject().get("messageTime").getAsString().contains("null") ? DateUtils.getTimeStampFromDate(DateUtils.getDateFromShortDate(ct.ifEmpty(jsonObj.getAsJsonObject().get("messageTime")).replace("\"", ""))) : null);
                         c.setSenderId(jsonObj.getAsJsonObject().get("senderId").getAsLong());
                         c.setStatus(jsonObj.getAsJsonObject().get("status").getAsInt());
                         chats.add(c);
@@ -472,8 +472,8 @@ public class ChatServices {
                                 jsonObj.getAsJsonObject().get("roomId").getAsLong(),
                                 jsonObj.getAsJsonObject().get("user1").getAsLong(),
                                 jsonObj.getAsJsonObject().get("user2").getAsLong(),
-                                jsonObj.getAsJsonObject().get("createDate") != null && !jsonObj.getAsJsonObject().get("createDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(ct.ifEmpty(jsonObj.getAsJsonObject().get("createDate")).replace("\"", "")) : null,
-                                jsonObj.getAsJsonObject().get("lastChange") != null && !jsonObj.getAsJsonObject().get("lastChange").getAsString().contains("null") ? DateUtils.getDateFromShortDate(ct.ifEmpty(jsonObj.getAsJsonObject().get("lastChange")).replace("\"", "")) : null,
+                                jsonObj.getAsJsonObject().get("createDate") != null && !jsonObj.getAsJsonObject().get("createDate").isJsonNull() && !jsonObj.getAsJsonObject().get("createDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(ct.ifEmpty(jsonObj.getAsJsonObject().get("createDate")).replace("\"", "")) : null,
+                                jsonObj.getAsJsonObject().get("lastChange") != null && !jsonObj.getAsJsonObject().get("lastChange").isJsonNull() && !jsonObj.getAsJsonObject().get("lastChange").getAsString().contains("null") ? DateUtils.getDateFromShortDate(ct.ifEmpty(jsonObj.getAsJsonObject().get("lastChange")).replace("\"", "")) : null,
                                 jsonObj.getAsJsonObject().get("status").getAsInt());
                         rooms.add(r);
                     }

@@ -324,7 +324,7 @@ public class EventServices {
                         // The date is parsed only when the field exists and its text holds no
                         // "null", and quotes are stripped first. Otherwise the attend date is set
                         // to null.
-                        attendee.setAttend_date(obj.get("attend_date") != null && !obj.get("attend_date").getAsString().contains("null") ? DateUtils.getDateFromShortDate(h.ifEmpty(obj.get("attend_date")).replace("\"", "")) : null);
+                        attendee.setAttend_date(obj.get("attend_date") != null && !obj.get("attend_date").isJsonNull() && !obj.get("attend_date").getAsString().contains("null") ? DateUtils.getDateFromShortDate(h.ifEmpty(obj.get("attend_date")).replace("\"", "")) : null);
                         attendee.setStatus(obj.get("status").getAsInt());
                         attendee.setGender(obj.get("gender").getAsInt());
                         attendee.setUser_id(obj.get("user_id").getAsLong());
@@ -436,10 +436,10 @@ public class EventServices {
                     // Surrounding quotes are stripped from the avatar value. The caption above
                     // keeps whatever ifEmpty returns unchanged.
                     event.setEventAvatar(h.ifEmpty(obj.get("eventAvatar")).replace("\"", ""));
-                    event.setEventCanceled(obj.get("eventCanceled") != null && !obj.get("eventCanceled").getAsString().contains("null") ? DateUtils.getDateFromShortDate(h.ifEmpty(obj.get("eventCanceled")).replace("\"", "")) : null);
+                    event.setEventCanceled(obj.get("eventCanceled") != null && !obj.get("eventCanceled").isJsonNull() && !obj.get("eventCanceled").getAsString().contains("null") ? DateUtils.getDateFromShortDate(h.ifEmpty(obj.get("eventCanceled")).replace("\"", "")) : null);
                     event.setEventComments(obj.get("eventComments").getAsInt());
                     event.setEventDesc(h.ifEmpty(obj.get("eventDesc")));
-                    event.setEventEndDate(obj.get("eventEndDate") != null && !obj.get("eventEndDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(h.ifEmpty(obj.get("eventEndDate")).replace("\"", "")) : null);
+                    event.setEventEndDate(obj.get("eventEndDate") != null && !obj.get("eventEndDate").isJsonNull() && !obj.get("eventEndDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(h.ifEmpty(obj.get("eventEndDate")).replace("\"", "")) : null);
                     event.setEventEndTime(h.ifEmpty(obj.get("eventEndTime")).replace("\"", ""));
                     // The Java literal "\\n" is a backslash followed by n. This strips that
                     // two-character escape, not a real line break: the text Party\nNight becomes
@@ -456,7 +456,7 @@ public class EventServices {
                     event.setOrganizedBy(h.ifEmpty(obj.get("organizedBy")).replace("\"", ""));
                     event.setUserId(obj.get("userId").getAsLong());
                     event.setTimes(obj.get("times").getAsInt());
-                    event.setEventStartDate(obj.get("eventStartDate") != null && !obj.get("eventStartDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(h.ifEmpty(obj.get("eventStartDate")).replace("\"", "")) : null);
+                    event.setEventStartDate(obj.get("eventStartDate") != null && !obj.get("eventStartDate").isJsonNull() && !obj.get("eventStartDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(h.ifEmpty(obj.get("eventStartDate")).replace("\"", "")) : null);
                     event.setEventStartTime(h.ifEmpty(obj.get("eventStartTime")).replace("\"", ""));
                     event.setRepeatable(obj.get("repeatable").getAsString());
                     event.setIsPrivate(obj.get("isPrivate").getAsString());
@@ -560,7 +560,7 @@ public class EventServices {
                         memorials.setMemorialAvatar(h.ifEmpty(obj.get("memorialAvatar")).replace("\"", ""));
                         memorials.setMemorialComments(obj.get("memorialComments").getAsInt());
                         memorials.setMemorialDesc(h.ifEmpty(obj.get("memorialDesc")));
-                        memorials.setMemorialDate(obj.get("memorialDate") != null && !obj.get("memorialDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(h.ifEmpty(obj.get("memorialDate")).replace("\"", "")) : null);
+                        memorials.setMemorialDate(obj.get("memorialDate") != null && !obj.get("memorialDate").isJsonNull() && !obj.get("memorialDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(h.ifEmpty(obj.get("memorialDate")).replace("\"", "")) : null);
                         memorials.setMemorialTime(h.ifEmpty(obj.get("memorialTime")).replace("\"", ""));
                         // As with event names, this removes the literal backslash-n sequence, not
                         // a newline character.

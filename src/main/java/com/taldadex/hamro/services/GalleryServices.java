@@ -166,13 +166,13 @@ public class GalleryServices {
                         JsonObject person = (JsonObject) obj;
 
                         // Every key except MEMORIAL_DATE must be present, or get(...) yields null
-                        // and the whole list fails. A date whose string contains "null" becomes a
-                        // null date; any other date has its quotes stripped and is parsed as a
-                        // short date.
+                        // and the whole list fails. A JSON null date, or one whose string contains
+                        // "null", becomes a null date; any other date has its quotes stripped and
+                        // is parsed as a short date.
                         Memorial m = new Memorial(
                                 person.get("MEMORIAL_NAME").getAsString(),
                                 person.get("LOCATION").getAsString(),
-                                (person.get("MEMORIAL_DATE") != null && !person.get("MEMORIAL_DATE").getAsString().contains("null") ? DateUtils.getDateFromShortDate(CommonTools.ifEmpty(person.get("MEMORIAL_DATE")).replace("\"", "")) : null),
+                                (person.get("MEMORIAL_DATE") != null && !person.get("MEMORIAL_DATE").isJsonNull() && !person.get("MEMORIAL_DATE").getAsString().contains("null") ? DateUtils.getDateFromShortDate(CommonTools.ifEmpty(person.get("MEMORIAL_DATE")).replace("\"", "")) : null),
                                 person.get("MEMORIAL_TIME").getAsString(),
                                 person.get("MEMORIAL_LIKES").getAsInt(),
                                 person.get("LIKED").getAsInt(),
@@ -309,7 +309,7 @@ public class GalleryServices {
                         myFile.setStatus(person.get("status").getAsInt());
                         myFile.setCreatedBy(person.get("createdBy").getAsLong());
                         myFile.setId(person.get("id").getAsLong());
-                        myFile.setCreatedOn(person.get("createdOn") != null && !person.get("createdOn").getAsString().contains("null") ? DateUtils.getDateFromShortDate(CommonTools.ifEmpty(person.get("createdOn")).replace("\"", "")) : null);
+                        myFile.setCreatedOn(person.get("createdOn") != null && !person.get("createdOn").isJsonNull() && !person.get("createdOn").getAsString().contains("null") ? DateUtils.getDateFromShortDate(CommonTools.ifEmpty(person.get("createdOn")).replace("\"", "")) : null);
                         myFile.setName(CommonTools.ifEmpty(person.get("name")).replace("\"", ""));
                         myFile.setSize(person.get("size").getAsInt());
                         gallery.add(myFile);

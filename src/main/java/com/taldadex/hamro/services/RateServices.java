@@ -200,10 +200,10 @@ public class RateServices {
                         rate.setRatingId(objres.get("ratingId").getAsLong());
                         rate.setRateBy(objres.get("rateBy").getAsLong());
                         rate.setUserId(objres.get("userId").getAsLong());
-                        // The date is parsed only when the key exists and its text does not
-                        // contain "null". Otherwise it stays null. Quotes are stripped before
-                        // parsing.
-                        rate.setRateDate(objres.get("rateDate") != null && !objres.get("rateDate").getAsString().contains("null")
+                        // The date is parsed only when the key exists, is not JSON null and its
+                        // text does not contain "null". Otherwise it stays null. Quotes are
+                        // stripped before parsing.
+                        rate.setRateDate(objres.get("rateDate") != null && !objres.get("rateDate").isJsonNull() && !objres.get("rateDate").getAsString().contains("null")
                                 ? DateUtils.getDateFromShortDate(cmmt.ifEmpty(objres.get("rateDate")).replace("\"", "")) : null);
                         // "\\n" matches a backslash followed by n, not a newline. For example,
                         // a\nb with a literal backslash becomes ab, and surrounding quotes are

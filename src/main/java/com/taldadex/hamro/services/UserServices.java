@@ -188,7 +188,7 @@ public class UserServices {
                         com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                         JsonObject jo = (JsonObject) parser.parse(callResult[0]);
                         CommonTools ct = new CommonTools();
-
+                        evt = new Event();
                         evt.setEventId(jo.get("eventId").getAsLong());
 
                     } else {
@@ -256,13 +256,13 @@ public class UserServices {
                             JsonObject jObject = (JsonObject) jo;
                             e.setAvatarCaption(ct.ifEmpty(jObject.get("avatarCaption")));
                             e.setEventAvatar(ct.ifEmpty(jObject.get("eventAvatar")).replace("\"", ""));
-                            // The three date fields stay null when the key is missing or its text
-                            // contains "null". Otherwise quote characters are stripped from the
-                            // ifEmpty text before it is parsed as a short date.
-                            e.setEventCanceled(jObject.get("eventCanceled") != null && !jObject.get("eventCanceled").getAsString().contains("null") ? getDateFromShortDate(ifEmpty(jObject.get("eventCanceled")).replace("\"", "")) : null);
+                            // The three date fields stay null when the key is missing, JSON null or
+                            // its text contains "null". Otherwise quote characters are stripped
+                            // from the ifEmpty text before it is parsed as a short date.
+                            e.setEventCanceled(jObject.get("eventCanceled") != null && !jObject.get("eventCanceled").isJsonNull() && !jObject.get("eventCanceled").getAsString().contains("null") ? getDateFromShortDate(ifEmpty(jObject.get("eventCanceled")).replace("\"", "")) : null);
                             e.setEventComments(jObject.get("eventComments").getAsInt());
                             e.setEventDesc(ct.ifEmpty(jObject.get("eventDesc")));
-                            e.setEventEndDate(jObject.get("eventEndDate") != null && !jObject.get("eventEndDate").getAsString().contains("null") ? getDateFromShortDate(ifEmpty(jObject.get("eventEndDate")).replace("\"", "")) : null);
+                            e.setEventEndDate(jObject.get("eventEndDate") != null && !jObject.get("eventEndDate").isJsonNull() && !jObject.get("eventEndDate").getAsString().contains("null") ? getDateFromShortDate(ifEmpty(jObject.get("eventEndDate")).replace("\"", "")) : null);
                             e.setEventEndTime(ifEmpty(jObject.get("eventEndTime")).replace("\"", ""));
                             // "\\n" here is the two characters backslash and n, not a newline, so
                             // escaped line breaks are removed from the name text.
@@ -276,7 +276,7 @@ public class UserServices {
                             e.setOrganizedBy(ifEmpty(jObject.get("organizedBy")).replace("\"", ""));
                             e.setUserId(jObject.get("userId").getAsLong());
                             e.setTimes(jObject.get("times").getAsInt());
-                            e.setEventStartDate(jObject.get("eventStartDate") != null && !jObject.get("eventStartDate").getAsString().contains("null") ? getDateFromShortDate(ifEmpty(jObject.get("eventStartDate")).replace("\"", "")) : null);
+                            e.setEventStartDate(jObject.get("eventStartDate") != null && !jObject.get("eventStartDate").isJsonNull() && !jObject.get("eventStartDate").getAsString().contains("null") ? getDateFromShortDate(ifEmpty(jObject.get("eventStartDate")).replace("\"", "")) : null);
                             e.setEventStartTime(ifEmpty(jObject.get("eventStartTime")).replace("\"", ""));
                             e.setRepeatable(jObject.get("repeatable").getAsString());
                             e.setIsPrivate(jObject.get("isPrivate").getAsString());
@@ -437,7 +437,7 @@ public class UserServices {
                         e.setFriendship_id(jObject.get("friendship_id").getAsLong());
                         e.setGender(jObject.get("gender").getAsInt());
                         e.setLocation(ifEmpty(jObject.get("location").getAsString()));
-                        e.setRequest_date(jObject.get("request_date") != null && !jObject.get("request_date").getAsString().contains("null") ? getTimeStampFromDate(getDate(ifEmpty(jObject.get("request_date")).replace("\"", ""))) : null);
+                        e.setRequest_date(jObject.get("request_date") != null && !jObject.get("request_date").isJsonNull() && !jObject.get("request_date").getAsString().contains("null") ? getTimeStampFromDate(getDate(ifEmpty(jObject.get("request_date")).replace("\"", ""))) : null);
                         e.setRequest_status(jObject.get("request_status").getAsInt());
                         e.setRequester_id(jObject.get("requester_id").getAsLong());
                         e.setResponder_id(jObject.get("responder_id").getAsLong());
@@ -503,7 +503,7 @@ public class UserServices {
                         e.setFriendship_id(jObject.get("friendship_id").getAsLong());
                         e.setGender(jObject.get("gender").getAsInt());
                         e.setLocation(ifEmpty(jObject.get("location").getAsString()));
-                        e.setRequest_date(jObject.get("request_date") != null && !jObject.get("request_date").getAsString().contains("null") ? getTimeStampFromDate(getDate(ifEmpty(jObject.get("request_date")).replace("\"", ""))) : null);
+                        e.setRequest_date(jObject.get("request_date") != null && !jObject.get("request_date").isJsonNull() && !jObject.get("request_date").getAsString().contains("null") ? getTimeStampFromDate(getDate(ifEmpty(jObject.get("request_date")).replace("\"", ""))) : null);
                         e.setRequest_status(jObject.get("request_status").getAsInt());
                         e.setRequester_id(jObject.get("requester_id").getAsLong());
                         e.setResponder_id(jObject.get("responder_id").getAsLong());
@@ -639,6 +639,7 @@ public class UserServices {
                     com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                     JsonObject jo = (JsonObject) parser.parse(sp[0]);
                     CommonTools ct = new CommonTools();
+                    u = new UserInfo();
                     u.setAvatar(ifEmpty(jo.get("avatar").getAsString()));
                 } else {
 
@@ -700,10 +701,10 @@ public class UserServices {
                         JsonObject jObject = (JsonObject) jo;
 
                         comment.setLocation(ifEmpty(jObject.get("location").getAsString()));
-                        comment.setComment_date(jObject.get("comment_date") != null && !jObject.get("comment_date").getAsString().contains("null") ? getTimeStampFromDate(getDate(ifEmpty(jObject.get("comment_date")).replace("\"", ""))) : null);
+                        comment.setComment_date(jObject.get("comment_date") != null && !jObject.get("comment_date").isJsonNull() && !jObject.get("comment_date").getAsString().contains("null") ? getTimeStampFromDate(getDate(ifEmpty(jObject.get("comment_date")).replace("\"", ""))) : null);
                         // The comment time is parsed with the same date parser as the date and
                         // converted to java.sql.Time through its epoch milliseconds.
-                        comment.setComment_time(jObject.get("comment_time") != null && !jObject.get("comment_time").getAsString().contains("null") ? new Time(getDate(ifEmpty(jObject.get("comment_time")).replace("\"", "")).getTime()) : null);
+                        comment.setComment_time(jObject.get("comment_time") != null && !jObject.get("comment_time").isJsonNull() && !jObject.get("comment_time").getAsString().contains("null") ? new Time(getDate(ifEmpty(jObject.get("comment_time")).replace("\"", "")).getTime()) : null);
                         comment.setEvent_id(jObject.get("event_id").getAsLong());
                         comment.setEvent_comment_id(jObject.get("event_comment_id").getAsLong());
                         comment.setGender(jObject.get("gender").getAsInt());
@@ -774,8 +775,8 @@ public class UserServices {
                         JsonObject jObject = (JsonObject) jo;
 
                         comment.setLocation(ifEmpty(jObject.get("location").getAsString()));
-                        comment.setComment_date(jObject.get("comment_date") != null && !jObject.get("comment_date").getAsString().contains("null") ? getTimeStampFromDate(getDate(ifEmpty(jObject.get("comment_date")).replace("\"", ""))) : null);
-                        comment.setComment_time(jObject.get("comment_time") != null && !jObject.get("comment_time").getAsString().contains("null") ? new Time(getDate(ifEmpty(jObject.get("comment_time")).replace("\"", "")).getTime()) : null);
+                        comment.setComment_date(jObject.get("comment_date") != null && !jObject.get("comment_date").isJsonNull() && !jObject.get("comment_date").getAsString().contains("null") ? getTimeStampFromDate(getDate(ifEmpty(jObject.get("comment_date")).replace("\"", ""))) : null);
+                        comment.setComment_time(jObject.get("comment_time") != null && !jObject.get("comment_time").isJsonNull() && !jObject.get("comment_time").getAsString().contains("null") ? new Time(getDate(ifEmpty(jObject.get("comment_time")).replace("\"", "")).getTime()) : null);
                         comment.setEvent_id(jObject.get("event_id").getAsLong());
                         comment.setEvent_comment_id(jObject.get("event_comment_id").getAsLong());
                         comment.setGender(jObject.get("gender").getAsInt());
@@ -999,7 +1000,7 @@ public class UserServices {
                         user.setAvatar(jObject.get("avatar").getAsString());
                         user.setFirstName(jObject.get("firstName").getAsString());
                         user.setGender(jObject.get("gender").getAsString());
-                        user.setLastChange(jObject.get("lastChange") != null && !jObject.get("lastChange").getAsString().contains("null") ? getTimeStampFromDate(getDate(ifEmpty(jObject.get("lastChange")).replace("\"", ""))) : null);
+                        user.setLastChange(jObject.get("lastChange") != null && !jObject.get("lastChange").isJsonNull() && !jObject.get("lastChange").getAsString().contains("null") ? getTimeStampFromDate(getDate(ifEmpty(jObject.get("lastChange")).replace("\"", ""))) : null);
                         user.setLastName(jObject.get("lastName").getAsString());
                         user.setUserId(jObject.get("userId").getAsLong());
                         c.add(user);
@@ -1055,14 +1056,14 @@ public class UserServices {
                     com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                     JsonObject jo = (JsonObject) parser.parse(s[0]);
                     CommonTools ct = new CommonTools();
+                    u = new User();
                     u.setLocation(ifEmpty(jo.get("location").getAsString()));
                 } else {
                     try {
                         ObjectMapper om = new ObjectMapper();
                         om.configure(JsonParser.Feature.ALLOW_UNQUOTED_CONTROL_CHARS, true);
 
-                        // Only the Jackson path fills u. A parse failure is caught here and leaves
-                        // u null.
+                        // A parse failure is caught here and leaves u null.
                         u = om.readValue(s[0], User.class);
                     } catch (Exception e) {
                         e.printStackTrace();
