@@ -64,12 +64,14 @@ public class MyJobService extends Worker {
                     Hamro.send(Hamro.connection);
             }
             try {
-                // No normal exit: only an exception from connect or send leaves the loop, and that
-                // returns retry so WorkManager schedules the worker again.
-                while (true) {
+                // The loop ends once WorkManager stops the worker and the connection closes. An
+                // exception from connect or send returns retry so WorkManager schedules the worker
+                // again.
+                while (!isStopped()) {
                     Hamro.connect();
                     Hamro.send(Hamro.connection);
                 }
+                return ListenableWorker.Result.success();
             } catch (Exception e) {
                 e.printStackTrace();
                 return ListenableWorker.Result.retry();

@@ -162,7 +162,7 @@ public class XMPPJobService extends JobIntentService {
                             in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             // Request code 0 with FLAG_CANCEL_CURRENT cancels the PendingIntent
                             // made for the previous message.
-                            PendingIntent pend = PendingIntent.getActivity(XMPPJobService.this, 0, in, PendingIntent.FLAG_CANCEL_CURRENT);
+                            PendingIntent pend = PendingIntent.getActivity(XMPPJobService.this, 0, in, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                             NotificationCompat.Builder b = new NotificationCompat.Builder(XMPPJobService.this, "Hamro.Notif")
                                     .setSmallIcon(R.mipmap.hamro_round)
@@ -212,7 +212,9 @@ public class XMPPJobService extends JobIntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // START_STICKY asks the system to recreate the service after it is killed.
+        // Before Android O, super queues the work for onHandleWork. START_STICKY asks the system
+        // to recreate the service after it is killed.
+        super.onStartCommand(intent, flags, startId);
         return START_STICKY;
     }
 

@@ -98,7 +98,8 @@ public class XMPPService extends Service {
             return;
         }
         // This runs before the check, so the connection attempt happens whatever the check finds.
-        send("11");
+        // It runs on its own thread, since connecting and logging in block.
+        new Thread(() -> send("11")).start();
 
         for (ActivityManager.RunningServiceInfo service : runningServices) {
             if (service.service.equals(collectorComponent)) {
@@ -215,7 +216,7 @@ public class XMPPService extends Service {
                             in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             // Request code 0 with FLAG_CANCEL_CURRENT cancels the PendingIntent of
                             // the previous message.
-                            PendingIntent pend = PendingIntent.getActivity(XMPPService.this, 0, in, PendingIntent.FLAG_CANCEL_CURRENT);
+                            PendingIntent pend = PendingIntent.getActivity(XMPPService.this, 0, in, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                             NotificationCompat.Builder b = new NotificationCompat.Builder(XMPPService.this, "Hamro.Notif")
                                     .setSmallIcon(R.mipmap.hamro_round)
