@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.security.SecureRandom;
 import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
@@ -59,13 +60,13 @@ public class CommonTools {
     }
 
     /**
-     * генерация PIN по ключу - из цифр номера начиная с пятой
+     * генерация случайного PIN (SecureRandom); цифры номера начиная с пятой лишь дополняют seed
      * @param len            размер PIN
-     * @param Мобильный_номер общая строка мобильного для детерминированной генерации случайных чисел
+     * @param Мобильный_номер строка мобильного; дополняет seed, но PIN из него не выводится
      * @return  получаем PIN
      */
     public Integer randomNumber(Integer len, String Мобильный_номер) {
-        Random rand = new Random();
+        Random rand = new SecureRandom();
         String digits = Мобильный_номер.substring(4);
         rand.setSeed(Long.valueOf(digits));
 

@@ -129,7 +129,7 @@ public class DateUtils {
         try{
             SimpleDateFormat format = new SimpleDateFormat("dd/mm/yyyy", Locale.ENGLISH);
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            cal.set(Integer.valueOf(date.split("/")[2]), Integer.valueOf(date.split("/")[1]), Integer.valueOf(date.split("/")[0]));
+            cal.set(Integer.valueOf(date.split("/")[2]), Integer.valueOf(date.split("/")[1]) - 1, Integer.valueOf(date.split("/")[0]));
             return cal.getTime();
         }catch (Exception e){
             e.printStackTrace();
