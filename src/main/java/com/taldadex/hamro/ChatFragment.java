@@ -58,10 +58,9 @@ public class ChatFragment extends BaseFragment {
     public final static String className = "ChatFragment";
 
     /**
-     * Static, so a single adapter outlives each fragment instance; setupAdapter reuses it and only
-     * swaps in the current list.
+     * Built once per fragment instance; setupAdapter reuses it and only swaps in the current list.
      */
-    static ChatAdapter chatsAdapter;
+    ChatAdapter chatsAdapter;
     CommonActivity ca;
     List<Chat> chats;
     RecyclerView chatsView;
@@ -344,9 +343,11 @@ public class ChatFragment extends BaseFragment {
                                 // The chat is stored and shown before sending, so it stays on
                                 // screen even if sending fails.
                                 chat.setChatPK((int) chatDao.insertChat(chat));
-                                if (chats != null) {
-                                    chats.add(chat);
+                                // A room with no stored chats left the list null.
+                                if (chats == null) {
+                                    chats = new ArrayList<Chat>();
                                 }
+                                chats.add(chat);
                                 setupAdapter();
                                 sendMessage(chatDao, chat, userId, user2, msg, DateUtils.getNow().toString());
                             } catch (Exception e) {

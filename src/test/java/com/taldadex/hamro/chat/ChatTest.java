@@ -194,6 +194,21 @@ public class ChatTest {
     }
 
     @Test
+    public void job51_firstMessageInARoomWithoutChatsShows() throws Exception {
+        use(a);
+        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        // The room is made on the first opening and left without a message; the second opening finds it.
+        new CommonActivity(d).openFragment(d, ChatFragment.newInstance(a.id(), null, b.id(), null), "CHAT");
+        TestSupport.idle(1500);
+        new CommonActivity(d).openFragment(d, ChatFragment.newInstance(a.id(), null, b.id(), null), "CHAT");
+        TestSupport.idle(1500);
+        type(d, "Salam Bahar");
+        RecyclerView list = d.findViewById(R.id.lsvPersonalInbox);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("Salam Bahar", message(list, 0));
+    }
+
+    @Test
     public void job50_52_inboxShowsTheUnreadRoomAndTheAnswerReachesA() throws Exception {
         ActivityController<DashboardActivity> ca = aWritesToB().pause().stop();
 
@@ -278,5 +293,14 @@ public class ChatTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtChatMsg).performClick();
         TestSupport.idle(1500);
         assertTrue(TestSupport.current(d) instanceof ViewEventsDetailsFragment);
+
+        // After the Dashboard is closed, the invitation in the conversation opens the event in the new one.
+        cb.pause().stop().destroy();
+        DashboardActivity d2 = inbox(Robolectric.buildActivity(DashboardActivity.class).setup());
+        ((RecyclerView) d2.findViewById(R.id.lsvChatInbox)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.idle(1500);
+        ((RecyclerView) d2.findViewById(R.id.lsvPersonalInbox)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtChatMsg).performClick();
+        TestSupport.idle(1500);
+        assertTrue(TestSupport.current(d2) instanceof ViewEventsDetailsFragment);
     }
 }
