@@ -126,12 +126,10 @@ public class RegistrationCodeActivity extends AppCompatActivity {
 
     public void resendVerifyCode(View view)
     {
-        // Resends only after the cool-down has passed. The timer and RegDate restart before the
-        // request.
+        // Resends only after the cool-down has passed. The timer and RegDate restart once the code
+        // has been sent.
         if(checkTime(view))
             {
-                regTime = DateUtils.getNow();
-                ca.saveUserData("RegDate", DateUtils.getNow().toString());
                 sendRegCode(view);
             }
         else
@@ -161,8 +159,17 @@ public class RegistrationCodeActivity extends AppCompatActivity {
                         try {
 
                             UserServices u = new UserServices();
-                            u.RegisterNewUser(phoneNumber, ca, view);
-                            runOnUiThread(() -> ca.showMessage(view, getString(R.string.verification_code_has_sent)));
+                            // The reply is the user id, or the message of an ERROR header.
+                            final String res = u.RegisterNewUser(phoneNumber, ca, view);
+                            runOnUiThread(() -> {
+                                if (res != null && res.matches("\\d+")) {
+                                    regTime = DateUtils.getNow();
+                                    ca.saveUserData("RegDate", DateUtils.getNow().toString());
+                                    ca.showMessage(view, getString(R.string.verification_code_has_sent));
+                                } else {
+                                    ca.showMessage(view, res != null ? res : getString(R.string.problem_with_sending_SMS));
+                                }
+                            });
 
 
                         } catch (Exception ex) {

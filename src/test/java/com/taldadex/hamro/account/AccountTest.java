@@ -144,6 +144,17 @@ public class AccountTest {
     }
 
     @Test
+    public void resendThatFailsIsReportedAndKeepsTheCoolDown() throws Exception {
+        String regDate = new Date(DateUtils.getNow().getTime() - 11 * 60000L).toString();
+        ca.saveUserData("RegDate", regDate);
+        ca.saveUserData("Mobile", "0912345678x"); // the server answers with ERROR 7000
+        RegistrationCodeActivity a = Robolectric.buildActivity(RegistrationCodeActivity.class).setup().get();
+        a.findViewById(R.id.txtResendVerifyCode).performClick();
+        assertTrue(TestSupport.shows(a.getWindow().getDecorView(), a.getString(R.string.err_7000)));
+        assertEquals(regDate, ca.getUserData("RegDate", null));
+    }
+
+    @Test
     public void changeNumberClearsTheUser() throws Exception {
         enterPhone(TestSupport.newPhone());
         RegistrationCodeActivity a = Robolectric.buildActivity(RegistrationCodeActivity.class).setup().get();
