@@ -148,6 +148,10 @@ public class AddPhotoToProfileActivity extends AppCompatActivity {
                                 // The returned image id is needed to mark the upload as the
                                 // profile picture and is stored with its name.
                                 String imageId = gs.sendImage(userId, nf.getCaption(), nf.getCreatedOn().toString(), nf.getName(), GalleryStatus.PUBLIC.getValue().toString(), selectedImageUri, getBaseContext(), ca);
+                                // A failed upload returns no id and is reported as a failure below.
+                                if (imageId == null) {
+                                    throw new IOException("Image not uploaded");
+                                }
 
                                 if (getIntent().getExtras() != null && getIntent().getExtras().get("PROFILE") != null) {
                                     ca.showMessage(view, getString(R.string.image_set_as_profile_picture));
@@ -169,6 +173,12 @@ public class AddPhotoToProfileActivity extends AppCompatActivity {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // The user is told, and the button is enabled again for another try.
+                                runOnUiThread(() -> {
+                                    progressIndicator.hide();
+                                    view.setEnabled(true);
+                                    ca.showMessage(view, getString(R.string.photo_not_uploaded));
+                                });
                             }
                         }
                     }).start();
@@ -178,7 +188,11 @@ public class AddPhotoToProfileActivity extends AppCompatActivity {
                         public void run() {
                             try {
                                 EventServices gs = new EventServices();
-                                gs.changePhoto(eventId, nf.getCaption(), nf.getName(), selectedImageUri, getBaseContext(), ca);
+                                Integer status = gs.changePhoto(eventId, nf.getCaption(), nf.getName(), selectedImageUri, getBaseContext(), ca);
+                                // No reply or an error status is reported as a failure below.
+                                if (status == null || status / 100 != 2) {
+                                    throw new IOException("Event photo not changed: " + status);
+                                }
                                 ca.showMessage(view, getString(R.string.event_picture_changed));
 
                                 runOnUiThread(new Runnable() {
@@ -197,6 +211,12 @@ public class AddPhotoToProfileActivity extends AppCompatActivity {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // The user is told, and the button is enabled again for another try.
+                                runOnUiThread(() -> {
+                                    progressIndicator.hide();
+                                    view.setEnabled(true);
+                                    ca.showMessage(view, getString(R.string.photo_not_uploaded));
+                                });
                             }
                         }
                     }).start();

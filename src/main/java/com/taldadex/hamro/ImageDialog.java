@@ -59,13 +59,15 @@ public class ImageDialog extends DialogFragment {
     private Toolbar toolbar;
 
     /**
-     * myFile and userId are kept only as fields on this instance, not in arguments, and are
-     * assigned before show() so the lifecycle callbacks can read them.
+     * myFile and userId are kept in the arguments, which onCreate reads back, so a dialog
+     * recreated after rotation or a process restore still has them.
      */
     public static ImageDialog display(FragmentManager fragmentManager, MyFile myFile, String userId) {
         ImageDialog imageDialog = new ImageDialog();
-        imageDialog.myFile = myFile;
-        imageDialog.userId = userId;
+        Bundle args = new Bundle();
+        args.putSerializable("MY_FILE", myFile);
+        args.putString("USER_ID", userId);
+        imageDialog.setArguments(args);
         imageDialog.show(fragmentManager, TAG);
         return imageDialog;
     }
@@ -75,9 +77,11 @@ public class ImageDialog extends DialogFragment {
      */
     public static ImageDialog display(FragmentManager fragmentManager, MyFile myFile, String userId, String eventId) {
         ImageDialog imageDialog = new ImageDialog();
-        imageDialog.myFile = myFile;
-        imageDialog.userId = userId;
-        imageDialog.eventId = eventId;
+        Bundle args = new Bundle();
+        args.putSerializable("MY_FILE", myFile);
+        args.putString("USER_ID", userId);
+        args.putString("EVENT_ID", eventId);
+        imageDialog.setArguments(args);
         imageDialog.show(fragmentManager, TAG);
         return imageDialog;
     }
@@ -85,6 +89,9 @@ public class ImageDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        myFile = (MyFile) getArguments().getSerializable("MY_FILE");
+        userId = getArguments().getString("USER_ID");
+        eventId = getArguments().getString("EVENT_ID");
         // The style must be set before the dialog is created, so it is applied here rather than in
         // onCreateView.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);

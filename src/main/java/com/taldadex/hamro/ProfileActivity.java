@@ -30,6 +30,8 @@ import com.taldadex.hamro.data.model.UserInfo;
 import com.taldadex.hamro.services.UserServices;
 import com.taldadex.hamro.utils.DateUtils;
 
+import java.io.IOException;
+
 /**
  * Profile screen for the user in the USER_ID extra, with tabs in a ViewPager. Which floating
  * button shows depends on the selected tab and on whether userId equals ca.getUserId_2().
@@ -323,9 +325,9 @@ public class ProfileActivity extends AppCompatActivity {
 
 
     /**
-     * createFriendship runs on the calling thread. An exception from it is only logged and leaves
-     * the invite button in place. On success the button is hidden and friend is set, so later tab
-     * changes keep it hidden.
+     * createFriendship runs on the calling thread. A request the server did not take is reported
+     * and leaves the invite button in place. On success the button is hidden and friend is set, so
+     * later tab changes keep it hidden.
      */
     public void sendConnectionInvitation(View view) {
         if (!ca.hasInternetAccess()) {
@@ -334,7 +336,9 @@ public class ProfileActivity extends AppCompatActivity {
         if (ca.getUserData("FirstName", "") != null && ca.getUserData("LastName", "") != null && ca.getUserData("Location", "") != null) {
             UserServices us = new UserServices();
             try {
-                us.createFriendship(ca.getUserId_2(), userId, ca);
+                if (us.createFriendship(ca.getUserId_2(), userId, ca) == null) {
+                    throw new IOException("Friend request not sent");
+                }
                 // This caches the other user's record in the local database with the current time
                 // as its last change. Any failure here, including a null from loadUserInfo, is
                 // only logged and does not affect the sent invitation.
@@ -362,6 +366,7 @@ public class ProfileActivity extends AppCompatActivity {
                 e.printStackTrace();
                 String m = e.getMessage();
                 Log.d("ProfileActivity", "sendConnectionInvitation: " + m);
+                ca.showMessage(view, getString(R.string.friendship_request_not_sent));
             }
         } else {
             ca.updateProfile(this);

@@ -116,7 +116,8 @@ public class RateUserFragmentDialog extends BaseFragment {
 
     /**
      * A nonzero rating and a non-empty comment are both required. The request runs on a background
-     * thread, and the success message and navigation follow without waiting for its result.
+     * thread; the success message and navigation follow once it has been saved, and a failure is
+     * reported on this screen.
      */
     private void rateUser(String userId, View view) {
 
@@ -140,16 +141,20 @@ public class RateUserFragmentDialog extends BaseFragment {
             public void run() {
                 RateServices rs = new RateServices();
                 // The rating is sent as String.valueOf of a float, so 4 stars becomes "4.0".
-                rs.rateUser(userId,
+                String rated = rs.rateUser(userId,
                         ca.getUserId_2(), txtRateComment.getEditText().getText().toString(), DateUtils.getNow().toString(),
                         String.valueOf(ratingBar.getRating()), ca);
-
-
+                mActivity.runOnUiThread(() -> {
+                    if (rated == null) {
+                        ca.showMessage(view, mActivity.getString(R.string.rating_not_saved));
+                        return;
+                    }
+                    ca.showMessage(view, mActivity.getString(R.string.you_successfully_rated_to_user));
+                    ca.openFragment(mActivity, UserProfileFragment.newInstance(userId), "OPEN_PROFILE");
+                });
             }
         });
         th.start();
-        ca.showMessage(view, getString(R.string.you_successfully_rated_to_user));
-        ca.openFragment(getActivity(), UserProfileFragment.newInstance(userId), "OPEN_PROFILE");
     }
 
     @Override

@@ -64,8 +64,12 @@ public class ReportViolationActivity extends AppCompatActivity {
 
     public void sendReportViolation(View view)
         {
+            // Without internet the report would be lost, so the user is only prompted.
             if(!ca.hasInternetAccess())
-                ca.checkInternetConnection(this);
+                {
+                    ca.checkInternetConnection(this);
+                    return;
+                }
 
             // A checked button alone is not enough. reason is set only by setReason, so that must
             // be the radio buttons' click handler, or the length check fails.

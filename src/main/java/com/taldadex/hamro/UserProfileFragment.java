@@ -3,6 +3,7 @@ package com.taldadex.hamro;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +41,7 @@ import com.taldadex.hamro.services.UserServices;
 import com.taldadex.hamro.utils.CommonTools;
 import com.taldadex.hamro.utils.DateUtils;
 
+import java.io.IOException;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -251,9 +253,12 @@ public class UserProfileFragment extends BaseFragment {
                 && ca.getUserData("Location", "") != null) {
             UserServices us = new UserServices();
             try {
-                us.createFriendship(ca.getUserId_2(), userId, ca);
+                // A request the server did not take returns no id and is reported below.
+                if (us.createFriendship(ca.getUserId_2(), userId, ca) == null) {
+                    throw new IOException("Friend request not sent");
+                }
                 // Caching the profile locally runs off the UI thread after createFriendship
-                // returns without throwing. A failure here is only logged, and the confirmation
+                // returns an id. A failure here is only logged, and the confirmation
                 // below does not wait for it.
                 new Thread(new Runnable() {
                     @Override
@@ -277,6 +282,7 @@ public class UserProfileFragment extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d(mActivity.getClass().getSimpleName(), "sendConnectionInvitation: " + e.getMessage());
+                ca.showMessage(view, getString(R.string.friendship_request_not_sent));
             }
         } else {
             ca.updateProfile(mActivity);
@@ -469,9 +475,9 @@ public class UserProfileFragment extends BaseFragment {
     }
 
     private void loadProfilePicture(String userId, String profilePicture) {
-        // On the viewer's own profile, the locally saved picture name replaces the argument
-        // whenever this condition holds.
-        if (ca.getUserId_2().equals(userId) && ca.getUserData("ProfilePic", "") != "") {
+        // On the viewer's own profile, a non-empty locally saved picture name replaces the
+        // argument.
+        if (ca.getUserId_2().equals(userId) && !TextUtils.isEmpty(ca.getUserData("ProfilePic", ""))) {
             profilePicture = ca.getUserData("ProfilePic", "");
         }
 

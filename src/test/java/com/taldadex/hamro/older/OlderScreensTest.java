@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.taldadex.hamro.AppUpdateCheck;
 import com.taldadex.hamro.CommonActivity;
 import com.taldadex.hamro.CreateAnEventActivity;
@@ -72,6 +73,16 @@ public class OlderScreensTest {
         TestSupport.until(() -> list.getChildCount() == 1);
         assertTrue(text(list.getChildAt(0), R.id.txtFriendNameProfile).contains("Bob"));
         assertEquals(View.GONE, requests.findViewById(R.id.txtFriendRequestsEmpty).getVisibility());
+
+        // A friend request the server refuses is reported, and the invite button stays.
+        TestSupport.signIn("Cyrus", "Noori", "Yazd");
+        Activity other = open(ProfileActivity.class, "USER_ID", ana);
+        TestSupport.until(() -> other.findViewById(R.id.app_bar_profile).getVisibility() == View.VISIBLE);
+        ((TabLayout) other.findViewById(R.id.tabs)).getTabAt(2).select();
+        ca().saveUserData("TOKEN", "00000"); // the server refuses the request
+        other.findViewById(R.id.fabProfileSendFriedInv).performClick();
+        assertTrue(TestSupport.shows(other.getWindow().getDecorView(), other.getString(R.string.friendship_request_not_sent)));
+        assertEquals(View.VISIBLE, other.findViewById(R.id.fabProfileSendFriedInv).getVisibility());
     }
 
     @Test

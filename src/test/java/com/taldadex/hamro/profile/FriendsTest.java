@@ -81,6 +81,17 @@ public class FriendsTest {
     }
 
     @Test
+    public void job46_aRequestThatIsNotSentIsReported() throws Exception {
+        use(a);
+        DashboardActivity d = dashboard();
+        open(d, UserProfileFragment.newInstance(bId));
+        ca().saveUserData("TOKEN", "00000"); // the server refuses the request
+        d.findViewById(R.id.btnSendFriendshipRequest).performClick();
+        assertTrue(TestSupport.shows(d.getWindow().getDecorView(), d.getString(R.string.friendship_request_not_sent)));
+        assertTrue(d.findViewById(R.id.btnSendFriendshipRequest).isEnabled());
+    }
+
+    @Test
     public void job47_48_49_pendingRequestShowsOnTheFriendsTabAndAcceptedMakesBothFriends() throws Exception {
         request();
         use(b);

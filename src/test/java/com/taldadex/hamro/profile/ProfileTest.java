@@ -10,10 +10,13 @@ import static com.taldadex.hamro.profile.Screens.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -28,6 +31,7 @@ import com.taldadex.hamro.DashboardActivity;
 import com.taldadex.hamro.ImageDialog;
 import com.taldadex.hamro.MyFile;
 import com.taldadex.hamro.R;
+import com.taldadex.hamro.RateUserFragmentDialog;
 import com.taldadex.hamro.ReportViolationActivity;
 import com.taldadex.hamro.TestSupport;
 import com.taldadex.hamro.UserProfileFragment;
@@ -43,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -121,6 +127,34 @@ public class ProfileTest {
     }
 
     @Test
+    public void job38_aFailedUploadIsReportedAndCanBeTriedAgain() throws Exception {
+        String event = TestSupport.event("Picnic", TestSupport.PLACE, 2, 2);
+        Intent toGallery = new Intent(RuntimeEnvironment.getApplication(), AddPhotoToProfileActivity.class).putExtra("USER_ID", aId).putExtra("SOURCE", "USER");
+        Intent toEvent = new Intent(RuntimeEnvironment.getApplication(), AddPhotoToProfileActivity.class).putExtra("EVENT_ID", event);
+        for (Intent intent : new Intent[]{toGallery, toEvent}) {
+            AddPhotoToProfileActivity add = Robolectric.buildActivity(AddPhotoToProfileActivity.class, intent).setup().get();
+            TestSupport.choosePhoto(add);
+            ((TextInputLayout) add.findViewById(R.id.txtPhotoCaption)).getEditText().setText("My portrait");
+            ca().saveUserData("TOKEN", "00000"); // the server refuses the upload
+            add.findViewById(R.id.btnUploadPhoto).performClick();
+            assertTrue(TestSupport.shows(add.getWindow().getDecorView(), add.getString(R.string.photo_not_uploaded)));
+            assertTrue(add.findViewById(R.id.btnUploadPhoto).isEnabled());
+            assertFalse(add.isFinishing());
+            use(a);
+        }
+    }
+
+    @Test
+    public void job39_profilePhotoFromTheServerShowsWhenNoneIsSavedHere() throws Exception {
+        String photo = upload("Me");
+        new GalleryServices().updateImageStatus(photo, "2", ca());
+        // An empty saved name, read back from storage after a restart (a string of its own).
+        ca().saveUserData("ProfilePic", new String(""));
+        DashboardActivity d = profileOf(aId);
+        assertEquals(gallery(aId).get(0).getName(), d.findViewById(R.id.imgProfilePicture).getTag());
+    }
+
+    @Test
     public void job39_removesProfilePhoto() throws Exception {
         upload("Me");
         MyFile photo = gallery(aId).get(0);
@@ -183,6 +217,20 @@ public class ProfileTest {
     }
 
     @Test
+    public void job41_imageStaysOpenWhenTheScreenIsRecreated() throws Exception {
+        upload("Old caption");
+        ActivityController<DashboardActivity> c = Robolectric.buildActivity(DashboardActivity.class).setup();
+        open(c.get(), UserProfileFragment.newInstance(aId));
+        galleryTab(c.get()).findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestSupport.idle(500);
+        c.recreate();
+        TestSupport.idle(500);
+        ImageDialog dialog = (ImageDialog) c.get().getSupportFragmentManager().findFragmentByTag(ImageDialog.TAG);
+        Toolbar toolbar = dialog.getDialog().getWindow().getDecorView().findViewById(R.id.toolbar);
+        assertEquals("Old caption", toolbar.getTitle().toString());
+    }
+
+    @Test
     public void job42_ratesAUser() throws Exception {
         DashboardActivity d = profileOf(bId);
         d.findViewById(R.id.layRateUser).performClick();
@@ -221,6 +269,19 @@ public class ProfileTest {
         ((Toolbar) d.findViewById(R.id.toolbarRateUser)).getMenu().performIdentifierAction(R.id.action_report, 0);
         Intent report = shadowOf(d).getNextStartedActivity();
         assertEquals(bId, report.getStringExtra("OBJECT_ID"));
+    }
+
+    @Test
+    public void job42_aRatingThatIsNotSavedIsReported() throws Exception {
+        DashboardActivity d = profileOf(bId);
+        d.findViewById(R.id.layRateUser).performClick();
+        TestSupport.idle(500);
+        ((RatingBar) d.findViewById(R.id.ratingBar)).setRating(4);
+        ((TextInputLayout) d.findViewById(R.id.txtRatingComment)).getEditText().setText("Great company");
+        ca().saveUserData("TOKEN", "00000"); // the server refuses the rating
+        d.findViewById(R.id.btSubmitRate).performClick();
+        assertTrue(TestSupport.shows(d.getWindow().getDecorView(), d.getString(R.string.rating_not_saved)));
+        assertTrue(TestSupport.current(d) instanceof RateUserFragmentDialog);
     }
 
     @Test
@@ -268,5 +329,12 @@ public class ProfileTest {
         r.findViewById(R.id.btnSendReportViolation).performClick();
         assertEquals("Please choose a reason.", String.valueOf(((android.widget.RadioButton) r.findViewById(R.id.rbRepProfileInformation)).getError()));
         assertFalse(r.isFinishing());
+
+        // Offline, a report is not taken as submitted; the user is asked to connect.
+        shadowOf((ConnectivityManager) r.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        r.findViewById(R.id.rbRepUserPicture).performClick();
+        r.findViewById(R.id.btnSendReportViolation).performClick();
+        assertTrue(TestSupport.shows(r.getWindow().getDecorView(), r.getString(R.string.check_internet_connection)));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
