@@ -1,6 +1,7 @@
 package com.taldadex.hamro.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,9 +139,11 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.ViewHo
                 holder.gender.setText(attendee.getGender().toString());
 
                 // A location containing the text "null" anywhere counts as missing, and the view
-                // is then left unchanged.
+                // is then cleared.
                 if ((attendee.getLocation() != null) && (!attendee.getLocation().contains("null"))) {
                     holder.location.setText(attendee.getLocation());
+                } else {
+                    holder.location.setText("");
                 }
 
                 // The string "null" counts as no avatar. The thumbnail URL is built from the user
@@ -148,15 +151,17 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.ViewHo
                 // loading fails.
                 if ((attendee.getAvatar() != null) && (!"null".equals(attendee.getAvatar()))) {
 
-                    Glide.with(context).addDefaultRequestListener(requestListener)
+                    Glide.with(context)
                             .load("https://www.media-server.example/G/Pe/" + attendee.getUser_id().toString() + "/Thumb/" + attendee.getAvatar())
+                            .listener(requestListener)
                             .error(Glide.with(holder.attendeeAvatar).load(R.drawable.ic_members_no_image))
                             .into(holder.attendeeAvatar);
 
                 } else {
 
-                    Glide.with(context).addDefaultRequestListener(requestListener)
+                    Glide.with(context)
                             .load(R.drawable.ic_members_no_image)
+                            .listener(requestListener)
                             .error(Glide.with(holder.attendeeAvatar).load(R.drawable.ic_members_no_image))
                             .into(holder.attendeeAvatar);
                 }
@@ -168,9 +173,9 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.ViewHo
         }
     }
 
-    RequestListener<Object> requestListener = new RequestListener<Object>() {
+    RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
         @Override
-        public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
             Log.d(AttendeeAdapter.class.getSimpleName(), "Glide: " + e.getMessage());
             // Returning false lets Glide carry on with its own handling, such as the error request
@@ -179,7 +184,7 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.ViewHo
         }
 
         @Override
-        public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
             return false;
         }

@@ -87,11 +87,11 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHolder> {
                 // Status "0" takes the else branch. Any other status, for example 1 after a tap,
                 // takes this branch's icon and text color.
                 if(String.valueOf(city.getStatus())!= null && !String.valueOf(city.getStatus()).equals("0")){
-                    viewHolder.selectAvatar.setImageResource(R.drawable.ic_uncheck);
+                    viewHolder.selectAvatar.setImageResource(R.drawable.ic_checked);
                     viewHolder.city_name.setTextColor(context.getResources().getColor(R.color.primaryColor));
                 }
                 else {
-                    viewHolder.selectAvatar.setImageResource(R.drawable.ic_checked);
+                    viewHolder.selectAvatar.setImageResource(R.drawable.ic_uncheck);
                     viewHolder.city_name.setTextColor(context.getResources().getColor(R.color.primaryTextColor));
                 }
 

@@ -109,7 +109,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             try {
                 viewHolder.txtCommentIdComments.setText(comment.getEvent_comment_id().toString());
                 viewHolder.txtCommentLikes.setText(comment.getLikes().toString());
-                viewHolder.txtCommentReplyToId.setText(comment.getReply_to_comment().toString());
+                viewHolder.txtCommentReplyToId.setText(comment.getReply_to_comment() == null ? "" : comment.getReply_to_comment().toString());
 
                 // Any default language containing "fa" gets a Persian calendar day and month name.
                 // Other locales get "dd MMM", for example "05 Mar 14:30".
@@ -136,16 +136,16 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                 if (comment.getUser_avatar() == null || ("null").equals(comment.getUser_avatar())) {
 
                     Glide.with(context)
-                            .addDefaultRequestListener(requestListener)
                             .load(R.drawable.ic_members_no_image)
+                            .listener(requestListener)
                             .error(Glide.with(viewHolder.imgCommentUserAvatar).load(R.drawable.ic_members_no_image))
                             .into(viewHolder.imgCommentUserAvatar);
                 } else {
                     // The URL is built from the author's user id and avatar file name. A failed
                     // load shows the placeholder through error().
                     Glide.with(context)
-                            .addDefaultRequestListener(requestListener)
                             .load("https://www.images.example/G/Pe/" + comment.getUser_id().toString() + "/Thumb/" + comment.getUser_avatar())
+                            .listener(requestListener)
                             .error(Glide.with(viewHolder.imgCommentUserAvatar).load(R.drawable.ic_members_no_image))
                             .into(viewHolder.imgCommentUserAvatar);
                 }
@@ -296,15 +296,15 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
     /**
      * Failures are only logged. Returning false lets Glide go on with the error() placeholder.
      */
-    RequestListener<Object> requestListener = new RequestListener<Object>() {
+    RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
         @Override
-        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             Log.d("CommentsAdapter", "Glide: " + e.getMessage());
             return false;
         }
 
         @Override
-        public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             return false;
         }
     };

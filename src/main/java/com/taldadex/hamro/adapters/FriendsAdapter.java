@@ -1,6 +1,7 @@
 package com.taldadex.hamro.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,9 +82,9 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
         notifyDataSetChanged();
     }
 
-    RequestListener<Object> requestListener = new RequestListener<Object>()  {
+    RequestListener<Drawable> requestListener = new RequestListener<Drawable>()  {
         @Override
-        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             Log.d("FriendsAdapter", "Glide: " + e.getMessage());
             // Returning false leaves Glide's normal failure handling in place, so the error
             // request still fills the view.
@@ -91,7 +92,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
         }
 
         @Override
-        public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             return false;
         }
     };
@@ -127,20 +128,27 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
                     holder.friendshipRequestDate.setText("Since: " + new SimpleDateFormat("MMM yyyy").format(friend.getRequest_date()));
                 }
                 holder.friendshipId.setText(String.valueOf(friend.getFriendship_id()));
-                // A location containing the text "null" anywhere is treated as missing and is not
-                // written.
+                // A location containing the text "null" anywhere is treated as missing, and the
+                // location text is cleared.
                 if(friend.getLocation() != null && !friend.getLocation().contains("null"))
                     holder.friendLocation.setText(friend.getLocation());
+                else
+                    holder.friendLocation.setText("");
                 holder.friendshipRequestStatus.setText(FriendshipStatus.getName(friend.getRequest_status()));
                 // A null gender gives an empty label.
                 holder.gender.setText(((friend.getGender() == null) ? "" : friend.getGender().toString()));
                 // Thumbnails are fetched by responder id and avatar file name, with the no-image
-                // drawable shown on failure.
+                // drawable shown on failure or when there is no avatar.
                 if (friend.getAvatar() != null && !("null".equals(friend.getAvatar()))) {
                     Glide.with(context)
-                            .addDefaultRequestListener(requestListener)
                             .load("https://www.media-host.example/G/Pe/" + friend.getResponder_id() + "/Thumb/" + friend.getAvatar())
+                            .listener(requestListener)
                             .error(Glide.with(holder.friendAvatar).load(R.drawable.ic_members_no_image))
+                            .into(holder.friendAvatar);
+                } else {
+                    Glide.with(context)
+                            .load(R.drawable.ic_members_no_image)
+                            .listener(requestListener)
                             .into(holder.friendAvatar);
                 }
             }

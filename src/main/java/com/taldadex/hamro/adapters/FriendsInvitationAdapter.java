@@ -2,6 +2,7 @@ package com.taldadex.hamro.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,21 +79,28 @@ public class FriendsInvitationAdapter extends RecyclerView.Adapter<FriendsInvita
             // onClick parses this text back into a Long, so it must hold only the numeric
             // responder id.
             holder.friendId.setText(String.valueOf(friend.getResponder_id()));
+            // The selection marker follows invited, so a recycled row shows this friend's choice.
+            holder.imgFriendAvatarSelected.setVisibility(invited.contains(friend.getResponder_id()) ? ImageView.VISIBLE : ImageView.INVISIBLE);
             holder.friendshipRequestDate.setText("Since: " + new SimpleDateFormat("MMM yyyy").format(friend.getRequest_date()));
             holder.friendshipId.setText(String.valueOf(friend.getFriendship_id()));
             holder.friendLocation.setText(friend.getLocation());
             holder.friendshipRequestStatus.setText(FriendshipStatus.getName(friend.getRequest_status()));
             holder.gender.setText(friend.getGender() == null ? "" : (friend.getGender()).toString());
             friend.getResponder_id();
-            // No avatar load starts for a null avatar or the literal text "null". In that case the
-            // recycled view keeps whatever image it last had.
+            // A null avatar or the literal text "null" loads the no-image drawable the row starts
+            // with, so a recycled view does not keep another friend's image.
             if (friend.getAvatar() != null && !"null".equals(friend.getAvatar())) {
                 // The URL is built from the responder id and the avatar file name. If the load
                 // fails, the person placeholder is shown and the listener logs the error.
                 Glide.with(mContext)
-                        .addDefaultRequestListener(requestListener)
                         .load("https://www.photo-host.example/G/Pe/" + friend.getResponder_id() + "/" + friend.getAvatar())
+                        .listener(requestListener)
                         .error(Glide.with(holder.friendAvatar).load(R.drawable.baseline_person_24))
+                        .into(holder.friendAvatar);
+            } else {
+                Glide.with(mContext)
+                        .load(R.drawable.ic_members_no_image)
+                        .listener(requestListener)
                         .into(holder.friendAvatar);
             }
 
@@ -163,16 +171,16 @@ public class FriendsInvitationAdapter extends RecyclerView.Adapter<FriendsInvita
      * Both callbacks return false, so Glide still applies its own result or error handling after
      * logging.
      */
-    RequestListener<Object> requestListener = new RequestListener<Object>() {
+    RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
         @Override
-        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             // log exception
             Log.d("FriendsInvitationAdapter", "Glide: " + e.getMessage());
             return false;
         }
 
         @Override
-        public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             return false;
         }
     };

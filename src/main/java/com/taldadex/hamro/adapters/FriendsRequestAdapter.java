@@ -2,6 +2,7 @@ package com.taldadex.hamro.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,16 +61,16 @@ public class FriendsRequestAdapter extends RecyclerView.Adapter<FriendsRequestAd
 
     }
 
-    RequestListener<Object> requestListener = new RequestListener<Object>() {
+    RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
         @Override
-        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             // log exception
             Log.d("FriendsRequestAdapter", "Glide: " + e.getMessage());
             return false;
         }
 
         @Override
-        public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             return false;
         }
     };
@@ -123,9 +124,11 @@ public class FriendsRequestAdapter extends RecyclerView.Adapter<FriendsRequestAd
                 }
                 holder.friendshipId.setText(String.valueOf(friend.getFriendship_id()));
                 // Location is only written when present and not containing "null". Otherwise the
-                // recycled row keeps its previous location text.
+                // row's location text is cleared.
                 if (friend.getLocation() != null && !(friend.getLocation().contains("null"))) {
                     holder.friendLocation.setText(friend.getLocation());
+                } else {
+                    holder.friendLocation.setText("");
                 }
                 holder.friendshipRequestStatus.setText(FriendshipStatus.getName(friend.getRequest_status()));
                 holder.gender.setText(friend.getGender() == null ? "" : (friend.getGender()).toString());
@@ -133,8 +136,8 @@ public class FriendsRequestAdapter extends RecyclerView.Adapter<FriendsRequestAd
                 if (friend.getAvatar() != null && !"null".equals(friend.getAvatar())) {
                     Glide
                             .with(context)
-                            .addDefaultRequestListener(requestListener)
                             .load("https://www.photo-host.example/G/Pe/" + friend.getRequester_id() + "/Thumb/" + friend.getAvatar())
+                            .listener(requestListener)
                             .error(Glide.with(holder.friendAvatar).load(R.drawable.ic_members_no_image))
                             .into(holder.friendAvatar);
                 } else {
@@ -142,8 +145,8 @@ public class FriendsRequestAdapter extends RecyclerView.Adapter<FriendsRequestAd
                     // person's avatar.
                     Glide
                             .with(context)
-                            .addDefaultRequestListener(requestListener)
                             .load(R.drawable.ic_members_no_image)
+                            .listener(requestListener)
                             .error(Glide.with(holder.friendAvatar).load(R.drawable.ic_members_no_image))
                             .into(holder.friendAvatar);
                 }

@@ -88,9 +88,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                 holder.galleryCaption.setText(image.getCaption());
                 holder.galleryCreatedOn.setText(DateUtils.getprettyDate(image.getCreatedOn()));
                 holder.galleryName.setText(String.valueOf(image.getName()));
-                // getStatus goes through Integer.valueOf, so a non-numeric status throws and is
-                // caught below.
-                holder.galleryStatus.setText(GalleryStatus.getName(Integer.valueOf(image.getStatus())));
+                // A missing or unknown status gives no name.
+                holder.galleryStatus.setText(GalleryStatus.getName(image.getStatus()));
                 // The bind-time position is kept in hidden text, and onClick uses it to find the
                 // tapped image.
                 holder.galleryPos.setText(String.valueOf(position));
@@ -106,6 +105,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         // In the viewer's own gallery, position 0 is the add-photo tile.
         if (ca.getUserId_2().equals(this.userId) && position == 0) {
             holder.imgGallery.setBackground(context.getResources().getDrawable(R.drawable.ic_add_image));
+        } else {
+            holder.imgGallery.setBackground(null);
         }
     }
 

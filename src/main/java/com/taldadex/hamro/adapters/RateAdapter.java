@@ -1,6 +1,7 @@
 package com.taldadex.hamro.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -106,28 +107,34 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.ViewHolder> {
         holder.ratingId.setText(rate.getRatingId().toString());
         holder.userId.setText(rate.getUserId().toString());
         // The server may send the literal text "null" as the avatar, so it is treated the same as
-        // a missing avatar.
+        // a missing avatar, which shows the no-image drawable.
         if (rate.getAvatar()!=null && !"null".equals(rate.getAvatar())) {
             Glide
                     .with(context)
-                    .addDefaultRequestListener(requestListener)
                     .load("https://www.hamro-app.example/G/Pe/" + rate.getRateBy() + "/" + rate.getAvatar())
+                    .listener(requestListener)
                     .error(Glide.with(holder.userAvatar).load(R.drawable.ic_members_no_image))
+                    .into(holder.userAvatar);
+        } else {
+            Glide
+                    .with(context)
+                    .load(R.drawable.ic_members_no_image)
+                    .listener(requestListener)
                     .into(holder.userAvatar);
         }
 
     }
 
-    RequestListener<Object> requestListener = new RequestListener<Object>() {
+    RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
         @Override
-        public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             // log exception
             Log.d("RateAdapter", "Glide: " + e.getMessage());
             return false; // important to return false so the error placeholder can be placed
         }
 
         @Override
-        public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             return false;
         }
     };

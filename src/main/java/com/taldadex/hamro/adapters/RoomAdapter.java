@@ -1,6 +1,7 @@
 package com.taldadex.hamro.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -123,9 +124,15 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.ViewHolder> {
             if (room.getAvatar() != null && !"null".equals(room.getAvatar())) {
                 Glide
                         .with(context)
-                        .addDefaultRequestListener(requestListener)
                         .load("https://www.hamro-app.example/G/Pe/" + (room.getUser1().equals(user) ? room.getUser2() : room.getUser1()) + "/Thumb/" + room.getAvatar())
+                        .listener(requestListener)
                         .error(Glide.with(holder.roomAvatar).load(R.drawable.ic_members_no_image))
+                        .into(holder.roomAvatar);
+            } else {
+                Glide
+                        .with(context)
+                        .load(R.drawable.ic_members_no_image)
+                        .listener(requestListener)
                         .into(holder.roomAvatar);
             }
 
@@ -137,9 +144,10 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.ViewHolder> {
                     // Runs on a worker thread. While the room's latest chat is still ACCEPTED
                     // (delivered, not opened), it counts the partner's chats of the room.
                     final Long unreadMsgCount = ChatStatus.ACCEPTED.getValue().equals(room.getStatus()) ? chatDao.loadUnreadChats(room.getRoomId().intValue(), user) : 0L;
-                    // The UI is updated through the active activity; if none is set, the row keeps
-                    // whatever style it had before.
+                    // The UI is updated through the active activity; if none is set, or the row
+                    // has since been bound to another room, the row keeps the style it has.
                     if (Hamro.activeActivity != null) Hamro.activeActivity.runOnUiThread(() -> {
+                        if (!room.getRoomId().toString().equals(holder.room_id.getText().toString())) return;
                         // A null or zero count gives the read style (12sp, plain background); any
                         // unread chat gives 16sp and the unread background.
                         if (unreadMsgCount!=null && unreadMsgCount>0) {
@@ -161,16 +169,16 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.ViewHolder> {
         }
     }
     
-    RequestListener<Object> requestListener = new RequestListener<Object>() {
+    RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
         @Override
-        public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             // log exception
             Log.d("RoomAdapter","Glide: " + e.getMessage());
             return false; // important to return false so the error placeholder can be placed
         }
 
         @Override
-        public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             return false;
         }
     };
@@ -219,7 +227,9 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.ViewHolder> {
             final Integer p = this.getAbsoluteAdapterPosition();
             final UserRoom room = rooms.get(p);
             // The context must be a DashboardActivity. The chat opens under the tag "OPEN_CHAT".
-            ca.openFragment((DashboardActivity) context, ChatFragment.newInstance(ca.getUserId_2(), room.getRoomId().toString(), room.getUser2().toString(), null, room.getUserName(), room.getAvatar()), "OPEN_CHAT");
+            // The chat's peer is the other participant, as on the row: user2 when the current user
+            // is user1, otherwise user1.
+            ca.openFragment((DashboardActivity) context, ChatFragment.newInstance(ca.getUserId_2(), room.getRoomId().toString(), (room.getUser1().toString().equals(ca.getUserId_2()) ? room.getUser2() : room.getUser1()).toString(), null, room.getUserName(), room.getAvatar()), "OPEN_CHAT");
         }
     }
 
