@@ -1,13 +1,17 @@
 package com.taldadex.hamro.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -25,6 +29,7 @@ import com.taldadex.hamro.R;
 import com.taldadex.hamro.ReportViolationActivity;
 import com.taldadex.hamro.TestSupport;
 import com.taldadex.hamro.UserProfileFragment;
+import com.taldadex.hamro.adapters.RoomAdapter;
 import com.taldadex.hamro.ViewEventsDetailsFragment;
 import com.taldadex.hamro.data.model.AppDatabase;
 import com.taldadex.hamro.data.model.Chat;
@@ -222,8 +227,21 @@ public class ChatTest {
         assertEquals("Are you free?", ((TextView) row.findViewById(R.id.txtRoomMessage)).getText().toString());
         assertEquals(notified, shadowOf(nm).size());
 
+        // A row that showed another room's photo, shown again for this room (no photo), shows none of it.
+        RoomAdapter adapter = (RoomAdapter) rooms.getAdapter();
+        RoomAdapter.ViewHolder again = adapter.createViewHolder(rooms, 0);
+        Drawable shown = new ColorDrawable();
+        ((ImageView) again.itemView.findViewById(R.id.imgRoomAvatar)).setImageDrawable(shown);
+        adapter.bindViewHolder(again, 0);
+        assertNotSame(shown, ((ImageView) again.itemView.findViewById(R.id.imgRoomAvatar)).getDrawable());
+
+        // The room as A's side holds it, with B its second user, opens the chat with A too.
+        UserRoom asA = adapter.rooms.get(0);
+        asA.setUser1(Long.valueOf(a.id()));
+        asA.setUser2(Long.valueOf(b.id()));
         row.performClick();
         TestSupport.idle(1500);
+        assertEquals(a.id(), ((ChatFragment) TestSupport.current(d)).user2);
         RecyclerView list = d.findViewById(R.id.lsvPersonalInbox);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Salam Bahar", message(list, 0));

@@ -8,11 +8,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldadex.hamro.DashboardActivity;
 import com.taldadex.hamro.R;
 import com.taldadex.hamro.ReportViolationActivity;
 import com.taldadex.hamro.TestSupport;
+import com.taldadex.hamro.adapters.CommentsAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,15 @@ public class CommentsTest {
         d = open(eventId);
         assertEquals(List.of("See you all there", "Count me in"), Screens.comments(d, 2));
         assertEquals("Ben Lake", Screens.column(Screens.list(d, R.id.lsvEventComments), R.id.txtUserNameComment).get(1));
+
+        // A row shown again for a comment that answers none (no reply-to id) shows that comment, not the last one.
+        RecyclerView list = Screens.list(d, R.id.lsvEventComments);
+        CommentsAdapter adapter = (CommentsAdapter) list.getAdapter();
+        adapter.comments.get(1).setReply_to_comment(null);
+        CommentsAdapter.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("Count me in", ((TextView) row.itemView.findViewById(R.id.txtUserComment)).getText().toString());
     }
 
     @Test

@@ -1,10 +1,15 @@
 package com.taldadex.hamro.create;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,6 +57,16 @@ public class InviteFriendsTest {
         RecyclerView list = invite.findViewById(R.id.lsvInviteFriendsToEvent);
         assertEquals(2, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // The second row shown for the first friend (as after scrolling or filtering) shows that friend's choice and no other photo, and back again.
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        ImageView photo = row.itemView.findViewById(R.id.imgFriendAvatarProfileFrag);
+        Drawable shown = new ColorDrawable();
+        photo.setImageDrawable(shown);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.imgFriendAvatarSelected).getVisibility());
+        assertNotSame(shown, photo.getDrawable());
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals(View.INVISIBLE, row.itemView.findViewById(R.id.imgFriendAvatarSelected).getVisibility());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         invite.findViewById(R.id.btnSendEventInvitations).performClick();
         assertTrue(invite.isFinishing());

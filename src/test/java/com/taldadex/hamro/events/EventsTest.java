@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,6 +34,8 @@ import com.taldadex.hamro.SortDialog;
 import com.taldadex.hamro.TestSupport;
 import com.taldadex.hamro.UserProfileFragment;
 import com.taldadex.hamro.ViewEventsDetailsFragment;
+import com.taldadex.hamro.adapters.AttendeeAdapter;
+import com.taldadex.hamro.data.model.Attendee;
 import com.taldadex.hamro.data.model.AttendStatus;
 import com.taldadex.hamro.services.EventServices;
 import com.taldadex.hamro.services.UserServices;
@@ -189,6 +192,11 @@ public class EventsTest {
         RecyclerView cities = filter.findViewById(R.id.cities_list_view);
         TestSupport.idle(300);
         cities.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.idle(300);
+        // The chosen city shows the checked icon, the others the unchecked one.
+        for (int pos = 0; pos < 2; pos++)
+            assertEquals(pos == 0 ? R.drawable.ic_checked : R.drawable.ic_uncheck, shadowOf(((ImageView) cities.findViewHolderForAdapterPosition(pos)
+                    .itemView.findViewById(R.id.imgCityAvatar)).getDrawable()).getCreatedFromResId());
         applyFilter(a, toolbar);
         assertTrue(feed(a).contains(myEvent));
         assertFalse(feed(a).contains(friendsEvent));
@@ -296,6 +304,15 @@ public class EventsTest {
         v = TestSupport.current(a).getView();
         assertEquals("Museum " + tag, text(v, R.id.txtEventNameDash));
         assertEquals(List.of("Bob Bahrami"), rows(v, R.id.lsvEventAttendees, R.id.txtAttendeeName));
+        // A row shown again for an attendee without a place shows no place of the last one.
+        List<Attendee> people = List.of(new EventServices().loadEventAttendees(id, ca).get(0), new EventServices().loadEventAttendees(id, ca).get(0));
+        people.get(1).setLocation(null);
+        AttendeeAdapter attendees = new AttendeeAdapter(a, people, a.getSupportFragmentManager(), "EventAttendeesFragment");
+        AttendeeAdapter.ViewHolder row = attendees.createViewHolder(v.findViewById(R.id.lsvEventAttendees), 0);
+        attendees.bindViewHolder(row, 0);
+        assertEquals("Tehran", text(row.itemView, R.id.txtAttendeeLocation));
+        attendees.bindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.txtAttendeeLocation));
         ((RecyclerView) v.findViewById(R.id.lsvEventAttendees)).findViewHolderForAdapterPosition(0).itemView.performClick();
         TestSupport.idle(500);
         assertTrue(TestSupport.current(a) instanceof UserProfileFragment);

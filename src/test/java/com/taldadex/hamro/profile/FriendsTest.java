@@ -7,13 +7,20 @@ import static com.taldadex.hamro.profile.Screens.open;
 import static com.taldadex.hamro.profile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.taldadex.hamro.DashboardActivity;
@@ -21,6 +28,8 @@ import com.taldadex.hamro.Hamro;
 import com.taldadex.hamro.R;
 import com.taldadex.hamro.TestSupport;
 import com.taldadex.hamro.UserProfileFragment;
+import com.taldadex.hamro.adapters.FriendsAdapter;
+import com.taldadex.hamro.adapters.FriendsRequestAdapter;
 import com.taldadex.hamro.data.model.Friend;
 import com.taldadex.hamro.services.UserServices;
 
@@ -29,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -101,6 +111,36 @@ public class FriendsTest {
         use(a);
         DashboardActivity da = dashboard();
         assertEquals("Bita Bahrami", text(friendsPage(da, 0).findViewHolderForAdapterPosition(0).itemView, R.id.txtFriendNameProfile));
+    }
+
+    /** The listeners the activity's image loader gives every load. */
+    private static int imageListeners(DashboardActivity d) throws Exception {
+        Field f = RequestManager.class.getDeclaredField("defaultRequestListeners");
+        f.setAccessible(true);
+        return ((List<?>) f.get(Glide.with(d))).size();
+    }
+
+    @Test
+    public void job47_48_rowsShownAgainKeepNothingOfTheLastPerson() throws Exception {
+        request();
+        use(b);
+        DashboardActivity d = dashboard();
+        List<Friend> people = List.of(requests(bId).get(0), requests(bId).get(0));
+        people.get(0).setAvatar("face.jpg");
+        people.get(1).setLocation(null);
+        int listeners = imageListeners(d);
+        for (RecyclerView.Adapter adapter : List.of(new FriendsRequestAdapter(d, people), new FriendsAdapter(d, d.getSupportFragmentManager(), people))) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(d), 0);
+            adapter.bindViewHolder(row, 0);
+            assertEquals("Tehran", text(row.itemView, R.id.txtFriendLocationProfile));
+            ImageView photo = row.itemView.findViewById(adapter instanceof FriendsAdapter ? R.id.imgFriendAvatarProfileFrag : R.id.imgFriendRequestAvatar);
+            Drawable shown = new ColorDrawable();
+            photo.setImageDrawable(shown);
+            adapter.bindViewHolder(row, 1);
+            assertEquals("", text(row.itemView, R.id.txtFriendLocationProfile));
+            assertNotSame(shown, photo.getDrawable());
+        }
+        assertEquals(listeners, imageListeners(d));
     }
 
     @Test

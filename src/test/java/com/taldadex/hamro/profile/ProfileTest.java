@@ -10,12 +10,17 @@ import static com.taldadex.hamro.profile.Screens.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import androidx.appcompat.widget.Toolbar;
@@ -31,6 +36,7 @@ import com.taldadex.hamro.R;
 import com.taldadex.hamro.ReportViolationActivity;
 import com.taldadex.hamro.TestSupport;
 import com.taldadex.hamro.UserProfileFragment;
+import com.taldadex.hamro.adapters.GalleryAdapter;
 import com.taldadex.hamro.data.model.RateResult;
 import com.taldadex.hamro.services.GalleryServices;
 import com.taldadex.hamro.services.RateServices;
@@ -46,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -150,6 +157,16 @@ public class ProfileTest {
         assertEquals(AddPhotoToProfileActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("USER", add.getStringExtra("SOURCE"));
 
+        // The add-photo tile's row shown again for a photo (here one without a status) shows that photo's own tile and position.
+        MyFile noStatus = gallery(aId).get(0);
+        noStatus.setStatus(null);
+        GalleryAdapter own = new GalleryAdapter(d, new ArrayList<>(List.of(new MyFile(), noStatus)), d.getSupportFragmentManager(), aId);
+        GalleryAdapter.ViewHolder tile = own.createViewHolder(grid, 0);
+        own.bindViewHolder(tile, 0);
+        own.bindViewHolder(tile, 1);
+        assertNull(tile.itemView.findViewById(R.id.imgGallery).getBackground());
+        assertEquals("1", text(tile.itemView, R.id.txtGalleryPos));
+
         open(d, UserProfileFragment.newInstance(bId));
         assertEquals(View.VISIBLE, d.findViewById(R.id.txtGalleryEmpty).getVisibility());
     }
@@ -234,6 +251,12 @@ public class ProfileTest {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Arash Amini", text(row, R.id.txtRateUserName));
         assertEquals("Very friendly", text(row, R.id.txtRateComment));
+        // A row that showed another rater's photo, shown again for this rating (no photo), shows none of it.
+        RecyclerView.ViewHolder again = list.getAdapter().createViewHolder(list, 0);
+        Drawable shown = new ColorDrawable();
+        ((ImageView) again.itemView.findViewById(R.id.imgRateUserAvatar)).setImageDrawable(shown);
+        list.getAdapter().bindViewHolder(again, 0);
+        assertNotSame(shown, ((ImageView) again.itemView.findViewById(R.id.imgRateUserAvatar)).getDrawable());
 
         row.findViewById(R.id.imgReportRate).performClick();
         confirm();
