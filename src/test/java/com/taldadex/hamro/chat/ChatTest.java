@@ -280,7 +280,7 @@ public class ChatTest {
 
         // Opened anew from a notification, the conversation shows what arrives once the old screen has gone.
         ca.pause();
-        ActivityController<DashboardActivity> again = Robolectric.buildActivity(DashboardActivity.class, new Intent(d, DashboardActivity.class)
+        ActivityController<DashboardActivity> reopened = Robolectric.buildActivity(DashboardActivity.class, new Intent(d, DashboardActivity.class)
                 .putExtra("FRAGMENT", "ChatFragment").putExtra("ROOM_ID", room).putExtra("USER2_ID", b.id())).setup();
         ca.stop().destroy();
         TestSupport.idle(1500);
@@ -290,7 +290,7 @@ public class ChatTest {
         TestSupport.use(a.prefs);
         awaitChats(a, 4);
         TestSupport.idle(500);
-        assertEquals(4, ((RecyclerView) again.get().findViewById(R.id.lsvPersonalInbox)).getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) reopened.get().findViewById(R.id.lsvPersonalInbox)).getAdapter().getItemCount());
         assertEquals(notified, shadowOf(nm).size());
     }
 
