@@ -2,6 +2,7 @@ package com.taldadex.hamro.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Html;
@@ -61,15 +62,15 @@ public class EventMemorialAdapter extends RecyclerView.Adapter<EventMemorialAdap
      * Both callbacks return false, so Glide still sets the image or the error drawable on the
      * target itself.
      */
-    RequestListener<Object> requestListener = new RequestListener<Object>() {
+    RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
         @Override
-        public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             Log.d("EventMemorialAdapter", "Glide: " + e.getMessage());
             return false;
         }
 
         @Override
-        public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             return false;
         }
     };
@@ -155,8 +156,9 @@ public class EventMemorialAdapter extends RecyclerView.Adapter<EventMemorialAdap
 
                 // The thumbnail URL is built from the event id and the memorial name. On failure,
                 // the error request shows the placeholder.
-                Glide.with(context).addDefaultRequestListener(requestListener).
+                Glide.with(context).
                         load("https://www.media-host.example/G/Ev/" + memorial.getEventId().toString() + "/Thumb/" + memorial.getMemorialName())
+                        .listener(requestListener)
                         .error(Glide.with(holder.memorialAvatar).load(R.drawable.ic_image_placeholder))
                         .into(holder.memorialAvatar);
             } catch (Exception ex) {

@@ -1,6 +1,7 @@
 package com.taldadex.hamro.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -156,8 +157,8 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
                 // Thumbnails are fetched by event id and avatar file name. If the load fails, the
                 // placeholder request fills the view instead.
                 Glide.with(context)
-                        .addDefaultRequestListener(requestListener)
                         .load("https://www.media-host.example/G/Ev/" + event.getEventId().toString() + "/Thumb/" + event.getEventAvatar())
+                        .listener(requestListener)
                         .error(Glide.with(holder.eventAvatar).load(R.drawable.ic_image_placeholder))
                         .into(holder.eventAvatar);
 
@@ -202,9 +203,9 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
     Event getItem(int id) {
         return events.get(id);
     }
-    RequestListener<Object> requestListener = new RequestListener<Object>()  {
+    RequestListener<Drawable> requestListener = new RequestListener<Drawable>()  {
         @Override
-        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             Log.d("EventsAdapter", "Glide: " + e.getMessage());
             // Returning false leaves Glide's normal failure handling in place, so the error
             // request still fills the view.
@@ -212,7 +213,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
         }
 
         @Override
-        public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             return false;
         }
     };
