@@ -1,6 +1,7 @@
 package com.taldadex.hamro;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -87,15 +88,15 @@ public class ChatFragment extends BaseFragment {
     Thread roomThread;
 
 
-    RequestListener<Object> requestListener = new RequestListener<Object>() {
+    RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
         @Override
-        public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             Log.d("RoomAdapter", "Glide: " + e.getMessage());
             return false;
         }
 
         @Override
-        public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             return false;
         }
     };
@@ -386,8 +387,8 @@ public class ChatFragment extends BaseFragment {
         // failed load shows the placeholder drawable.
         if (chatAvatar != null && !"null".equals(chatAvatar))
             Glide.with(getContext())
-                    .addDefaultRequestListener(requestListener)
                     .load("https://www.messenger.example/G/Pe/" + user2 + "/Thumb/" + chatAvatar)
+                    .listener(requestListener)
                     .error(Glide.with(imgAvatar).load(R.drawable.ic_members_no_image))
                     .into(imgAvatar);
         // Tapping the avatar opens the partner's profile.

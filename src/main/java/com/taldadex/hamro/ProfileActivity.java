@@ -299,7 +299,7 @@ public class ProfileActivity extends AppCompatActivity {
             // Null, empty and the literal string "null" all mean no avatar. In that case no
             // request is made and the layout's image stays.
             if (avatar != null && avatar.length() > 0 && !"null".equals(avatar)) {
-                Glide.with(getBaseContext()).addDefaultRequestListener(listener).load("https://www.media-host.example/G/Pe/" + userId + "/" + avatar)
+                Glide.with(getBaseContext()).load("https://www.media-host.example/G/Pe/" + userId + "/" + avatar).listener(listener)
                         .error(
                                 Glide
                                         .with(imgProfilePicture)

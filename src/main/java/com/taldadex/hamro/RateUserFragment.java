@@ -97,7 +97,7 @@ public class RateUserFragment extends BaseFragment {
         // thumbnail path is used.
         if (pictureName != null) {
             if (!"".equals(pictureName)) {
-                Glide.with(getContext()).addDefaultRequestListener(listener).load("https://www.media-host.example/G/Pe/" + userId + "/Thumb/" + pictureName)
+                Glide.with(getContext()).load("https://www.media-host.example/G/Pe/" + userId + "/Thumb/" + pictureName).listener(listener)
                         .error(
                                 Glide
                                         .with(imgRateUserAvatar)

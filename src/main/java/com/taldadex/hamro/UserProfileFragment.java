@@ -501,8 +501,9 @@ public class UserProfileFragment extends BaseFragment {
             if (getActivity() != null)
                 if (profilePicture != null && profilePicture.length() > 0 && !"null".equals(profilePicture)) {
                     // A failed download falls back to the generic no-image drawable.
-                    Glide.with(getContext()).addDefaultRequestListener(requestListener)
+                    Glide.with(getContext())
                             .load("https://www.images.example/G/Pe/" + userId + "/Thumb/" + profilePicture)
+                            .listener(requestListener)
                             .error(Glide.with(imgProfilePicture).load(R.drawable.ic_members_no_image_simple))
                             .into(imgProfilePicture);
                     // The picture name becomes the tag, so the check below and the click handler
@@ -512,16 +513,18 @@ public class UserProfileFragment extends BaseFragment {
                     if (ca.getUserId_2().equals(userId)) {
                         // On the viewer's own profile with no picture, the add-photo drawable is
                         // shown so a tap can start adding one.
-                        Glide.with(getContext()).addDefaultRequestListener(requestListener)
+                        Glide.with(getContext())
                                 .load(R.drawable.ic_profile_picture)
+                                .listener(requestListener)
                                 .error(Glide.with(imgProfilePicture).load(R.drawable.ic_profile_picture))
                                 .into(imgProfilePicture);
                         // This tag must stay the boxed ic_profile_picture id, because the
                         // visibility check below and the click handler compare against it.
                         imgProfilePicture.setTag(R.drawable.ic_profile_picture);
                     } else {
-                        Glide.with(getContext()).addDefaultRequestListener(requestListener)
+                        Glide.with(getContext())
                                 .load(R.drawable.ic_members_no_image_simple)
+                                .listener(requestListener)
                                 .into(imgProfilePicture);
                         imgProfilePicture.setTag(R.drawable.ic_members_no_image_simple);
                     }
