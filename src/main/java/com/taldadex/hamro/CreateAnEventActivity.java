@@ -293,12 +293,15 @@ public class CreateAnEventActivity extends AppCompatActivity {
                     String.valueOf(ckhEvetIsPrivate.isChecked()),
                     ca);
         }
-        // Finishing means Back from the details screen does not return to this form.
-        if (eventId != null) {
+        // Finishing means Back from the details screen does not return to this form. A create or
+        // edit the service did not save keeps the form, with a message.
+        if (eventId != null && (Id != null || !editMode)) {
             Intent toViewEvent = new Intent(CreateAnEventActivity.this, ViewEventsDetailsActivity.class);
             toViewEvent.putExtra("EVENT_ID", eventId);
             CreateAnEventActivity.this.startActivity(toViewEvent);
             finish();
+        } else {
+            ca.showMessage(txtEventName, getString(R.string.create_event_not_saved));
         }
     }
 

@@ -330,7 +330,8 @@ public class CreateEventFragment extends BaseFragment {
                         try {
                             // Edit runs only when an id came in the arguments and EDIT_MODE is
                             // true. An edit stores its result in Id and leaves eventId unchanged,
-                            // so navigation afterwards uses the existing id.
+                            // so navigation afterwards uses the existing id. A picked photo is
+                            // uploaded once the edit is saved.
                             if ((eventId != null) && (editMode)) {
                                 Id = ev.EditEvent
                                         (
@@ -350,6 +351,9 @@ public class CreateEventFragment extends BaseFragment {
                                                 ca
 
                                         );
+                                if ((Id != null) && ((uri != null) & (imageName != null))) {
+                                    new EventServices().changePhoto(eventId, imageCaption, imageName, uri, getContext(), ca);
+                                }
                             } else {
                                 // Create replaces eventId with the id the service returns. The end
                                 // time is sent as null here, while edit sends it.
@@ -385,12 +389,15 @@ public class CreateEventFragment extends BaseFragment {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // The progress spinner is hidden and the details screen opened
-                                // only when an id is present. If the service call throws or
-                                // returns null, the spinner stays and the form remains.
-                                if (eventId != null) {
-                                    progressEditEvent.hide();
+                                // The progress spinner is hidden, and the details screen opened
+                                // only when the service saved the event (an id for a create, Id
+                                // for an edit). If the service call throws or returns null, the
+                                // form remains with a message.
+                                progressEditEvent.hide();
+                                if (eventId != null && (Id != null || !editMode)) {
                                     ca.openFragment(mActivity, ViewEventsDetailsFragment.newInstance(eventId), "CREATE_EVENT");
+                                } else {
+                                    ca.showMessage(txtEventName, getString(R.string.create_event_not_saved));
                                 }
 
                             }
@@ -443,6 +450,7 @@ public class CreateEventFragment extends BaseFragment {
 
         imgEventImage = view.findViewById(R.id.imgEventImage);
         txtClickToAdd = view.findViewById(R.id.txtClickToAdd);
+        txtEventEndTime = view.findViewById(R.id.txtEventEndTime);
         // The picker opens on focus as well as on click, because the first tap on an unfocused
         // field gives focus without firing the click.
         txtEventLocation.getEditText().setOnClickListener(v -> ShowMapForEvent(v));

@@ -191,7 +191,7 @@ public class EditEventFragment extends BaseFragment {
             return;
         }
 
-        // The indicator is hidden again only on the UI-thread callback when eventId is set.
+        // The indicator is hidden again on the UI-thread callback once the request has ended.
         progressEditEvent.setVisibility(View.VISIBLE);
         progressEditEvent.show();
 
@@ -227,14 +227,17 @@ public class EditEventFragment extends BaseFragment {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    // This is posted back to the UI thread even when EditEvent threw. Navigation
-                    // depends only on eventId, not on the returned Id.
+                    // This is posted back to the UI thread even when EditEvent threw. The details
+                    // open only when the service returned the saved Id; otherwise the form stays
+                    // with a message.
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (eventId != null) {
-                                progressEditEvent.hide();
+                            progressEditEvent.hide();
+                            if (eventId != null && Id != null) {
                                 ca.openFragment(getActivity(), ViewEventsDetailsFragment.newInstance(eventId), "EDIT_EVENT");
+                            } else {
+                                ca.showMessage(txtEventName, getString(R.string.create_event_not_saved));
                             }
                         }
                     });

@@ -72,6 +72,18 @@ public class ChangeEventTest {
     }
 
     @Test
+    public void editTheServerRefusesKeepsTheForm() throws Exception {
+        EventForm.menu(TestSupport.current(a).getView(), R.id.toolbarViewEvent, R.id.action_event_edit);
+        View form = EventForm.await(a, EditEventFragment.class);
+        field(form, R.id.txtEventName).getEditText().setText("Morning walk in the park");
+        // The session has ended meanwhile, so the server refuses the change.
+        EventForm.ca().saveUserData("TOKEN", "0");
+        EventForm.menu(form, R.id.toolbarEditEvent, R.id.action_create);
+        assertTrue(TestSupport.shows(a.getWindow().getDecorView(), a.getString(R.string.create_event_not_saved)));
+        assertTrue(TestSupport.current(a) instanceof EditEventFragment);
+    }
+
+    @Test
     public void changesEventPhotoOnce() throws Exception {
         TestSupport.current(a).getView().findViewById(R.id.btnChangeEventPhoto).performClick();
         View form = EventForm.await(a, EditEventFragment.class);

@@ -128,5 +128,35 @@ public class CreateEventTest {
         EventForm.menu(form, R.id.toolbarCreateEvent, R.id.action_create);
         assertEquals(a.getString(R.string.field_is_required), field(form, R.id.txtEventTime).getError());
         assertTrue(TestSupport.current(a) instanceof CreateEventFragment);
+
+        // The session has ended meanwhile, so the server refuses the event: the form stays and says so.
+        EventForm.pickTime(a, form, 18, 30);
+        EventForm.ca().saveUserData("TOKEN", "0");
+        EventForm.menu(form, R.id.toolbarCreateEvent, R.id.action_create);
+        assertTrue(TestSupport.shows(a.getWindow().getDecorView(), a.getString(R.string.create_event_not_saved)));
+        assertTrue(TestSupport.current(a) instanceof CreateEventFragment);
+    }
+
+    @Test
+    public void formOpenedToEditAnEventSavesItAndItsNewPhoto() throws Exception {
+        String me = TestSupport.user("Reza", "Moradi", "Tehran").get("ID");
+        String eventId = EventForm.event("Evening walk in the park");
+        DashboardActivity a = EventForm.dashboard();
+        CreateEventFragment edit = CreateEventFragment.newInstance(me);
+        edit.getArguments().putString("EVENT_ID", eventId);
+        edit.getArguments().putBoolean("EDIT_MODE", true);
+        EventForm.ca().openFragment(a, edit, "CREATE_EVENT");
+        View form = EventForm.await(a, CreateEventFragment.class);
+        String photo = EventForm.pickPhoto(a, form);
+        field(form, R.id.txtEventName).getEditText().setText(name);
+        EventForm.pickPlace(a, form);
+        EventForm.pickDate(form, 2, false);
+        EventForm.pickTime(a, form, 18, 30);
+        EventForm.menu(form, R.id.toolbarCreateEvent, R.id.action_create);
+
+        EventForm.await(a, ViewEventsDetailsFragment.class);
+        Event e = new UserServices().getEventDetails(eventId, me, EventForm.ca());
+        assertEquals(name, e.getEventName());
+        assertEquals(photo, e.getEventAvatar());
     }
 }
