@@ -113,15 +113,14 @@ public class EventCommentsFragment extends BaseFragment {
         // The poster's id is read once here. The send handler compares it with a fresh read to
         // decide whether to attach the avatar.
         userId = ca.getUserId_2();
-        // The field `us` is only assigned in this branch. getCommentList builds its own instance,
-        // but the send handler uses this field.
+        // The field `us` is assigned online or not, because the send handler uses it once the
+        // connection is back. getCommentList builds its own instance.
         if(!ca.hasInternetAccess()) {
             // Check internet connection
             ca.checkInternetConnection(mActivity);
-        } else {
-            // Initialize user services for event comments
-            us = new UserServices();
         }
+        // Initialize user services for event comments
+        us = new UserServices();
     }
 
     /**
@@ -187,8 +186,7 @@ public class EventCommentsFragment extends BaseFragment {
      * @return The list of all comments of the event
      */
     private List<Comment> getCommentList(String eventId) {
-        // This local instance shadows the field, so loading works even when onCreate skipped
-        // creating `us`.
+        // This local instance shadows the field.
         UserServices us = new UserServices();
         List<Comment> commentList;
         if(memorialId != null){
@@ -332,11 +330,20 @@ public class EventCommentsFragment extends BaseFragment {
                             } else {
                                 commentId = us.writeMemorial(eventId, memorialId, organizer, userId, strComment, comment.getReply_to_comment().toString(), ca);
                             }
-                            // Update the ID of the comment.
+                            // Update the ID of the comment. A comment the service did not save
+                            // (no id) is taken off the list, and the user is told.
+                            if (commentId == null) {
+                                mActivity.runOnUiThread(() -> {
+                                    comments.remove(commentsLength - 1);
+                                    setupAdapter();
+                                });
+                                ca.showMessage(rootView, getString(R.string.comments_not_posted));
+                                return;
+                            }
                             comments.get(commentsLength - 1).setEvent_comment_id(commentId);
                         } catch (Exception exe) {
-                            // Any failure ends the send with only a stack trace. A comment already
-                            // added stays in the list with id -1.
+                            // Any other failure ends the send with only a stack trace. A comment
+                            // already added stays in the list with id -1.
                             exe.printStackTrace();
                         }
 

@@ -124,7 +124,7 @@ public class ViewEventCommentsActivity extends AppCompatActivity {
                                 if (comments == null || comments.size() == 0)
                                     comments = new ArrayList<Comment>();
                                 comments.add(comment);
-                                txtWriteCommentForEvent.setText(null);
+                                runOnUiThread(() -> txtWriteCommentForEvent.setText(null));
                                 // The adapter may not exist yet, because loadAllComments skips
                                 // setupAdapter when the event has no comments.
                                 if (commentsAdapter == null) {
@@ -141,13 +141,20 @@ public class ViewEventCommentsActivity extends AppCompatActivity {
                                         commentsAdapter.notifyDataSetChanged();
                                     }
                                 });
-                                // The confirmation is shown before writeComment runs. A failure
-                                // after this point is only printed, and the comment stays in the
-                                // list with id -1.
-                                ca.showMessage(view,
-                                        getString(R.string.comment_added));
                                 Long commentId = us.writeComment(eventId, organizer, userId, commentText,
                                         null, ca);
+                                // A comment the service did not save (no id) is taken off the
+                                // list and the user is told; a saved one is confirmed.
+                                if (commentId == null) {
+                                    runOnUiThread(() -> {
+                                        comments.remove(commentCount - 1);
+                                        commentsAdapter.notifyDataSetChanged();
+                                    });
+                                    ca.showMessage(view, getString(R.string.comments_not_posted));
+                                    return;
+                                }
+                                ca.showMessage(view,
+                                        getString(R.string.comment_added));
                                 // Replaces the -1 placeholder id with the id returned by the
                                 // service.
                                 comments.get(commentCount - 1).setEvent_comment_id(commentId);

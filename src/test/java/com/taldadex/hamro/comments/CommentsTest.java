@@ -2,21 +2,28 @@ package com.taldadex.hamro.comments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.taldadex.hamro.CommonActivity;
 import com.taldadex.hamro.DashboardActivity;
 import com.taldadex.hamro.R;
 import com.taldadex.hamro.ReportViolationActivity;
 import com.taldadex.hamro.TestSupport;
+import com.taldadex.hamro.services.UserServices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -62,6 +69,23 @@ public class CommentsTest {
         Screens.writeComment(d, "");
         assertTrue(TestSupport.shows(d.getWindow().getDecorView(), d.getString(R.string.write_some_words)));
         assertEquals(View.VISIBLE, d.findViewById(R.id.txtEventCommentEmpty).getVisibility());
+
+        // Only spaces: the server does not save it, so it is not left on the list as posted.
+        Screens.writeComment(d, "   ");
+        assertTrue(TestSupport.shows(d.getWindow().getDecorView(), d.getString(R.string.comments_not_posted)));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.txtEventCommentEmpty).getVisibility());
+    }
+
+    @Test
+    public void commentWrittenOnceBackOnlineIsPosted() throws Exception {
+        String eventId = avasEvent();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        DashboardActivity d = open(eventId);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        Screens.writeComment(d, "Back online");
+        assertEquals(1, new UserServices().loadEventComments(eventId, new CommonActivity(d)).size());
     }
 
     @Test

@@ -99,6 +99,11 @@ public class OlderScreensTest {
         ((TextView) comments.findViewById(R.id.txtWriteCommentForEvent)).setText("Count me in");
         comments.findViewById(R.id.fabAddCommentToEvent).performClick();
         TestSupport.until(() -> all.getChildCount() == 2 && new UserServices().loadEventComments(event, ca()).size() == 2);
+        // Only spaces: the server does not save it, and the screen says so instead of confirming it.
+        ((TextView) comments.findViewById(R.id.txtWriteCommentForEvent)).setText("   ");
+        comments.findViewById(R.id.fabAddCommentToEvent).performClick();
+        assertTrue(TestSupport.shows(comments.getWindow().getDecorView(), comments.getString(R.string.comments_not_posted)));
+        assertEquals(2, all.getAdapter().getItemCount());
 
         intent = new Intent(RuntimeEnvironment.getApplication(), CreateAnEventActivity.class);
         intent.putExtra("EVENT_ID", event);
