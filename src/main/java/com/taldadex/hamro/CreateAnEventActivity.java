@@ -110,7 +110,8 @@ public class CreateAnEventActivity extends AppCompatActivity {
             event = new UserServices().getEventDetails(eventId, ca.getUserId_2(), ca);
             txtEventName.setText(event.getEventName());
             fromDate = event.getEventStartDate();
-            toDate = event.getEventEndDate();
+            // An event without an end date ends on its start date.
+            toDate = event.getEventEndDate() == null ? new Date(fromDate.getTime()) : event.getEventEndDate();
 
             // Any language code containing "fa" shows Persian calendar dates as year/month/day
             // without zero padding. Other languages show dd/MM/yyyy. Only the displayed text
@@ -120,7 +121,7 @@ public class CreateAnEventActivity extends AppCompatActivity {
                 persianCalendar.setTime(event.getEventStartDate()); //fromDate
                 txtEventStartDate.setText(event.getEventStartDate() == null ? null : persianCalendar.getPersianYear() + "/" + persianCalendar.getPersianMonth() + "/" + persianCalendar.getPersianDay());
                 PersianCalendar persianCalendar2 = new PersianCalendar();
-                persianCalendar2.setTime(event.getEventEndDate()); //toDate
+                persianCalendar2.setTime(toDate);
                 txtEventEndDate.setText(event.getEventEndDate() == null ? null : persianCalendar2.getPersianYear() + "/" + persianCalendar2.getPersianMonth() + "/" + persianCalendar2.getPersianDay());
             } else {
                 txtEventStartDate.setText(event.getEventStartDate() == null ? null : new SimpleDateFormat("dd/MM/yyyy").format(event.getEventStartDate()));

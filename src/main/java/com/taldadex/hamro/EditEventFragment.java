@@ -397,13 +397,14 @@ public class EditEventFragment extends BaseFragment {
         event = userServices.getEventDetails(eventId, userId, ca);
         txtEventName.getEditText().setText(event.getEventName());
         fromDate = event.getEventStartDate();
-        toDate = event.getEventEndDate();
+        // An event without an end date ends on its start date.
+        toDate = event.getEventEndDate() == null ? new Date(fromDate.getTime()) : event.getEventEndDate();
 
         if (Locale.getDefault().getLanguage().toLowerCase().contains("fa")) {
             PersianCalendar fPc = new PersianCalendar();
             fPc.setTime(event.getEventStartDate());
             PersianCalendar tPc = new PersianCalendar();
-            tPc.setTime(event.getEventEndDate());
+            tPc.setTime(toDate);
             // When the start and end are equal, a single date is shown instead of a range.
             if (fromDate.equals(toDate)) {
                 txtEventDate.getEditText().setText(fPc.getPersianWeekDayName() + " " + fPc.getPersianDay() + " " + fPc.getPersianMonthName() + " " + fPc.getPersianYear());

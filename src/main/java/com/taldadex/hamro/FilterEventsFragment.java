@@ -48,8 +48,7 @@ import java.util.Locale;
  * friend filters, and sets a start date. FilterEvent passes these values to EventsFragment.
  */
 public class FilterEventsFragment extends BaseFragment {
-    static FragmentActivity mActivity;
-    static Context context;
+    Context context;
     DatePickerDialog picker;
     PersianDatePickerDialog pPicker;
     TextView txtFilterPosition, txtFilterProvinceName, txtFilterCreatedByMyFriends, txtFilterMyFriendsAreIn;
@@ -65,15 +64,15 @@ public class FilterEventsFragment extends BaseFragment {
     Boolean createdByFriends = false, friendsParticipated = false;
     String userId;
     /**
-     * The activity and context are kept in static fields, so every instance shares the values from
-     * the latest call. This must run before onCreateView and pickDate, because both use mActivity.
+     * The activity and context are kept in this instance's fields; attaching the fragment (again
+     * after the activity is recreated) sets mActivity to the activity it is shown in.
      */
     public static FilterEventsFragment newInstance(String user_id, Context ctx, FragmentActivity activity) {
         FilterEventsFragment filterFragment = new FilterEventsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("USER_ID",user_id);
-        mActivity =  activity;
-        context = ctx;
+        filterFragment.mActivity =  activity;
+        filterFragment.context = ctx;
         filterFragment.setArguments(bundle);
         return filterFragment;
     }
@@ -90,7 +89,7 @@ public class FilterEventsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try
         {
-            // The layout is inflated through the static mActivity, not the inflater passed in.
+            // The layout is inflated through mActivity, not the inflater passed in.
             View view = mActivity.getLayoutInflater().inflate(R.layout.fragment_filter_events, container, false);
             RichPathView imgIranMap = view.findViewById(R.id.imgIranMap);
             txtFilterPosition = (TextView) view.findViewById(R.id.txtFilterPosition);

@@ -155,10 +155,11 @@ public class ViewEventsDetailsActivity extends AppCompatActivity {
             Calendar cal = Calendar.getInstance();
             Calendar calEnd = Calendar.getInstance();
             cal.setTime(event.getEventStartDate());
-            calEnd.setTime(event.getEventEndDate());
+            // An event without an end date ends on its start date, so one date is shown.
+            calEnd.setTime(event.getEventEndDate() == null ? event.getEventStartDate() : event.getEventEndDate());
 
             ir.hamsaa.persiandatepicker.util.PersianCalendar persianEndDate = new ir.hamsaa.persiandatepicker.util.PersianCalendar();
-            persianEndDate.setTime(event.getEventEndDate());
+            persianEndDate.setTime(calEnd.getTime());
             ir.hamsaa.persiandatepicker.util.PersianCalendar persianStartDate = new ir.hamsaa.persiandatepicker.util.PersianCalendar();
             persianStartDate.setTime(event.getEventStartDate());
             // Persian calendar text is used when the default locale's language contains "fa".
@@ -212,7 +213,7 @@ public class ViewEventsDetailsActivity extends AppCompatActivity {
                 if (persian)
                     datestr = persianStartDate.getPersianLongDate()+ "- " +persianEndDate.getPersianLongDate();
                 else
-                    datestr = new SimpleDateFormat("dd MMM yyyy").format(event.getEventStartDate())+"-"+new SimpleDateFormat("dd MM yyyy").format(event.getEventEndDate());
+                    datestr = new SimpleDateFormat("dd MMM yyyy").format(event.getEventStartDate())+"-"+new SimpleDateFormat("dd MMM yyyy").format(event.getEventEndDate());
             }
             txtEventDate.setText(datestr);
             // The time text is " , HH:mm" when a start time exists and " " when it doesn't, and "

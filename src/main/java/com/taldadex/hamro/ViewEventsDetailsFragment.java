@@ -283,10 +283,11 @@ public class ViewEventsDetailsFragment extends BaseFragment {
             Calendar startCalendar = Calendar.getInstance();
             Calendar endCalendar = Calendar.getInstance();
             startCalendar.setTime(event.getEventStartDate());
-            endCalendar.setTime(event.getEventEndDate());
+            // An event without an end date ends on its start date, so only the start is shown.
+            endCalendar.setTime(event.getEventEndDate() == null ? event.getEventStartDate() : event.getEventEndDate());
 
             PersianCalendar etCalendar = new PersianCalendar();
-            etCalendar.setTime(event.getEventEndDate());
+            etCalendar.setTime(endCalendar.getTime());
             PersianCalendar stCalendar = new PersianCalendar();
             stCalendar.setTime(event.getEventStartDate());
 
@@ -516,7 +517,10 @@ public class ViewEventsDetailsFragment extends BaseFragment {
 
     //---Open complete list of attendees---
     public void openEventAttendees(View view) {
-
+        // The attendees open only after the event details have loaded.
+        if (event == null) {
+            return;
+        }
         // The attendee screen gets the already formatted texts from this view, including the
         // Persian or Gregorian date, so the two screens show the same date.
         EventAttendeesFragment eva = EventAttendeesFragment.newInstance(
@@ -547,6 +551,7 @@ public class ViewEventsDetailsFragment extends BaseFragment {
 
         if (!ca.hasInternetAccess()) {
             ca.checkInternetConnection(mActivity);
+            btn.setEnabled(true);
             return;
         }
         Object firstName = ca.getUserData("FirstName", "");
@@ -556,6 +561,7 @@ public class ViewEventsDetailsFragment extends BaseFragment {
         // missing value sends the user to update the profile instead.
         if (firstName == null || lastName == null || location == null) {
             ca.updateProfile(mActivity);
+            btn.setEnabled(true);
             return;
         }
 

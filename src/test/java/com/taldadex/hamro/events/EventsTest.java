@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.PointF;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +28,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.richpath.RichPathView;
 import com.taldadex.hamro.CommonActivity;
 import com.taldadex.hamro.DashboardActivity;
+import com.taldadex.hamro.EventsFragment;
 import com.taldadex.hamro.FilterDialog;
 import com.taldadex.hamro.R;
 import com.taldadex.hamro.ReportViolationActivity;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -311,6 +315,14 @@ public class EventsTest {
         TextView join = v.findViewById(R.id.btnJoinEvent);
         assertTrue(text(v, R.id.txtNumberOfAttendees).startsWith("0 "));
 
+        // Offline, a tap only asks for the connection, and the button can be tapped again.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        join.performClick();
+        assertTrue(join.isEnabled());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+
         join.performClick();
         TestSupport.idle(1500);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.leave), join.getText().toString());
@@ -322,6 +334,25 @@ public class EventsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.join), join.getText().toString());
         assertTrue(text(v, R.id.txtNumberOfAttendees).startsWith("0 "));
         assertEquals(View.GONE, v.findViewById(R.id.event_att_list_view).getVisibility());
+    }
+
+    @Test
+    public void detailsThatDidNotLoadIgnoreTheAttendeesTap() throws Exception {
+        DashboardActivity a = dashboard();
+        details(a, "999999999").getView().findViewById(R.id.imgEventAttendees).performClick();
+        TestSupport.idle(300);
+        assertTrue(TestSupport.current(a) instanceof ViewEventsDetailsFragment);
+    }
+
+    @Test
+    public void filterScreenAppliesAfterTheDashboardIsRecreated() throws Exception {
+        ActivityController<DashboardActivity> c = Robolectric.buildActivity(DashboardActivity.class).setup();
+        TestSupport.idle(2500);
+        filterScreen(c.get());
+        DashboardActivity a = c.recreate().get();
+        TestSupport.idle(300);
+        applyFilter(a, TestSupport.current(a).getView().findViewById(R.id.toolbarFilterEvent));
+        assertTrue(TestSupport.current(a) instanceof EventsFragment);
     }
 
     @Test
