@@ -130,7 +130,7 @@ public class MyEventsFragment extends BaseFragment {
             @Override
             public void run() {
                 Long unreadCount = chatDao.loadUnreadChats(ChatStatus.ACCEPTED.getValue());
-                getActivity().runOnUiThread(() -> {
+                mActivity.runOnUiThread(() -> {
                     if (unreadCount != null && unreadCount > 0) {
                         imgInbox.setImageResource(R.drawable.ic_message_unread);
                     } else {

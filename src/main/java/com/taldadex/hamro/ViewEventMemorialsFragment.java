@@ -181,8 +181,9 @@ public class ViewEventMemorialsFragment extends BaseFragment {
         } else {
             layMemorialEmpty.setVisibility(View.GONE);
             memorialsView.setVisibility(View.VISIBLE);
-            memorialsAdapter = new EventMemorialAdapter(getActivity(), memorials,
-                    getActivity().getSupportFragmentManager());
+            // The stored mActivity stays set when the user has left before the load ends.
+            memorialsAdapter = new EventMemorialAdapter(mActivity, memorials,
+                    mActivity.getSupportFragmentManager());
             memorialsView.setAdapter(memorialsAdapter);
         }
     }

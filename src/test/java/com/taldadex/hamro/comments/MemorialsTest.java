@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.taldadex.hamro.AddMemorialToEventActivity;
@@ -24,6 +25,7 @@ import com.taldadex.hamro.ImagePickerActivity;
 import com.taldadex.hamro.R;
 import com.taldadex.hamro.ReportViolationActivity;
 import com.taldadex.hamro.TestSupport;
+import com.taldadex.hamro.ViewEventMemorialsFragment;
 import com.taldadex.hamro.services.EventServices;
 import com.taldadex.hamro.services.GalleryServices;
 
@@ -134,6 +136,19 @@ public class MemorialsTest {
         row(d).findViewById(R.id.txtMemorialComments).performClick();
         TestSupport.idle(100);
         assertEquals(List.of("Lovely light"), Screens.comments(d, 1));
+    }
+
+    /** The user goes back from the memorials before their load has come back; the late result must not crash the app. */
+    @Test
+    public void goingBackBeforeTheMemorialsHaveLoaded() throws Exception {
+        postMemorial(ben, "Sunset");
+        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        new CommonActivity(d).openFragment(d, ViewEventMemorialsFragment.newInstance(eventId, ben), "EVENT_MEMORIALS");
+        d.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView list = d.findViewById(R.id.event_memorials_list_view);
+        d.getSupportFragmentManager().popBackStackImmediate();
+        TestSupport.until(() -> list.getAdapter() != null);
+        assertNotNull(list.getAdapter());
     }
 
     @Test
