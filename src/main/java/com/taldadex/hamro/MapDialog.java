@@ -214,27 +214,28 @@ public class MapDialog extends AppCompatActivity {
     JSONObject getReverseDestGeometryObject(String response) {
         try {
             JSONObject jsnobject = new JSONObject(response);
-            this.location = jsnobject.toString();
-            // fails the parse when the response has no geometry
+            // fails the parse when the response has no geometry, before any field changes; a
+            // missing key leaves its field empty rather than the previous point's value
             jsnobject.getJSONObject("geom");
-            this.address = jsnobject.getString("address");
-            this.postal_address = jsnobject.getString("postal_address");
-            this.address_compact = jsnobject.getString("address_compact");
-            this.primary = jsnobject.getString("primary");
-            this.name = jsnobject.getString("name");
-            this.poi = jsnobject.getString("poi");
-            this.country = jsnobject.getString("country");
-            this.province = jsnobject.getString("province");
-            this.county = jsnobject.getString("county");
-            this.district = jsnobject.getString("district");
-            this.rural_district = jsnobject.getString("rural_district");
-            this.city = jsnobject.getString("city");
-            this.village = jsnobject.getString("village");
-            this.region = jsnobject.getString("region");
-            this.neighbourhood = jsnobject.getString("neighbourhood");
-            this.last = jsnobject.getString("last");
-            this.plaque = jsnobject.getString("plaque");
-            this.postal_code = jsnobject.getString("postal_code");
+            this.location = jsnobject.toString();
+            this.address = jsnobject.optString("address");
+            this.postal_address = jsnobject.optString("postal_address");
+            this.address_compact = jsnobject.optString("address_compact");
+            this.primary = jsnobject.optString("primary");
+            this.name = jsnobject.optString("name");
+            this.poi = jsnobject.optString("poi");
+            this.country = jsnobject.optString("country");
+            this.province = jsnobject.optString("province");
+            this.county = jsnobject.optString("county");
+            this.district = jsnobject.optString("district");
+            this.rural_district = jsnobject.optString("rural_district");
+            this.city = jsnobject.optString("city");
+            this.village = jsnobject.optString("village");
+            this.region = jsnobject.optString("region");
+            this.neighbourhood = jsnobject.optString("neighbourhood");
+            this.last = jsnobject.optString("last");
+            this.plaque = jsnobject.optString("plaque");
+            this.postal_code = jsnobject.optString("postal_code");
 
             return jsnobject;
 
@@ -331,7 +332,17 @@ public class MapDialog extends AppCompatActivity {
         FeatureCollection featureCollection = FeatureCollection.fromFeatures(symbolLayerIconFeatureList);
 
         src = new LatLng(lat, lng);
-        srcObject = getAddressFromLatLng(lat, lng);
+        // The address is looked up on its own thread. Once it has come, and the pin is still this
+        // one, the button that confirms the pin shows.
+        LatLng asked = src;
+        new Thread(() -> {
+            JSONObject found = getAddressFromLatLng(lat, lng);
+            runOnUiThread(() -> {
+                if (src != asked) return;
+                srcObject = found;
+                frSearchMap.setVisibility(View.VISIBLE);
+            });
+        }).start();
 
         GeoJsonSource geoJsonSource = new GeoJsonSource(srcId, featureCollection);
 
@@ -353,8 +364,6 @@ public class MapDialog extends AppCompatActivity {
 
         if (mapStyle != null)
             mapStyle.addLayer(symbolLayer);
-
-        frSearchMap.setVisibility(View.VISIBLE);
     }
 
     public JSONObject getAddressFromLatLng(Double lat, Double lng) {
@@ -396,13 +405,14 @@ public class MapDialog extends AppCompatActivity {
     }
 
     public void SearchPlace(final String search) {
-        runOnUiThread(new Runnable() {
+        // The search request runs on its own thread, and what it shows goes back to the UI thread.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     String srchString = (search != null && search.length() > 0 && !search.trim().isEmpty()) ? String.valueOf(search) : null;
                     if (srchString == null) {
-                        Toast.makeText(ctx, "Please type a place", Toast.LENGTH_LONG).show();
+                        runOnUiThread(() -> Toast.makeText(ctx, "Please type a place", Toast.LENGTH_LONG).show());
                         return;
                     } else {
                         try {
@@ -429,8 +439,10 @@ public class MapDialog extends AppCompatActivity {
                                         addSymbolSourceAndLayerToMap(lat, lng);
                                     }
                                 });
-                                listView.setAdapter(adapter);
-                                listView.setVisibility(View.VISIBLE);
+                                runOnUiThread(() -> {
+                                    listView.setAdapter(adapter);
+                                    listView.setVisibility(View.VISIBLE);
+                                });
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -442,7 +454,7 @@ public class MapDialog extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        });
+        }).start();
     }
 
     public void CloseMapSearch(View v) {

@@ -73,11 +73,17 @@ public class CreateEventTest {
         SearchView search = find(map.getWindow().getDecorView(), SearchView.class);
         search.setIconified(false);
         search.setQuery("میلاد", true);
-        TestSupport.idle(300);
         RecyclerView results = map.findViewById(R.id.lsvSearchMap);
+        // The search and the pinned place's address are looked up off the UI thread: their
+        // results show only once it has run again.
+        assertNull(results.getAdapter());
+        TestSupport.until(() -> results.getAdapter() != null);
+        TestSupport.idle(300);
         assertEquals(1, results.getAdapter().getItemCount());
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
-        TestSupport.idle(300);
+        View confirm = map.findViewById(R.id.frSearchMap);
+        assertEquals(View.INVISIBLE, confirm.getVisibility());
+        TestSupport.until(() -> confirm.getVisibility() == View.VISIBLE);
         map.findViewById(R.id.fabSearchMap).performClick();
         Intent place = shadowOf(map).getResultIntent();
         assertEquals("برج میلاد", place.getStringExtra("name"));

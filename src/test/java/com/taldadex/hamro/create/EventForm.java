@@ -88,7 +88,7 @@ final class EventForm {
         return photo.getStringExtra("NAME");
     }
 
-    /** Opens the map from the place field, taps it and confirms the pin; returns the map's result. */
+    /** Opens the map from the place field, taps it and confirms the pin once its address has come; returns the map's result. */
     static Intent pickPlace(DashboardActivity a, View form) throws Exception {
         field(form, R.id.txtEventLocation).getEditText().performClick();
         Intent mapIntent = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -99,7 +99,7 @@ final class EventForm {
         long t = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        TestSupport.idle(300);
+        TestSupport.until(() -> map.findViewById(R.id.frSearchMap).getVisibility() == View.VISIBLE);
         map.findViewById(R.id.fabSearchMap).performClick();
         Intent place = shadowOf(map).getResultIntent();
         shadowOf(a).receiveResult(mapIntent, shadowOf(map).getResultCode(), place);
