@@ -151,10 +151,11 @@ public class CreateAnEventActivity extends AppCompatActivity {
     }
 
     /**
-     * Shared by the date fields; it writes the chosen date into the tapped TextView. Gregorian
-     * text is day/month/year without padding, and the month is shifted by one because DatePicker
-     * months start at 0, so monthOfYear 2 shows 3. The Persian picker is limited to years
-     * 1400–1420 and opens at 1400/1/1.
+     * Shared by the date fields; it writes the chosen date into the tapped TextView, and into
+     * fromDate for the start date field or toDate for the end date field. Gregorian text is
+     * day/month/year without padding, and the month is shifted by one because DatePicker months
+     * start at 0, so monthOfYear 2 shows 3. The Persian picker is limited to years 1400–1420 and
+     * opens at 1400/1/1.
      */
     public void PickDate(View v) {
         Calendar c = Calendar.getInstance();
@@ -169,6 +170,7 @@ public class CreateAnEventActivity extends AppCompatActivity {
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     dt.setText(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
                     c.set(year, monthOfYear, dayOfMonth);
+                    if (dt == txtEventStartDate) fromDate = c.getTime(); else toDate = c.getTime();
                 }
             }, mYear, mMonth, mDay);
             picker.show();
@@ -193,7 +195,7 @@ public class CreateAnEventActivity extends AppCompatActivity {
                         @Override
                         public void onDateSelected(PersianCalendar persianCalendar) {
                             dt.setText(persianCalendar.getPersianYear() + "/" + persianCalendar.getPersianMonth() + "/" + persianCalendar.getPersianDay());
-                            Calendar.getInstance().setTime(persianCalendar.getTime());
+                            if (dt == txtEventStartDate) fromDate = persianCalendar.getTime(); else toDate = persianCalendar.getTime();
                         }
 
                         @Override

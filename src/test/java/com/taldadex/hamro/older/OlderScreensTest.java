@@ -1,6 +1,8 @@
 package com.taldadex.hamro.older;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -31,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
@@ -116,6 +120,26 @@ public class OlderScreensTest {
         edit.CreateEvent(name);
         assertEquals(ViewEventsDetailsActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Picnic by the lake", new UserServices().getEventDetails(event, ana, ca()).getEventName());
+    }
+
+    @Test
+    public void eventFormSendsThePickedStartDate() throws Exception {
+        String ana = TestSupport.signIn("Ana", "Lee", "Tehran");
+        String event = TestSupport.event("Picnic in the park", TestSupport.PLACE, 2, 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateAnEventActivity.class);
+        intent.putExtra("EVENT_ID", event);
+        intent.putExtra("EDIT_MODE", true);
+        CreateAnEventActivity edit = (CreateAnEventActivity) open(intent);
+        edit.PickDate(((com.google.android.material.textfield.TextInputLayout) edit.findViewById(R.id.txtEventDate)).getEditText());
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(50);
+        edit.CreateEvent(null);
+        SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+        assertEquals(f.format(day.getTime()), f.format(new UserServices().getEventDetails(event, ana, ca()).getEventStartDate()));
     }
 
     @Test
