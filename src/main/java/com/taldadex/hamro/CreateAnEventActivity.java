@@ -266,14 +266,14 @@ public class CreateAnEventActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(txtRepeatEventTimes.getText().toString())) repeatEventTime = Integer.valueOf(txtRepeatEventTimes.getText().toString());
         if (!TextUtils.isEmpty(txtEvetAttendeeLimitedTo.getText().toString())) repeatEventLimit = Integer.valueOf(txtEvetAttendeeLimitedTo.getText().toString());
         EventServices services = new EventServices();
-        // Both branches send dates as dd/MM/yyyy, whatever calendar is shown. In edit mode the
-        // result goes to Id, and navigation relies on eventId, which is already set. In create
-        // mode a null eventId keeps the user on the form.
+        // Both branches send dates as dd/MM/yyyy in ASCII digits, whatever calendar is shown. In
+        // edit mode the result goes to Id and eventId is already set; in create mode the result
+        // is the new eventId.
         if (eventId != null && editMode) {
             Id = services.EditEvent(eventId, txtEventName.getText().toString(), location,
                     txtEventDesc.getText().toString(),
-                    new SimpleDateFormat("dd/MM/yyyy").format(fromDate),
-                    new SimpleDateFormat("dd/MM/yyyy").format(toDate),
+                    new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(fromDate),
+                    new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(toDate),
                     txtEventStartTime.getText().toString(),
                     txtEventEndTime.getText().toString(),
                     String.valueOf(chkRepeatEvent.isChecked()),
@@ -285,8 +285,8 @@ public class CreateAnEventActivity extends AppCompatActivity {
         } else {
             eventId = services.CreateEvent(ca.getUserId_2(), txtEventName.getText().toString(), location,
                     txtEventDesc.getText().toString(),
-                    new SimpleDateFormat("dd/MM/yyyy").format(fromDate),
-                    new SimpleDateFormat("dd/MM/yyyy").format(toDate),
+                    new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(fromDate),
+                    new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(toDate),
                     txtEventStartTime.getText().toString(),
                     txtEventEndTime.getText().toString(),
                     String.valueOf(chkRepeatEvent.isChecked()),

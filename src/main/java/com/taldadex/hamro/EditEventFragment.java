@@ -211,10 +211,11 @@ public class EditEventFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
-                        // Dates are sent as dd/MM/yyyy. The same time text goes as both the start
-                        // and end time, and 0 is passed in the slot after the repeat count.
+                        // Dates are sent as dd/MM/yyyy in ASCII digits. The same time text goes as
+                        // both the start and end time, and 0 is passed in the slot after the
+                        // repeat count.
                         Id = ev.EditEvent(eventId, txtEventName.getEditText().getText().toString(), location, txtEventDesc.getEditText().getText().toString(),
-                                new SimpleDateFormat("dd/MM/yyyy").format(fromDate), new SimpleDateFormat("dd/MM/yyyy").format(toDate), txtEventTime.getEditText().getText().toString(), txtEventTime.getEditText().getText().toString(), String.valueOf(chkRepeatEvent.isChecked()),
+                                new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(fromDate), new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(toDate), txtEventTime.getEditText().getText().toString(), txtEventTime.getEditText().getText().toString(), String.valueOf(chkRepeatEvent.isChecked()),
                                 finalRpt,
                                 0, finalLimit, String.valueOf(ckhEventIsPrivate.isChecked()), ca);
                         // The photo is uploaded only when a new image was picked, which means uri
