@@ -110,7 +110,8 @@ public class CreateAnEventActivity extends AppCompatActivity {
             event = new UserServices().getEventDetails(eventId, ca.getUserId_2(), ca);
             txtEventName.setText(event.getEventName());
             fromDate = event.getEventStartDate();
-            toDate = event.getEventEndDate();
+            // An event without an end date ends on its start date.
+            toDate = event.getEventEndDate() == null ? new Date(fromDate.getTime()) : event.getEventEndDate();
 
             // Any language code containing "fa" shows Persian calendar dates as year/month/day
             // without zero padding. Other languages show dd/MM/yyyy. Only the displayed text
@@ -120,7 +121,7 @@ public class CreateAnEventActivity extends AppCompatActivity {
                 persianCalendar.setTime(event.getEventStartDate()); //fromDate
                 txtEventStartDate.setText(event.getEventStartDate() == null ? null : persianCalendar.getPersianYear() + "/" + persianCalendar.getPersianMonth() + "/" + persianCalendar.getPersianDay());
                 PersianCalendar persianCalendar2 = new PersianCalendar();
-                persianCalendar2.setTime(event.getEventEndDate()); //toDate
+                persianCalendar2.setTime(toDate);
                 txtEventEndDate.setText(event.getEventEndDate() == null ? null : persianCalendar2.getPersianYear() + "/" + persianCalendar2.getPersianMonth() + "/" + persianCalendar2.getPersianDay());
             } else {
                 txtEventStartDate.setText(event.getEventStartDate() == null ? null : new SimpleDateFormat("dd/MM/yyyy").format(event.getEventStartDate()));
@@ -150,10 +151,11 @@ public class CreateAnEventActivity extends AppCompatActivity {
     }
 
     /**
-     * Shared by the date fields; it writes the chosen date into the tapped TextView. Gregorian
-     * text is day/month/year without padding, and the month is shifted by one because DatePicker
-     * months start at 0, so monthOfYear 2 shows 3. The Persian picker is limited to years
-     * 1400–1420 and opens at 1400/1/1.
+     * Shared by the date fields; it writes the chosen date into the tapped TextView, and into
+     * fromDate for the start date field or toDate for the end date field. Gregorian text is
+     * day/month/year without padding, and the month is shifted by one because DatePicker months
+     * start at 0, so monthOfYear 2 shows 3. The Persian picker is limited to years 1400–1420 and
+     * opens at 1400/1/1.
      */
     public void PickDate(View v) {
         Calendar c = Calendar.getInstance();
@@ -168,6 +170,7 @@ public class CreateAnEventActivity extends AppCompatActivity {
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     dt.setText(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
                     c.set(year, monthOfYear, dayOfMonth);
+                    if (dt == txtEventStartDate) fromDate = c.getTime(); else toDate = c.getTime();
                 }
             }, mYear, mMonth, mDay);
             picker.show();
@@ -192,7 +195,7 @@ public class CreateAnEventActivity extends AppCompatActivity {
                         @Override
                         public void onDateSelected(PersianCalendar persianCalendar) {
                             dt.setText(persianCalendar.getPersianYear() + "/" + persianCalendar.getPersianMonth() + "/" + persianCalendar.getPersianDay());
-                            Calendar.getInstance().setTime(persianCalendar.getTime());
+                            if (dt == txtEventStartDate) fromDate = persianCalendar.getTime(); else toDate = persianCalendar.getTime();
                         }
 
                         @Override
@@ -263,14 +266,14 @@ public class CreateAnEventActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(txtRepeatEventTimes.getText().toString())) repeatEventTime = Integer.valueOf(txtRepeatEventTimes.getText().toString());
         if (!TextUtils.isEmpty(txtEvetAttendeeLimitedTo.getText().toString())) repeatEventLimit = Integer.valueOf(txtEvetAttendeeLimitedTo.getText().toString());
         EventServices services = new EventServices();
-        // Both branches send dates as dd/MM/yyyy, whatever calendar is shown. In edit mode the
-        // result goes to Id, and navigation relies on eventId, which is already set. In create
-        // mode a null eventId keeps the user on the form.
+        // Both branches send dates as dd/MM/yyyy in ASCII digits, whatever calendar is shown. In
+        // edit mode the result goes to Id and eventId is already set; in create mode the result
+        // is the new eventId.
         if (eventId != null && editMode) {
             Id = services.EditEvent(eventId, txtEventName.getText().toString(), location,
                     txtEventDesc.getText().toString(),
-                    new SimpleDateFormat("dd/MM/yyyy").format(fromDate),
-                    new SimpleDateFormat("dd/MM/yyyy").format(toDate),
+                    new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(fromDate),
+                    new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(toDate),
                     txtEventStartTime.getText().toString(),
                     txtEventEndTime.getText().toString(),
                     String.valueOf(chkRepeatEvent.isChecked()),
@@ -282,8 +285,8 @@ public class CreateAnEventActivity extends AppCompatActivity {
         } else {
             eventId = services.CreateEvent(ca.getUserId_2(), txtEventName.getText().toString(), location,
                     txtEventDesc.getText().toString(),
-                    new SimpleDateFormat("dd/MM/yyyy").format(fromDate),
-                    new SimpleDateFormat("dd/MM/yyyy").format(toDate),
+                    new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(fromDate),
+                    new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(toDate),
                     txtEventStartTime.getText().toString(),
                     txtEventEndTime.getText().toString(),
                     String.valueOf(chkRepeatEvent.isChecked()),
@@ -293,12 +296,15 @@ public class CreateAnEventActivity extends AppCompatActivity {
                     String.valueOf(ckhEvetIsPrivate.isChecked()),
                     ca);
         }
-        // Finishing means Back from the details screen does not return to this form.
-        if (eventId != null) {
+        // Finishing means Back from the details screen does not return to this form. A create or
+        // edit the service did not save keeps the form, with a message.
+        if (eventId != null && (Id != null || !editMode)) {
             Intent toViewEvent = new Intent(CreateAnEventActivity.this, ViewEventsDetailsActivity.class);
             toViewEvent.putExtra("EVENT_ID", eventId);
             CreateAnEventActivity.this.startActivity(toViewEvent);
             finish();
+        } else {
+            ca.showMessage(txtEventName, getString(R.string.create_event_not_saved));
         }
     }
 

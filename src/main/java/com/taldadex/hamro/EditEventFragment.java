@@ -191,7 +191,7 @@ public class EditEventFragment extends BaseFragment {
             return;
         }
 
-        // The indicator is hidden again only on the UI-thread callback when eventId is set.
+        // The indicator is hidden again on the UI-thread callback once the request has ended.
         progressEditEvent.setVisibility(View.VISIBLE);
         progressEditEvent.show();
 
@@ -211,10 +211,11 @@ public class EditEventFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
-                        // Dates are sent as dd/MM/yyyy. The same time text goes as both the start
-                        // and end time, and 0 is passed in the slot after the repeat count.
+                        // Dates are sent as dd/MM/yyyy in ASCII digits. The same time text goes as
+                        // both the start and end time, and 0 is passed in the slot after the
+                        // repeat count.
                         Id = ev.EditEvent(eventId, txtEventName.getEditText().getText().toString(), location, txtEventDesc.getEditText().getText().toString(),
-                                new SimpleDateFormat("dd/MM/yyyy").format(fromDate), new SimpleDateFormat("dd/MM/yyyy").format(toDate), txtEventTime.getEditText().getText().toString(), txtEventTime.getEditText().getText().toString(), String.valueOf(chkRepeatEvent.isChecked()),
+                                new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(fromDate), new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(toDate), txtEventTime.getEditText().getText().toString(), txtEventTime.getEditText().getText().toString(), String.valueOf(chkRepeatEvent.isChecked()),
                                 finalRpt,
                                 0, finalLimit, String.valueOf(ckhEventIsPrivate.isChecked()), ca);
                         // The photo is uploaded only when a new image was picked, which means uri
@@ -227,14 +228,17 @@ public class EditEventFragment extends BaseFragment {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    // This is posted back to the UI thread even when EditEvent threw. Navigation
-                    // depends only on eventId, not on the returned Id.
+                    // This is posted back to the UI thread even when EditEvent threw. The details
+                    // open only when the service returned the saved Id; otherwise the form stays
+                    // with a message.
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (eventId != null) {
-                                progressEditEvent.hide();
+                            progressEditEvent.hide();
+                            if (eventId != null && Id != null) {
                                 ca.openFragment(getActivity(), ViewEventsDetailsFragment.newInstance(eventId), "EDIT_EVENT");
+                            } else {
+                                ca.showMessage(txtEventName, getString(R.string.create_event_not_saved));
                             }
                         }
                     });
@@ -394,13 +398,14 @@ public class EditEventFragment extends BaseFragment {
         event = userServices.getEventDetails(eventId, userId, ca);
         txtEventName.getEditText().setText(event.getEventName());
         fromDate = event.getEventStartDate();
-        toDate = event.getEventEndDate();
+        // An event without an end date ends on its start date.
+        toDate = event.getEventEndDate() == null ? new Date(fromDate.getTime()) : event.getEventEndDate();
 
         if (Locale.getDefault().getLanguage().toLowerCase().contains("fa")) {
             PersianCalendar fPc = new PersianCalendar();
             fPc.setTime(event.getEventStartDate());
             PersianCalendar tPc = new PersianCalendar();
-            tPc.setTime(event.getEventEndDate());
+            tPc.setTime(toDate);
             // When the start and end are equal, a single date is shown instead of a range.
             if (fromDate.equals(toDate)) {
                 txtEventDate.getEditText().setText(fPc.getPersianWeekDayName() + " " + fPc.getPersianDay() + " " + fPc.getPersianMonthName() + " " + fPc.getPersianYear());
