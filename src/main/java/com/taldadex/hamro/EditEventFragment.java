@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -480,8 +481,8 @@ public class EditEventFragment extends BaseFragment {
             // Setting imgSrc lets CreateEvent's image check pass without picking a new picture.
             imgSrc = "https://www.app-server.example/G/Ev/" + event.getEventId().toString() + "/" + event.getEventAvatar();
             Glide.with(getContext())
-                    .addDefaultRequestListener(requestListener)
                     .load("https://www.app-server.example/G/Ev/" + event.getEventId().toString() + "/" + event.getEventAvatar())
+                    .listener(requestListener)
                     .error(R.drawable.ic_image_placeholder)
                     .error(Glide.with(imgEventImage).load(R.drawable.ic_image_placeholder))
                     .into(imgEventImage);
@@ -497,15 +498,15 @@ public class EditEventFragment extends BaseFragment {
      * Returning false lets Glide carry on with its default handling, including the error
      * placeholder.
      */
-    RequestListener<Object> requestListener = new RequestListener<Object>() {
+    RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
         @Override
-        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             Log.d("ViewEventsDetailsActivity", "Glide: " + e.getMessage());
             return false;
         }
 
         @Override
-        public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             return false;
         }
     };

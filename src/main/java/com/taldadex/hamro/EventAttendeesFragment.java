@@ -1,5 +1,6 @@
 package com.taldadex.hamro;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -65,9 +66,9 @@ public class EventAttendeesFragment extends BaseFragment {
     TextView txtEventLocationDetail, txtEventNameView, txtEventAttendeeEmpty, txtNumberOfAttendees;
 
     // Request listener for setting images
-    RequestListener<Object> requestListener = new RequestListener<Object>() {
+    RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
         @Override
-        public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             // A failed image load is only logged here; the screen is not otherwise told about it.
             Log.d("ViewEventsDetailsActivity", "Glide: " + e.getMessage());
             // Returning false lets Glide go on to its error request and show the placeholder.
@@ -75,7 +76,7 @@ public class EventAttendeesFragment extends BaseFragment {
         }
 
         @Override
-        public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource,
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                                        boolean isFirstResource) {
             // Returning false lets Glide put the loaded image into the target as usual.
             return false;
@@ -171,12 +172,12 @@ public class EventAttendeesFragment extends BaseFragment {
         // Set the Glide image on the attendees
         if(eventAvatar != null) {
             // A URL that fails to load ends on the placeholder drawable instead of the avatar.
-            Glide.with(getContext()).addDefaultRequestListener(requestListener).load(eventAvatar).error(R.drawable.ic_image_placeholder)
+            Glide.with(getContext()).load(eventAvatar).listener(requestListener).error(R.drawable.ic_image_placeholder)
                     .error(Glide.with(imgEventDetails).load(R.drawable.ic_image_placeholder)).fitCenter().centerCrop().into(imgEventDetails);
         } else{
             // With no avatar the placeholder is loaded directly, still through the same logging
             // listener.
-            Glide.with(getContext()).addDefaultRequestListener(requestListener).load(R.drawable.ic_image_placeholder).fitCenter()
+            Glide.with(getContext()).load(R.drawable.ic_image_placeholder).listener(requestListener).fitCenter()
                     .centerCrop().into(imgEventDetails);
         }
 

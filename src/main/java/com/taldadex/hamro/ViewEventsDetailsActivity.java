@@ -2,6 +2,7 @@ package com.taldadex.hamro;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -126,8 +127,9 @@ public class ViewEventsDetailsActivity extends AppCompatActivity {
                 // imgSrc holds the full image address for openEventAttendees and stays "" when
                 // there is no avatar.
                 imgSrc = "https://www.events-host.example/G/Ev/"+event.getEventId().toString()+ "/"+event.getEventAvatar();
-                Glide.with(getBaseContext()).addDefaultRequestListener(requestListener).
+                Glide.with(getBaseContext()).
                         load("https://www.events-host.example/G/Ev/"+event.getEventId().toString()+ "/"+event.getEventAvatar()).
+                        listener(requestListener).
                         error(R.drawable.ic_image_placeholder).
                         error(Glide.with(imgEventDetails).load(R.drawable.ic_image_placeholder)).
                         into(imgEventDetails);
@@ -246,14 +248,14 @@ public class ViewEventsDetailsActivity extends AppCompatActivity {
      * Only logs failures. Returning false from both callbacks lets Glide set the image or the
      * error drawable itself.
      */
-    RequestListener<Object> requestListener = new RequestListener<Object>() {
+    RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
         @Override
-        public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             Log.d("ViewEventsDetailsActivity", "Glide: " + e.getMessage());
             return false;
         }
         @Override
-        public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             return false;
         }
     };

@@ -2,6 +2,7 @@ package com.taldadex.hamro;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -82,9 +83,9 @@ public class ViewEventsDetailsFragment extends BaseFragment {
     CommonActivity ca;
     AlertDialog.Builder builder;
 
-    RequestListener<Object> requestListener = new RequestListener<Object>() {
+    RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
         @Override
-        public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             Log.d("ViewEventsDetailsActivity", "Glide: " + e.getMessage());
             // Returning false from both callbacks lets Glide carry on with its own handling: it
             // sets the error drawable on failure and the image on success. This listener only adds
@@ -93,7 +94,7 @@ public class ViewEventsDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             return false;
         }
     };
@@ -227,8 +228,9 @@ public class ViewEventsDetailsFragment extends BaseFragment {
             // the placeholder background stays.
             if (event!=null && event.getEventAvatar() != null && !"null".equals(event.getEventAvatar())) {
                 imgSrc = "https://media.events-app.example/G/Ev/" + event.getEventId().toString() + "/" + event.getEventAvatar();
-                Glide.with(getContext()).addDefaultRequestListener(requestListener).
+                Glide.with(getContext()).
                         load("https://media.events-app.example/G/Ev/" + event.getEventId().toString() + "/" + event.getEventAvatar())
+                        .listener(requestListener)
                         .error(R.drawable.ic_image_placeholder)
                         .error(Glide.with(imgEventDetails).load(R.drawable.ic_image_placeholder))
                         .into(imgEventDetails);
