@@ -196,13 +196,13 @@ public class FilterEventsFragment extends BaseFragment {
 
     /**
      * boolData is the flag's current value, and each call flips it. When it is false, the flag
-     * becomes true and the view gets ic_uncheck and primaryColor. When it is true, the flag is
-     * cleared and the view gets ic_checked and primaryTextColor. Any text view other than
+     * becomes true and the view gets ic_checked and primaryColor. When it is true, the flag is
+     * cleared and the view gets ic_uncheck and primaryTextColor. Any text view other than
      * txtFilterCreatedByMyFriends updates friendsParticipated.
      */
     private void check(TextView textView, ImageView imageView, Boolean boolData){
         if(!boolData) {
-            imageView.setImageResource(R.drawable.ic_uncheck);
+            imageView.setImageResource(R.drawable.ic_checked);
             textView.setTextColor(getContext().getResources().getColor(R.color.primaryColor));
 
             if(textView.getId() == txtFilterCreatedByMyFriends.getId())
@@ -211,7 +211,7 @@ public class FilterEventsFragment extends BaseFragment {
                 friendsParticipated = true;
         }
         else{
-            imageView.setImageResource(R.drawable.ic_checked);
+            imageView.setImageResource(R.drawable.ic_uncheck);
             textView.setTextColor(getContext().getResources().getColor(R.color.primaryTextColor));
 
             if(textView.getId() == txtFilterCreatedByMyFriends.getId())

@@ -173,6 +173,9 @@ public class EventsTest {
 
         Toolbar toolbar = filterScreen(a);
         TestSupport.current(a).getView().findViewById(R.id.txtFilterCreatedByMyFriends).performClick();
+        // A filter that is on shows the checked icon, as a chosen city does.
+        assertEquals(R.drawable.ic_checked, shadowOf(((ImageView) TestSupport.current(a).getView()
+                .findViewById(R.id.imgFilterCreatedByMyFriends)).getDrawable()).getCreatedFromResId());
         applyFilter(a, toolbar);
         assertTrue(feed(a).contains(friendsEvent));
         assertFalse(feed(a).contains(myEvent));
