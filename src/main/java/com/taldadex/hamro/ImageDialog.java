@@ -255,11 +255,15 @@ public class ImageDialog extends DialogFragment {
 
                     builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            // The confirmation message appears before the delete request, and the
-                            // request's outcome is not checked.
-                            ca.showMessage(view, getString(R.string.image_deleted));
+                            // The confirmation message appears once the server has deleted the
+                            // image; a refused delete is reported and the image stays open.
                             GalleryServices galleryServices = new GalleryServices();
-                            galleryServices.deleteImage(myFile.getId().toString(), ca);
+                            if (galleryServices.deleteImage(myFile.getId().toString(), ca) == null) {
+                                ca.showMessage(view, getString(R.string.image_not_saved));
+                                dialog.dismiss();
+                                return;
+                            }
+                            ca.showMessage(view, getString(R.string.image_deleted));
 
                             // If the deleted image is the stored profile picture, both stored keys
                             // are cleared together so neither points at a removed image.
@@ -290,12 +294,16 @@ public class ImageDialog extends DialogFragment {
                     break;
 
                 case R.id.action_profile:
-                    ca.showMessage(view, getString(R.string.image_set_as_profile_picture));
                     GalleryServices galleryServices = new GalleryServices();
 
                     // After the server status update, the name and id are saved locally. The
-                    // delete branch compares against the stored name.
-                    galleryServices.updateImageStatus(myFile.getId().toString(), GalleryStatus.PROFILE.getValue().toString(), ca);
+                    // delete branch compares against the stored name. A refused update is
+                    // reported and changes nothing here.
+                    if (galleryServices.updateImageStatus(myFile.getId().toString(), GalleryStatus.PROFILE.getValue().toString(), ca) == null) {
+                        ca.showMessage(view, getString(R.string.image_not_saved));
+                        break;
+                    }
+                    ca.showMessage(view, getString(R.string.image_set_as_profile_picture));
 
                     ca.saveUserData("ProfilePic", myFile.getName());
                     ca.saveUserData("ProfilePicId", myFile.getId().toString());
@@ -322,11 +330,12 @@ public class ImageDialog extends DialogFragment {
             img.setLayoutParams(params);
             expanded = false;
 
-            // The local MyFile is updated before the server request is sent.
+            // The local MyFile is updated before the server request is sent; a caption the
+            // server refuses is reported instead of being shown as saved.
             myFile.setCaption(txtEditCaption.getText().toString());
-            ca.showMessage(view, getString(R.string.image_caption_saved));
             GalleryServices galleryServices = new GalleryServices();
-            galleryServices.updateImageCaption(myFile.getId().toString(), txtEditCaption.getText().toString(), ca);
+            ca.showMessage(view, getString(galleryServices.updateImageCaption(myFile.getId().toString(), txtEditCaption.getText().toString(), ca) == null
+                    ? R.string.image_not_saved : R.string.image_caption_saved));
         } else {
             ca.showMessage(view, getString(R.string.please_describe_your_image));
         }

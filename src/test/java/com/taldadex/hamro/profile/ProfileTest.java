@@ -233,6 +233,30 @@ public class ProfileTest {
     }
 
     @Test
+    public void job41_changesTheServerRefusesAreReported() throws Exception {
+        upload("Old caption");
+        DashboardActivity d = profileOf(aId);
+        galleryTab(d).findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestSupport.idle(500);
+        ImageDialog dialog = (ImageDialog) d.getSupportFragmentManager().findFragmentByTag(ImageDialog.TAG);
+        View root = dialog.getDialog().getWindow().getDecorView();
+        Toolbar toolbar = root.findViewById(R.id.toolbar);
+        String saved = ca().getUserData("ProfilePic", "");
+        ca().saveUserData("TOKEN", "00000"); // the server refuses every change
+        toolbar.getMenu().performIdentifierAction(R.id.action_edit, 0);
+        ((EditText) root.findViewById(R.id.txtEditCaption)).setText("Lake at dawn");
+        root.findViewById(R.id.btnSaveCaption).performClick();
+        TestSupport.idle(500);
+        assertTrue(TestSupport.shows(root, d.getString(R.string.image_not_saved)));
+        toolbar.getMenu().performIdentifierAction(R.id.action_profile, 0);
+        assertEquals(saved, ca().getUserData("ProfilePic", ""));
+        toolbar.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        confirm();
+        assertTrue(dialog.getDialog().isShowing());
+        use(a);
+    }
+
+    @Test
     public void job41_imageStaysOpenWhenTheScreenIsRecreated() throws Exception {
         upload("Old caption");
         ActivityController<DashboardActivity> c = Robolectric.buildActivity(DashboardActivity.class).setup();
