@@ -85,6 +85,15 @@ public class ProfileTest {
         return d;
     }
 
+    /** Uploads an image to A's gallery and opens it from the gallery tab of A's profile. */
+    private ImageDialog openUploadedImage() throws Exception {
+        upload("Old caption");
+        DashboardActivity d = profileOf(aId);
+        galleryTab(d).findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestSupport.idle(500);
+        return (ImageDialog) d.getSupportFragmentManager().findFragmentByTag(ImageDialog.TAG);
+    }
+
     private RecyclerView galleryTab(DashboardActivity d) throws Exception {
         ((TabLayout) d.findViewById(R.id.tabsProfile)).getTabAt(1).select();
         TestSupport.idle(800);
@@ -206,11 +215,7 @@ public class ProfileTest {
 
     @Test
     public void job41_managesOneImage() throws Exception {
-        upload("Old caption");
-        DashboardActivity d = profileOf(aId);
-        galleryTab(d).findViewHolderForAdapterPosition(1).itemView.performClick();
-        TestSupport.idle(500);
-        ImageDialog dialog = (ImageDialog) d.getSupportFragmentManager().findFragmentByTag(ImageDialog.TAG);
+        ImageDialog dialog = openUploadedImage();
         View root = dialog.getDialog().getWindow().getDecorView();
         Toolbar toolbar = root.findViewById(R.id.toolbar);
 
@@ -234,11 +239,7 @@ public class ProfileTest {
 
     @Test
     public void job41_changesTheServerRefusesAreReported() throws Exception {
-        upload("Old caption");
-        DashboardActivity d = profileOf(aId);
-        galleryTab(d).findViewHolderForAdapterPosition(1).itemView.performClick();
-        TestSupport.idle(500);
-        ImageDialog dialog = (ImageDialog) d.getSupportFragmentManager().findFragmentByTag(ImageDialog.TAG);
+        ImageDialog dialog = openUploadedImage();
         View root = dialog.getDialog().getWindow().getDecorView();
         Toolbar toolbar = root.findViewById(R.id.toolbar);
         String saved = ca().getUserData("ProfilePic", "");
@@ -247,7 +248,7 @@ public class ProfileTest {
         ((EditText) root.findViewById(R.id.txtEditCaption)).setText("Lake at dawn");
         root.findViewById(R.id.btnSaveCaption).performClick();
         TestSupport.idle(500);
-        assertTrue(TestSupport.shows(root, d.getString(R.string.image_not_saved)));
+        assertTrue(TestSupport.shows(root, dialog.getString(R.string.image_not_saved)));
         toolbar.getMenu().performIdentifierAction(R.id.action_profile, 0);
         assertEquals(saved, ca().getUserData("ProfilePic", ""));
         toolbar.getMenu().performIdentifierAction(R.id.action_delete, 0);
