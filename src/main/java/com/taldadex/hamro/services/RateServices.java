@@ -4,6 +4,7 @@ import android.os.Build;
 
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -114,6 +115,9 @@ public class RateServices {
                     // This lets raw control characters such as newlines inside string values parse
                     // instead of failing.
                     objectMapper.configure(JsonParser.Feature.ALLOW_UNQUOTED_CONTROL_CHARS, true);
+                    // A body that is an array of one result, as the branch below reads it, maps
+                    // to that result too.
+                    objectMapper.configure(DeserializationFeature.UNWRAP_SINGLE_VALUE_ARRAYS, true);
                     RateResult rateResult = null;
                     try {
                         rateResult =
