@@ -129,6 +129,12 @@ public class ChatTest {
         throw new AssertionError("no chats arrived");
     }
 
+    /** Opens A's conversation with B on d, its room not yet known, as a profile's message button does. */
+    private void openChatWithB(DashboardActivity d) throws Exception {
+        new CommonActivity(d).openFragment(d, ChatFragment.newInstance(a.id(), null, b.id(), null), "CHAT");
+        TestSupport.idle(1500);
+    }
+
     private static void type(DashboardActivity d, String text) throws Exception {
         TextInputLayout box = d.findViewById(R.id.laySendMessage);
         box.getEditText().setText(text);
@@ -191,8 +197,7 @@ public class ChatTest {
     public void job51_emptyMessageAsksForWords() throws Exception {
         use(a);
         DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        new CommonActivity(d).openFragment(d, ChatFragment.newInstance(a.id(), null, b.id(), null), "CHAT");
-        TestSupport.idle(1500);
+        openChatWithB(d);
         type(d, "");
         assertTrue(TestSupport.shows(d.getWindow().getDecorView(), d.getString(R.string.write_some_words)));
         assertEquals(0, query(() -> a.db.chatsDao().getAllUserRooms()).size());
@@ -203,10 +208,8 @@ public class ChatTest {
         use(a);
         DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         // The room is made on the first opening and left without a message; the second opening finds it.
-        new CommonActivity(d).openFragment(d, ChatFragment.newInstance(a.id(), null, b.id(), null), "CHAT");
-        TestSupport.idle(1500);
-        new CommonActivity(d).openFragment(d, ChatFragment.newInstance(a.id(), null, b.id(), null), "CHAT");
-        TestSupport.idle(1500);
+        openChatWithB(d);
+        openChatWithB(d);
         type(d, "Salam Bahar");
         RecyclerView list = d.findViewById(R.id.lsvPersonalInbox);
         assertEquals(View.VISIBLE, list.getVisibility());

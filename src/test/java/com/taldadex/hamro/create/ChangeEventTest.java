@@ -77,10 +77,7 @@ public class ChangeEventTest {
         View form = EventForm.await(a, EditEventFragment.class);
         field(form, R.id.txtEventName).getEditText().setText("Morning walk in the park");
         // The session has ended meanwhile, so the server refuses the change.
-        EventForm.ca().saveUserData("TOKEN", "0");
-        EventForm.menu(form, R.id.toolbarEditEvent, R.id.action_create);
-        assertTrue(TestSupport.shows(a.getWindow().getDecorView(), a.getString(R.string.create_event_not_saved)));
-        assertTrue(TestSupport.current(a) instanceof EditEventFragment);
+        EventForm.saveIsRefused(a, form, R.id.toolbarEditEvent, EditEventFragment.class);
     }
 
     @Test

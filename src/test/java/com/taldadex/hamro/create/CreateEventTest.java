@@ -137,10 +137,7 @@ public class CreateEventTest {
 
         // The session has ended meanwhile, so the server refuses the event: the form stays and says so.
         EventForm.pickTime(a, form, 18, 30);
-        EventForm.ca().saveUserData("TOKEN", "0");
-        EventForm.menu(form, R.id.toolbarCreateEvent, R.id.action_create);
-        assertTrue(TestSupport.shows(a.getWindow().getDecorView(), a.getString(R.string.create_event_not_saved)));
-        assertTrue(TestSupport.current(a) instanceof CreateEventFragment);
+        EventForm.saveIsRefused(a, form, R.id.toolbarCreateEvent, CreateEventFragment.class);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.taldadex.hamro.create;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
@@ -73,6 +74,14 @@ final class EventForm {
     }
 
     /** Taps the form's image area and picks a new JPEG from the gallery; returns the picture's name. */
+    /** Ends the session so the server refuses the save, saves, and checks the form stays and says so. */
+    static void saveIsRefused(DashboardActivity a, View form, int toolbarId, Class<? extends Fragment> type) throws Exception {
+        ca().saveUserData("TOKEN", "0");
+        menu(form, toolbarId, R.id.action_create);
+        assertTrue(TestSupport.shows(a.getWindow().getDecorView(), a.getString(R.string.create_event_not_saved)));
+        assertTrue(type.isInstance(TestSupport.current(a)));
+    }
+
     static String pickPhoto(DashboardActivity a, View form) throws Exception {
         form.findViewById(R.id.layAddImage).performClick();
         TestSupport.idle(200);
