@@ -227,9 +227,8 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.ViewHolder> {
             final Integer p = this.getAbsoluteAdapterPosition();
             final UserRoom room = rooms.get(p);
             // The context must be a DashboardActivity. The chat opens under the tag "OPEN_CHAT".
-            // The chat's peer is the other participant, as on the row: user2 when the current user
-            // is user1, otherwise user1.
-            ca.openFragment((DashboardActivity) context, ChatFragment.newInstance(ca.getUserId_2(), room.getRoomId().toString(), (room.getUser1().toString().equals(ca.getUserId_2()) ? room.getUser2() : room.getUser1()).toString(), null, room.getUserName(), room.getAvatar()), "OPEN_CHAT");
+            // The chat's peer is the other participant that the row shows.
+            ca.openFragment((DashboardActivity) context, ChatFragment.newInstance(ca.getUserId_2(), room.getRoomId().toString(), user2.getText().toString(), null, room.getUserName(), room.getAvatar()), "OPEN_CHAT");
         }
     }
 
