@@ -24,10 +24,9 @@ public enum CommentActions {
      * id gives null.
      */
     public static String getName(Integer id) {
-        for (CommentActions language : values()) {
-            if (language.id.equals(id)) {
-                String name = language.name();
-               return name;
+        for (CommentActions action : values()) {
+            if (action.id.equals(id)) {
+                return action.name();
             }
         }
         return null;

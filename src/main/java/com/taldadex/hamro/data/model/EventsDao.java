@@ -3,7 +3,7 @@ package com.taldadex.hamro.data.model;
 import java.util.List;
 
 public interface EventsDao {
-    long insertEvent(Event entEvent);
+    long insertEvent(Event event);
 
     void updateEvent(Event event);
 

@@ -1,7 +1,6 @@
 package com.taldadex.hamro.data.model;
 
 import java.io.Serializable;
-import java.text.SimpleDateFormat;
 
 public class RateResult implements Serializable {
     /**
@@ -48,7 +47,6 @@ public class RateResult implements Serializable {
 
     @Override
     public String toString() {
-        SimpleDateFormat dateFrm = new SimpleDateFormat("yyyy-MM-dd");
         // rateAverage is printed unquoted, while rateCount and userId are quoted. A null
         // rateAverage gives a bare null.
         return "{"+

@@ -86,7 +86,7 @@ public class Version implements Serializable {
                 "\"versionId\" : " + "\"" + versionId + "\"" +
                 " ,\"versionCode\" : " + versionCode +
                 " ,\"versionName\" : " + "\"" + versionName + "\"" +
-                " ,\"versionDate\" : " + "\"" + dateFrm.format(versionDate).toString() + "\"" +
+                " ,\"versionDate\" : " + "\"" + dateFrm.format(versionDate) + "\"" +
                 " ,\"versionStatus\" : " + "\"" + versionStatus + "\"" +
                 " ,\"versionNote\" : " + "\"" + versionNote + "\"" +
                 " }";
