@@ -221,7 +221,7 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.ViewHo
         public void onClick(View view) {
             if (mClickListener != null) mClickListener.onItemClick(view, getBindingAdapterPosition());
 
-            TextView userId = (TextView) view.findViewById(R.id.txtAttendeeUserId);
+            TextView userId = view.findViewById(R.id.txtAttendeeUserId);
 
             // The listener is told first, then the profile is opened for the id taken from this
             // row's txtAttendeeUserId text. The adapter's context must be a FragmentActivity for

@@ -157,14 +157,14 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.ViewHolder> {
         ViewHolder(View itemView) {
             super(itemView);
 
-            userAvatar = (ImageView) itemView.findViewById(R.id.imgRateUserAvatar);
-            reportRate = (ImageView) itemView.findViewById(R.id.imgReportRate);
-            rateByName = (TextView) itemView.findViewById(R.id.txtRateUserName);
-            rateBy = (TextView) itemView.findViewById(R.id.txtRateBy);
-            rate = (RatingBar) itemView.findViewById(R.id.rtRateBy);
-            gender = (TextView) itemView.findViewById(R.id.txtRateGender);
-            rateDate = (TextView) itemView.findViewById(R.id.txtRateDate);
-            comment = (TextView) itemView.findViewById(R.id.txtRateComment);
+            userAvatar = itemView.findViewById(R.id.imgRateUserAvatar);
+            reportRate = itemView.findViewById(R.id.imgReportRate);
+            rateByName = itemView.findViewById(R.id.txtRateUserName);
+            rateBy = itemView.findViewById(R.id.txtRateBy);
+            rate = itemView.findViewById(R.id.rtRateBy);
+            gender = itemView.findViewById(R.id.txtRateGender);
+            rateDate = itemView.findViewById(R.id.txtRateDate);
+            comment = itemView.findViewById(R.id.txtRateComment);
             // toggle between the full comment and a two-line preview
             comment.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -182,8 +182,8 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.ViewHolder> {
 
                 }
             });
-            ratingId = (TextView) itemView.findViewById(R.id.txtRateId);
-            userId = (TextView) itemView.findViewById(R.id.txtRateUserId);
+            ratingId = itemView.findViewById(R.id.txtRateId);
+            userId = itemView.findViewById(R.id.txtRateUserId);
 
             // The row, the report icon and the avatar all share onClick below, which tells them
             // apart by view id.

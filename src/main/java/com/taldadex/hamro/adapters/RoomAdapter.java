@@ -201,18 +201,18 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            roomAvatar = (ImageView) itemView.findViewById(R.id.imgRoomAvatar);
-            user_name = (TextView) itemView.findViewById(R.id.txtRoomName);
-            user1 = (TextView) itemView.findViewById(R.id.txtRoomUserId);
+            roomAvatar = itemView.findViewById(R.id.imgRoomAvatar);
+            user_name = itemView.findViewById(R.id.txtRoomName);
+            user1 = itemView.findViewById(R.id.txtRoomUserId);
             // user1 and user2 refer to the same view; binding writes only through user2.
-            user2 = (TextView) itemView.findViewById(R.id.txtRoomUserId);
-            gender = (TextView) itemView.findViewById(R.id.txtRoomGender);
-            messageDate = (TextView) itemView.findViewById(R.id.txtRoomMessageDate);
-            message = (TextView) itemView.findViewById(R.id.txtRoomMessage);
-            location = (TextView) itemView.findViewById(R.id.txtRoomLocation);
-            status = (TextView) itemView.findViewById(R.id.txtRoomStatus);
-            unseen = (TextView) itemView.findViewById(R.id.txtRoomUnseen);
-            room_id = (TextView) itemView.findViewById(R.id.txtRoomId);
+            user2 = itemView.findViewById(R.id.txtRoomUserId);
+            gender = itemView.findViewById(R.id.txtRoomGender);
+            messageDate = itemView.findViewById(R.id.txtRoomMessageDate);
+            message = itemView.findViewById(R.id.txtRoomMessage);
+            location = itemView.findViewById(R.id.txtRoomLocation);
+            status = itemView.findViewById(R.id.txtRoomStatus);
+            unseen = itemView.findViewById(R.id.txtRoomUnseen);
+            room_id = itemView.findViewById(R.id.txtRoomId);
 
 
             roomAvatar.setOnClickListener(this);
