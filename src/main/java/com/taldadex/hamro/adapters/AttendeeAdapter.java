@@ -27,7 +27,6 @@ import ir.hamsaa.persiandatepicker.util.PersianCalendar;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -65,14 +64,12 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.ViewHo
             else
                 view = mInflater.inflate(R.layout.attendee_view, parent, false);
 
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
 
         } catch (Exception e) {
             e.printStackTrace();
             View view = mInflater.inflate(R.layout.attendee_view, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
     }
@@ -125,8 +122,7 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.ViewHo
 
                 if (isPersian) {
                     PersianCalendar pdate = new PersianCalendar();
-                    Date referenceDate = attendee.getAttend_date();
-                    pdate.setTime(referenceDate);
+                    pdate.setTime(attendee.getAttend_date());
 
                     // Persian shows the Persian day number and month name. Otherwise the output
                     // looks like "05 Mar" in the default locale.

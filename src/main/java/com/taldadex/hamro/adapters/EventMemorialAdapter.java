@@ -340,7 +340,7 @@ public class EventMemorialAdapter extends RecyclerView.Adapter<EventMemorialAdap
             }
 
             if (view.getId() == memorialComments.getId() || view.getId() == imgMemorialComments.getId()) {
-                ca.openFragment(((FragmentActivity) context), EventCommentsFragment.newInstance(memorialId.getText().toString(), memorialEventId.getText().toString(), memorialName.getText().toString(), ca.getUserId_2().toString()), "MEMORIALS");
+                ca.openFragment(((FragmentActivity) context), EventCommentsFragment.newInstance(memorialId.getText().toString(), memorialEventId.getText().toString(), memorialName.getText().toString(), ca.getUserId_2()), "MEMORIALS");
             }
 
             if (view.getId() == memorialMenu.getId()) {

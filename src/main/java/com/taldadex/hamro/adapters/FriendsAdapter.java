@@ -110,7 +110,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
             // left unset for that row.
             try
             {
-                holder.friendName.setText(String.valueOf(friend.getFirst_name() + " " + friend.getLast_name()));
+                holder.friendName.setText(friend.getFirst_name() + " " + friend.getLast_name());
                 // The responder id is kept in a hidden view so that onClick can read it to choose
                 // which profile to open.
                 holder.friendId.setText(String.valueOf(friend.getResponder_id()));
@@ -193,8 +193,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
                 // a listener is set.
                 if (mClickListener != null) mClickListener.onItemClick(view, getBindingAdapterPosition());
                 TextView friendId = view.findViewById(R.id.txtFriendIdProfile);
-                Fragment profileFragment = null;
-                profileFragment = UserProfileFragment.newInstance(friendId.getText().toString());
+                Fragment profileFragment = UserProfileFragment.newInstance(friendId.getText().toString());
                 ca.openFragment((FragmentActivity) context, profileFragment, "USER_PROFILE");
             }
         }

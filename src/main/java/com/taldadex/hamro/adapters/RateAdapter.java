@@ -63,8 +63,7 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.rate_view, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -94,14 +93,14 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.ViewHolder> {
         holder.rateBy.setText(rate.getRateBy().toString());
         holder.gender.setText(rate.getGender()==null?null:String.valueOf(rate.getGender()));
         // Persian locales get a Persian calendar date; all others get the slash date format.
-        if (Boolean.valueOf(Locale.getDefault().getLanguage().toLowerCase().contains("fa"))) {
+        if (Locale.getDefault().getLanguage().toLowerCase().contains("fa")) {
 
             holder.rateDate.setText(DateUtils.getPersianDate(rate.getRateDate()));
         } else {
             holder.rateDate.setText(DateUtils.getPrettyDateSlash(rate.getRateDate()));
 
         }
-        holder.rate.setRating((float) rate.getRate().floatValue());
+        holder.rate.setRating(rate.getRate().floatValue());
         holder.comment.setText(rate.getComment());
         // The rating id is written into this view so reportUser can read it back on click.
         holder.ratingId.setText(rate.getRatingId().toString());
@@ -198,7 +197,6 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.ViewHolder> {
             if (mClickListener != null) mClickListener.onItemClick(view, getBindingAdapterPosition());
             ca = new CommonActivity(context);
             if (view.getId()==R.id.imgRateUserAvatar || view.getId()==R.id.txtRateUserName) {
-                TextView rateBy = this.rateBy;
                 // The profile is opened with the id read from the rateBy view, under the tag
                 // "USER_PROFILE_RATE".
                 ca.openFragment(fr, UserProfileFragment.newInstance(rateBy.getText().toString()),"USER_PROFILE_RATE");

@@ -61,8 +61,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.room_view, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -107,7 +106,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.ViewHolder> {
             holder.gender.setText(String.valueOf(room.getGender()));
             // Persian locales show the Persian day and month name. Others show a two-digit day and
             // short month; both end in 24-hour time.
-            if (Boolean.valueOf(Locale.getDefault().getLanguage().toLowerCase().contains("fa"))) {
+            if (Locale.getDefault().getLanguage().toLowerCase().contains("fa")) {
                 PersianCalendar pdate = new PersianCalendar();//initiate current date
                 pdate.setTime(room.getMessageDate());
                 holder.messageDate.setText(pdate.getPersianDay() + " " + pdate.getPersianMonthName() + new SimpleDateFormat(" HH:mm").format(room.getMessageDate()));
