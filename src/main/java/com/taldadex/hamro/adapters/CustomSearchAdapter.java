@@ -24,15 +24,15 @@ public class CustomSearchAdapter extends RecyclerView.Adapter<CustomSearchAdapte
     private final LayoutInflater mInflater;
     private final List<JSONObject> dataList;
     private final Context mContext;
-    private final View.OnClickListener OnClickListener;
+    private final View.OnClickListener onClickListener;
     private ItemClickListener mClickListener;
     // data is passed into the constructor
-    public CustomSearchAdapter(Context context, List<JSONObject> data, View.OnClickListener OnClickListener) {
+    public CustomSearchAdapter(Context context, List<JSONObject> data, View.OnClickListener onClickListener) {
         this.mInflater = LayoutInflater.from(context);
         // The list is kept by reference. Its owner must notify the adapter after changing it.
         this.dataList = data;
         this.mContext = context;
-        this.OnClickListener = OnClickListener;
+        this.onClickListener = onClickListener;
     }
 
     // inflates the row layout from xml when needed
@@ -50,11 +50,11 @@ public class CustomSearchAdapter extends RecyclerView.Adapter<CustomSearchAdapte
             // Each row needs the keys type, fclass, title, address and geom.coordinates. A missing
             // key throws JSONException, and the views not yet set keep the values of the
             // previously shown place.
-            String txtType = placeJSON.getString("type");
-            String txtfClass = placeJSON.getString("fclass");
+            String placeType = placeJSON.getString("type");
+            String fClass = placeJSON.getString("fclass");
             viewHolder.txtPlaceTitle.setText(placeJSON.getString("title"));
             viewHolder.txtPlaceAddress.setText(placeJSON.getString("address"));
-            viewHolder.txtPlaceType.setText(txtType);
+            viewHolder.txtPlaceType.setText(placeType);
             viewHolder.txtfClass.setText(placeJSON.getString("fclass"));
             JSONObject geometry = placeJSON.getJSONObject("geom");
             // Coordinates are in GeoJSON order, longitude first. An array [51.4, 35.7] shows
@@ -64,7 +64,7 @@ public class CustomSearchAdapter extends RecyclerView.Adapter<CustomSearchAdapte
             viewHolder.txtPlacelong.setText(String.valueOf(coordinates.getDouble(0)));
             // fclass must match a case exactly, including spelling and case. Any other value gets
             // the default map marker.
-            switch (txtfClass) {
+            switch (fClass) {
                 case "park" :
                     viewHolder.imgPlaceType.setImageResource(R.drawable.park);
                     break;
@@ -143,7 +143,7 @@ public class CustomSearchAdapter extends RecyclerView.Adapter<CustomSearchAdapte
             txtPlaceTitle      = itemView.findViewById(R.id.txtPlaceTitle);
             imgPlaceType    = itemView.findViewById(R.id.imgPlaceType);
             // Row taps go to the listener passed to the constructor.
-            itemView.setOnClickListener(OnClickListener);
+            itemView.setOnClickListener(onClickListener);
         }
 
         @Override

@@ -41,16 +41,16 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.ViewHolder> {
     private ItemClickListener mClickListener;
     List<Rate> rates = new ArrayList<>();
     Context context;
-    FragmentActivity fr;
+    FragmentActivity activity;
     AlertDialog.Builder builder;
     CommonActivity ca;
 
     // data is passed into the constructor
-    public RateAdapter(Context context, List<Rate> data, FragmentActivity fr) {
+    public RateAdapter(Context context, List<Rate> data, FragmentActivity activity) {
         this.mInflater = LayoutInflater.from(context);
         this.rates = data;
         this.context = context;
-        this.fr = fr;
+        this.activity = activity;
     }
     /**
      * Sets only the context; the inflater, activity and list come from the three-argument
@@ -199,7 +199,7 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.ViewHolder> {
             if (view.getId()==R.id.imgRateUserAvatar || view.getId()==R.id.txtRateUserName) {
                 // The profile is opened with the id read from the rateBy view, under the tag
                 // "USER_PROFILE_RATE".
-                ca.openFragment(fr, UserProfileFragment.newInstance(rateBy.getText().toString()),"USER_PROFILE_RATE");
+                ca.openFragment(activity, UserProfileFragment.newInstance(rateBy.getText().toString()),"USER_PROFILE_RATE");
             }
             if (view.getId()==R.id.imgReportRate) {
                 reportUser(view,this.ratingId.getText().toString());
