@@ -123,16 +123,16 @@ public class EventMemorialAdapter extends RecyclerView.Adapter<EventMemorialAdap
         Calendar dateCal = Calendar.getInstance();
         dateCal.setTime(memorial.getMemorialDate());
 
-        PersianCalendar mDate = new PersianCalendar();
-        mDate.setTime(memorial.getMemorialDate());
+        PersianCalendar persianDate = new PersianCalendar();
+        persianDate.setTime(memorial.getMemorialDate());
 
         String dateStr;
         if(isPersian) {
             // The Persian year is shown only when it differs from the current Persian year.
-            if (mDate.getPersianYear() != new PersianCalendar().getPersianYear()) { //different year
-                dateStr = mDate.getPersianWeekDayName() + " " + mDate.getPersianDay() + " " + mDate.getPersianMonthName() + " " + mDate.getPersianYear();
+            if (persianDate.getPersianYear() != new PersianCalendar().getPersianYear()) { //different year
+                dateStr = persianDate.getPersianWeekDayName() + " " + persianDate.getPersianDay() + " " + persianDate.getPersianMonthName() + " " + persianDate.getPersianYear();
             } else {
-                dateStr = mDate.getPersianWeekDayName() + " " + mDate.getPersianDay() + " " + mDate.getPersianMonthName();
+                dateStr = persianDate.getPersianWeekDayName() + " " + persianDate.getPersianDay() + " " + persianDate.getPersianMonthName();
             }
         }else{
             // Non-Persian dates always include the year: weekday, two-digit day and short month,

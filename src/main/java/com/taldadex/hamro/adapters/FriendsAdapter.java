@@ -77,8 +77,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
     /**
      * Appends one friend and redraws the whole list, since no narrower change notice is sent.
      */
-    public void add(Friend friendSuggestion){
-        friends.add(friendSuggestion);
+    public void add(Friend friend){
+        friends.add(friend);
         notifyDataSetChanged();
     }
 

@@ -138,15 +138,15 @@ public class FriendsInvitationAdapter extends RecyclerView.Adapter<FriendsInvita
             // The id is read from the row's hidden text rather than from the adapter position.
             // Non-numeric text makes Long.valueOf throw.
             TextView textViewFriendId = view.findViewById(R.id.txtFriendIdProfile);
-            Long Id = Long.valueOf(textViewFriendId.getText().toString());
+            Long responderId = Long.valueOf(textViewFriendId.getText().toString());
             imgFriendAvatarSelected = view.findViewById(R.id.imgFriendAvatarSelected);
-            // Id is a Long, so remove resolves to remove(Object) and deletes by value, not by
-            // index. contains also compares by equals.
-            if (invited.contains(Id)) {
-                invited.remove(Id);
+            // responderId is a Long, so remove resolves to remove(Object) and deletes by value, not
+            // by index. contains also compares by equals.
+            if (invited.contains(responderId)) {
+                invited.remove(responderId);
                 imgFriendAvatarSelected.setVisibility(ImageView.INVISIBLE);
             } else {
-                invited.add(Id);
+                invited.add(responderId);
                 imgFriendAvatarSelected.setVisibility(ImageView.VISIBLE);
             }
         }

@@ -110,12 +110,12 @@ public class FriendsRequestAdapter extends RecyclerView.Adapter<FriendsRequestAd
         new CommonActivity(this.context);
         // A default locale whose language contains "fa" gets Persian month names and years. Any
         // other locale gets a "MMM yyyy" Gregorian date.
-        Boolean lang = Locale.getDefault().getLanguage().toLowerCase().contains("fa");
+        Boolean isPersian = Locale.getDefault().getLanguage().toLowerCase().contains("fa");
         if (friend != null) {
             try {
                 holder.friendName.setText(friend.getFirst_name() + " " + friend.getLast_name());
                 holder.friendId.setText(String.valueOf(friend.getResponder_id()));
-                if (lang) {
+                if (isPersian) {
                     PersianCalendar pc = new PersianCalendar();
                     pc.setTime(friend.getRequest_date());
                     holder.friendshipRequestDate.setText("از: " + pc.getPersianMonthName() + " " + pc.getPersianYear());

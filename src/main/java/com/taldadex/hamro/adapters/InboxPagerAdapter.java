@@ -34,8 +34,8 @@ public class InboxPagerAdapter extends FragmentStateAdapter {
 
     public CharSequence getPageTitle(int position) {
         // Persian titles are used when the default locale's language contains "fa".
-        Boolean lang = Locale.getDefault().getLanguage().toLowerCase().contains("fa");
-        if (lang) {
+        Boolean isPersian = Locale.getDefault().getLanguage().toLowerCase().contains("fa");
+        if (isPersian) {
             return tabTitlesFa[position];
         } else {
             return tabTitles[position];

@@ -94,7 +94,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.ViewHolder> {
         if (rooms.size()<1) return;
         // The id from getUserId_2 must be numeric text, because it is parsed before the try block
         // below.
-        final Long user = Long.valueOf(new CommonActivity(context).getUserId_2());
+        final Long userId = Long.valueOf(new CommonActivity(context).getUserId_2());
         final ChatsDao chatDao = Hamro.getDbConnection().chatsDao();
         // bind with views
         final UserRoom room = rooms.get(position);
@@ -102,7 +102,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.ViewHolder> {
         try {
             holder.user_name.setText(room.getUserName());
             // Shows the other participant: user2 when the current user is user1, otherwise user1.
-            holder.user2.setText(user.equals(room.getUser1()) ? room.getUser2().toString() : room.getUser1().toString());
+            holder.user2.setText(userId.equals(room.getUser1()) ? room.getUser2().toString() : room.getUser1().toString());
             holder.gender.setText(String.valueOf(room.getGender()));
             // Persian locales show the Persian day and month name. Others show a two-digit day and
             // short month; both end in 24-hour time.
@@ -123,7 +123,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.ViewHolder> {
             if (room.getAvatar() != null && !"null".equals(room.getAvatar())) {
                 Glide
                         .with(context)
-                        .load("https://www.hamro-app.example/G/Pe/" + (room.getUser1().equals(user) ? room.getUser2() : room.getUser1()) + "/Thumb/" + room.getAvatar())
+                        .load("https://www.hamro-app.example/G/Pe/" + (room.getUser1().equals(userId) ? room.getUser2() : room.getUser1()) + "/Thumb/" + room.getAvatar())
                         .listener(requestListener)
                         .error(Glide.with(holder.roomAvatar).load(R.drawable.ic_members_no_image))
                         .into(holder.roomAvatar);
@@ -142,7 +142,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.ViewHolder> {
 
                     // Runs on a worker thread. While the room's latest chat is still ACCEPTED
                     // (delivered, not opened), it counts the partner's chats of the room.
-                    final Long unreadMsgCount = ChatStatus.ACCEPTED.getValue().equals(room.getStatus()) ? chatDao.loadUnreadChats(room.getRoomId().intValue(), user) : 0L;
+                    final Long unreadMsgCount = ChatStatus.ACCEPTED.getValue().equals(room.getStatus()) ? chatDao.loadUnreadChats(room.getRoomId().intValue(), userId) : 0L;
                     // The UI is updated through the active activity; if none is set, or the row
                     // has since been bound to another room, the row keeps the style it has.
                     if (Hamro.activeActivity != null) Hamro.activeActivity.runOnUiThread(() -> {
@@ -223,8 +223,8 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.ViewHolder> {
         public void onClick(View view) {
             // The external listener is notified first, then the chat is opened.
             if (mClickListener != null) mClickListener.onItemClick(view, this.getAbsoluteAdapterPosition());
-            final Integer p = this.getAbsoluteAdapterPosition();
-            final UserRoom room = rooms.get(p);
+            final Integer position = this.getAbsoluteAdapterPosition();
+            final UserRoom room = rooms.get(position);
             // The context must be a DashboardActivity. The chat opens under the tag "OPEN_CHAT".
             // The chat's peer is the other participant that the row shows.
             ca.openFragment((DashboardActivity) context, ChatFragment.newInstance(ca.getUserId_2(), room.getRoomId().toString(), user2.getText().toString(), null, room.getUserName(), room.getAvatar()), "OPEN_CHAT");
