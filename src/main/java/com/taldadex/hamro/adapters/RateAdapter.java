@@ -41,16 +41,16 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.ViewHolder> {
     private ItemClickListener mClickListener;
     List<Rate> rates = new ArrayList<>();
     Context context;
-    FragmentActivity fr;
+    FragmentActivity activity;
     AlertDialog.Builder builder;
     CommonActivity ca;
 
     // data is passed into the constructor
-    public RateAdapter(Context context, List<Rate> data, FragmentActivity fr) {
+    public RateAdapter(Context context, List<Rate> data, FragmentActivity activity) {
         this.mInflater = LayoutInflater.from(context);
         this.rates = data;
         this.context = context;
-        this.fr = fr;
+        this.activity = activity;
     }
     /**
      * Sets only the context; the inflater, activity and list come from the three-argument
@@ -63,8 +63,7 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.rate_view, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -94,14 +93,14 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.ViewHolder> {
         holder.rateBy.setText(rate.getRateBy().toString());
         holder.gender.setText(rate.getGender()==null?null:String.valueOf(rate.getGender()));
         // Persian locales get a Persian calendar date; all others get the slash date format.
-        if (Boolean.valueOf(Locale.getDefault().getLanguage().toLowerCase().contains("fa"))) {
+        if (Locale.getDefault().getLanguage().toLowerCase().contains("fa")) {
 
             holder.rateDate.setText(DateUtils.getPersianDate(rate.getRateDate()));
         } else {
             holder.rateDate.setText(DateUtils.getPrettyDateSlash(rate.getRateDate()));
 
         }
-        holder.rate.setRating((float) rate.getRate().floatValue());
+        holder.rate.setRating(rate.getRate().floatValue());
         holder.comment.setText(rate.getComment());
         // The rating id is written into this view so reportUser can read it back on click.
         holder.ratingId.setText(rate.getRatingId().toString());
@@ -157,14 +156,14 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.ViewHolder> {
         ViewHolder(View itemView) {
             super(itemView);
 
-            userAvatar = (ImageView) itemView.findViewById(R.id.imgRateUserAvatar);
-            reportRate = (ImageView) itemView.findViewById(R.id.imgReportRate);
-            rateByName = (TextView) itemView.findViewById(R.id.txtRateUserName);
-            rateBy = (TextView) itemView.findViewById(R.id.txtRateBy);
-            rate = (RatingBar) itemView.findViewById(R.id.rtRateBy);
-            gender = (TextView) itemView.findViewById(R.id.txtRateGender);
-            rateDate = (TextView) itemView.findViewById(R.id.txtRateDate);
-            comment = (TextView) itemView.findViewById(R.id.txtRateComment);
+            userAvatar = itemView.findViewById(R.id.imgRateUserAvatar);
+            reportRate = itemView.findViewById(R.id.imgReportRate);
+            rateByName = itemView.findViewById(R.id.txtRateUserName);
+            rateBy = itemView.findViewById(R.id.txtRateBy);
+            rate = itemView.findViewById(R.id.rtRateBy);
+            gender = itemView.findViewById(R.id.txtRateGender);
+            rateDate = itemView.findViewById(R.id.txtRateDate);
+            comment = itemView.findViewById(R.id.txtRateComment);
             // toggle between the full comment and a two-line preview
             comment.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -182,8 +181,8 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.ViewHolder> {
 
                 }
             });
-            ratingId = (TextView) itemView.findViewById(R.id.txtRateId);
-            userId = (TextView) itemView.findViewById(R.id.txtRateUserId);
+            ratingId = itemView.findViewById(R.id.txtRateId);
+            userId = itemView.findViewById(R.id.txtRateUserId);
 
             // The row, the report icon and the avatar all share onClick below, which tells them
             // apart by view id.
@@ -198,10 +197,9 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.ViewHolder> {
             if (mClickListener != null) mClickListener.onItemClick(view, getBindingAdapterPosition());
             ca = new CommonActivity(context);
             if (view.getId()==R.id.imgRateUserAvatar || view.getId()==R.id.txtRateUserName) {
-                TextView rateBy = this.rateBy;
                 // The profile is opened with the id read from the rateBy view, under the tag
                 // "USER_PROFILE_RATE".
-                ca.openFragment(fr, UserProfileFragment.newInstance(rateBy.getText().toString()),"USER_PROFILE_RATE");
+                ca.openFragment(activity, UserProfileFragment.newInstance(rateBy.getText().toString()),"USER_PROFILE_RATE");
             }
             if (view.getId()==R.id.imgReportRate) {
                 reportUser(view,this.ratingId.getText().toString());
