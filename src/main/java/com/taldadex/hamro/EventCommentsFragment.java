@@ -290,7 +290,7 @@ public class EventCommentsFragment extends BaseFragment {
                             comment.setComment_time(new Time(DateUtils.getNow().getTime()));
                             // -1 marks a comment not yet saved. The server id replaces it once
                             // writeComment or writeMemorial returns.
-                            comment.setEvent_comment_id((long) -1);
+                            comment.setEvent_comment_id(-1L);
                             comment.setGender(0);
                             comment.setLikes(0);
                             comment.setLocation(userLocation);
@@ -299,10 +299,10 @@ public class EventCommentsFragment extends BaseFragment {
                             // id, which lands in the catch below before anything is sent.
                             if(memorialId != null) {
                                 comment.setEvent_id(Long.valueOf(memorialId));
-                                comment.setReply_to_comment((long) -1);
+                                comment.setReply_to_comment(-1L);
                             } else {
                                 comment.setEvent_id(Long.valueOf(eventId));
-                                comment.setReply_to_comment((long) 0);
+                                comment.setReply_to_comment(0L);
                             }
                             comment.setUser_avatar(userAvatar);
                             comment.setUser_comment(strComment);

@@ -19,8 +19,8 @@ public class FilterDialog extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_filter);
-        chkFilterCreatedByMyFriends = (CheckBox) findViewById(R.id.chkFilterCreatedByMyFriends);
-        chkFilterMyFriendsAreIn = (CheckBox) findViewById(R.id.chkFilterMyFriendsAreIn);
+        chkFilterCreatedByMyFriends = findViewById(R.id.chkFilterCreatedByMyFriends);
+        chkFilterMyFriendsAreIn = findViewById(R.id.chkFilterMyFriendsAreIn);
     }
 
     public void FilterEvent(View view) {

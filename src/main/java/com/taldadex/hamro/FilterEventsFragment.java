@@ -92,14 +92,14 @@ public class FilterEventsFragment extends BaseFragment {
             // The layout is inflated through mActivity, not the inflater passed in.
             View view = mActivity.getLayoutInflater().inflate(R.layout.fragment_filter_events, container, false);
             RichPathView imgIranMap = view.findViewById(R.id.imgIranMap);
-            txtFilterPosition = (TextView) view.findViewById(R.id.txtFilterPosition);
-            txtFilterProvinceName = (TextView) view.findViewById(R.id.txtFilterProvinceName);
-            citiesView = (RecyclerView) view.findViewById(R.id.cities_list_view);
+            txtFilterPosition = view.findViewById(R.id.txtFilterPosition);
+            txtFilterProvinceName = view.findViewById(R.id.txtFilterProvinceName);
+            citiesView = view.findViewById(R.id.cities_list_view);
             citiesView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-            txtFilterCreatedByMyFriends = (TextView) view.findViewById(R.id.txtFilterCreatedByMyFriends);
-            txtFilterMyFriendsAreIn = (TextView) view.findViewById(R.id.txtFilterMyFriendsAreIn);
-            imgFilterCreatedByMyFriends = (ImageView) view.findViewById(R.id.imgFilterCreatedByMyFriends);
-            imgFilterMyFriendsAreIn = (ImageView) view.findViewById(R.id.imgFilterMyFriendsAreIn);
+            txtFilterCreatedByMyFriends = view.findViewById(R.id.txtFilterCreatedByMyFriends);
+            txtFilterMyFriendsAreIn = view.findViewById(R.id.txtFilterMyFriendsAreIn);
+            imgFilterCreatedByMyFriends = view.findViewById(R.id.imgFilterCreatedByMyFriends);
+            imgFilterMyFriendsAreIn = view.findViewById(R.id.imgFilterMyFriendsAreIn);
 
             // The Boolean is passed by value, so check cannot change it through its parameter.
             // check writes the field itself, choosing which one by comparing view ids.
@@ -165,13 +165,13 @@ public class FilterEventsFragment extends BaseFragment {
                 }
             });
 
-            txtFilterEventDate = (TextInputLayout) view.findViewById(R.id.txtFilterEventDate);
+            txtFilterEventDate = view.findViewById(R.id.txtFilterEventDate);
             txtFilterEventDate.getEditText().setOnClickListener(v -> pickDate(v));
             txtFilterEventDate.getEditText().setOnFocusChangeListener((v, hasFocus) -> {
             });
 
             ca = new CommonActivity(getContext());
-            toolbar = (Toolbar) view.findViewById(R.id.toolbarFilterEvent);
+            toolbar = view.findViewById(R.id.toolbarFilterEvent);
             toolbar.setNavigationIcon(R.drawable.ic_back_dark);
             toolbar.setTitle(getString(R.string.filter_events));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -47,7 +47,7 @@ public class InviteFriendsToEventActivity extends AppCompatActivity {
         userId = getIntent().getExtras().get("USER_ID").toString();
         eventId = getIntent().getExtras().get("EVENT_ID").toString();
 
-        lsvInviteFriendsToEvent = (RecyclerView) findViewById(R.id.lsvInviteFriendsToEvent);
+        lsvInviteFriendsToEvent = findViewById(R.id.lsvInviteFriendsToEvent);
         lsvInviteFriendsToEvent.setLayoutManager(new LinearLayoutManager(this));
 
         ca = new CommonActivity(getBaseContext());

@@ -104,10 +104,10 @@ public class MapDialog extends AppCompatActivity {
         ctx = getBaseContext();
 
         //region select from map
-        mapView = (MapView) this.findViewById(R.id.searchMapView12);
+        mapView = this.findViewById(R.id.searchMapView12);
         mapView.onCreate(savedInstanceState);
-        fabSearchMap = (FloatingActionButton) this.findViewById(R.id.fabSearchMap);
-        frSearchMap = (FrameLayout) this.findViewById(R.id.frSearchMap);
+        fabSearchMap = this.findViewById(R.id.fabSearchMap);
+        frSearchMap = this.findViewById(R.id.frSearchMap);
         frSearchMap.bringToFront();
         frSearchMap.invalidate();
         boolean hasInternet = new CommonActivity(ctx).hasInternetAccess();

@@ -69,7 +69,7 @@ public class MyEventsFragment extends BaseFragment {
         txtFilterWithNoResult = getView().findViewById(R.id.txtFilterWithNoResult);
         layEmptyEvents.setVisibility(View.INVISIBLE);
         eventsView = getView().findViewById(R.id.events_list_view);
-        imgInbox = (ImageView) view.findViewById(R.id.imgInbox);
+        imgInbox = view.findViewById(R.id.imgInbox);
         eventsView.setLayoutManager(new LinearLayoutManager(getContext()));
         getEventList();
         final SwipeRefreshLayout pullToRefresh = getView().findViewById(R.id.pullToRefreshEvents);

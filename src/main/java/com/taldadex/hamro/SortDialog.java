@@ -20,11 +20,11 @@ public class SortDialog extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_sort);
-        rdgSortEvents = (RadioGroup) findViewById(R.id.rdgSortEvents);
-        rdSortByDate = (RadioButton) findViewById(R.id.rdSortByDate);
-        rdSortByPlace = (RadioButton) findViewById(R.id.rdSortByPlace);
-        rdSortByNumberOfAttendees = (RadioButton) findViewById(R.id.rdSortByNumberOfAttendees);
-        rdSortByNearPlaces = (RadioButton) findViewById(R.id.rdSortByNearPlaces);
+        rdgSortEvents = findViewById(R.id.rdgSortEvents);
+        rdSortByDate = findViewById(R.id.rdSortByDate);
+        rdSortByPlace = findViewById(R.id.rdSortByPlace);
+        rdSortByNumberOfAttendees = findViewById(R.id.rdSortByNumberOfAttendees);
+        rdSortByNearPlaces = findViewById(R.id.rdSortByNearPlaces);
         if (!new CommonActivity(getBaseContext()).hasInternetAccess())
             {
                 new CommonActivity(getBaseContext()).checkInternetConnection(rdgSortEvents);

@@ -54,12 +54,12 @@ public class ViewEventCommentsActivity extends AppCompatActivity {
         eventId = getIntent().getExtras().get("EVENT_ID").toString();
         organizer = getIntent().getExtras().get("ORGANIZER").toString();
         userId = ca.getUserId_2();
-        txtWriteCommentForEvent = (EditText) findViewById(R.id.txtWriteCommentForEvent);
-        txtEventCommentEmpty = (TextView) findViewById(R.id.txtEventCommentEmpty);
-        laySendComment = (LinearLayout) findViewById(R.id.laySendComment);
+        txtWriteCommentForEvent = findViewById(R.id.txtWriteCommentForEvent);
+        txtEventCommentEmpty = findViewById(R.id.txtEventCommentEmpty);
+        laySendComment = findViewById(R.id.laySendComment);
         laySendComment.bringToFront();
         comments = new ArrayList<Comment>();
-        commentsView = (RecyclerView) findViewById(R.id.lsvEventComments);
+        commentsView = findViewById(R.id.lsvEventComments);
         commentsView.setLayoutManager(new LinearLayoutManager(this));
         // Without internet access this returns before the post listener is set and before comments
         // load, so the screen stays in its empty state and us stays null.
@@ -70,8 +70,8 @@ public class ViewEventCommentsActivity extends AppCompatActivity {
             return;
         }
 
-        ImageView fabAddCommentToEvent = (ImageView) findViewById(R.id.fabAddCommentToEvent);
-        FrameLayout frAddCommentToEvent = (FrameLayout) findViewById(R.id.frAddCommentToEvent);
+        ImageView fabAddCommentToEvent = findViewById(R.id.fabAddCommentToEvent);
+        FrameLayout frAddCommentToEvent = findViewById(R.id.frAddCommentToEvent);
         fabAddCommentToEvent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

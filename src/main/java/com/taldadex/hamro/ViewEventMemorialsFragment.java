@@ -116,7 +116,7 @@ public class ViewEventMemorialsFragment extends BaseFragment {
         View rootView = mActivity.getLayoutInflater().inflate(
                 R.layout.fragment_view_event_memorials, container, false);
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbarViewEventMemorial);
+        toolbar = rootView.findViewById(R.id.toolbarViewEventMemorial);
         toolbar.setNavigationIcon(R.drawable.ic_back_dark);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,10 +133,10 @@ public class ViewEventMemorialsFragment extends BaseFragment {
         // When offline, no view is returned, so the fragment shows nothing and onViewCreated does
         // not set the refresh listener.
         if (ca.hasInternetAccess()) {
-            layMemorialEmpty = (LinearLayout) rootView.findViewById(R.id.layMemorialEmpty);
-            layMemorialDetails = (LinearLayout) rootView.findViewById(R.id.lay_event_memorials_view);
-            shimmerFrameLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_event_memorials_view);
-            memorialsView = (RecyclerView) rootView.findViewById(R.id.event_memorials_list_view);
+            layMemorialEmpty = rootView.findViewById(R.id.layMemorialEmpty);
+            layMemorialDetails = rootView.findViewById(R.id.lay_event_memorials_view);
+            shimmerFrameLayout = rootView.findViewById(R.id.shimmer_event_memorials_view);
+            memorialsView = rootView.findViewById(R.id.event_memorials_list_view);
             memorialsView.setLayoutManager(new LinearLayoutManager(getContext()));
             UserServices us = new UserServices();
             getMemorialsList();

@@ -78,17 +78,17 @@ public class ViewEventsDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_view_events_details);
         ca = new CommonActivity(getBaseContext());
-        txtEventNameView = (TextView) findViewById(R.id.txtEventNameView);
-        txtOrganizedBy = (TextView) findViewById(R.id.txtOrganizedBy);
-        txtEventDate = (TextView) findViewById(R.id.txtEventDateView);
-        txtEventTime = (TextView) findViewById(R.id.txtEventTimeView);
-        txtEventLocationDetail = (TextView) findViewById(R.id.txtEventLocationDetail);
-        txtNumberOfAttendees = (TextView) findViewById(R.id.txtNumberOfAttendees);
-        txtComments = (TextView) findViewById(R.id.txtComments);
-        imgEventDetails = (ImageView) findViewById(R.id.imgEventDetails);
-        frmEventDetails = (FrameLayout) findViewById(R.id.frmEventDetails);
-        layEventDetails = (LinearLayout) findViewById(R.id.lay_event_details_view);
-        shimmerFrameLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_events_details_view);
+        txtEventNameView = findViewById(R.id.txtEventNameView);
+        txtOrganizedBy = findViewById(R.id.txtOrganizedBy);
+        txtEventDate = findViewById(R.id.txtEventDateView);
+        txtEventTime = findViewById(R.id.txtEventTimeView);
+        txtEventLocationDetail = findViewById(R.id.txtEventLocationDetail);
+        txtNumberOfAttendees = findViewById(R.id.txtNumberOfAttendees);
+        txtComments = findViewById(R.id.txtComments);
+        imgEventDetails = findViewById(R.id.imgEventDetails);
+        frmEventDetails = findViewById(R.id.frmEventDetails);
+        layEventDetails = findViewById(R.id.lay_event_details_view);
+        shimmerFrameLayout = findViewById(R.id.shimmer_events_details_view);
         // The EVENT_ID extra must be present. Its string form is used for every service call and
         // every outgoing intent.
         eventId = getIntent().getExtras().get("EVENT_ID").toString();
@@ -99,9 +99,9 @@ public class ViewEventsDetailsActivity extends AppCompatActivity {
             ca.checkInternetConnection(this);
             return;
         }
-        eventAttView = (RecyclerView) findViewById(R.id.event_att_list_view);
+        eventAttView = findViewById(R.id.event_att_list_view);
         eventAttView.setLayoutManager(new GridLayoutManager(this, 3));
-        eventCommentsView = (RecyclerView) findViewById(R.id.event_comments_list_view);
+        eventCommentsView = findViewById(R.id.event_comments_list_view);
         eventCommentsView.setLayoutManager(new LinearLayoutManager( this ));
         // This call runs on the UI thread. A null result leaves the shimmer showing, and the
         // details layout is never made visible.
@@ -118,9 +118,9 @@ public class ViewEventsDetailsActivity extends AppCompatActivity {
             // thread.
             getEventAttList();
             getEventCommentsList();
-            btnChangeEventPhoto = (Button) findViewById(R.id.btnChangeEventPhoto);
-            btnJoinEvent = (Button) findViewById(R.id.btnJoinEvent);
-            btnInviteToEvent = (Button) findViewById(R.id.btnInviteToEvent);
+            btnChangeEventPhoto = findViewById(R.id.btnChangeEventPhoto);
+            btnJoinEvent = findViewById(R.id.btnJoinEvent);
+            btnInviteToEvent = findViewById(R.id.btnInviteToEvent);
 
             // The literal text "null" counts as no avatar.
             if (event != null && event.getEventAvatar() != null && !"null".equals(event.getEventAvatar())) {

@@ -174,7 +174,7 @@ public class ViewEventsDetailsFragment extends BaseFragment {
         frmEventDetails = rootView.findViewById(R.id.frmEventDetails);
 
         layEventDetails = rootView.findViewById(R.id.lay_event_details_view);
-        shimmerFrameLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_events_details_view);
+        shimmerFrameLayout = rootView.findViewById(R.id.shimmer_events_details_view);
         eventAttView = rootView.findViewById(R.id.event_att_list_view);
         eventAttView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
