@@ -56,12 +56,12 @@ public class AddMemorialToEventActivity extends AppCompatActivity {
         ImagePickerActivity.showImagePickerOptions(this, new ImagePickerActivity.PickerOptionListener() {
             @Override
             public void onTakeCameraSelected() {
-                launchImagePicker(0);
+                launchImagePicker(ImagePickerActivity.REQUEST_IMAGE_CAPTURE);
             }
 
             @Override
             public void onChooseGallerySelected() {
-                launchImagePicker(1);
+                launchImagePicker(ImagePickerActivity.REQUEST_GALLERY_IMAGE);
             }
         });
     }

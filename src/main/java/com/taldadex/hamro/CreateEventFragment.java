@@ -589,7 +589,7 @@ public class CreateEventFragment extends BaseFragment {
 
         // API 28 and above ask LocationManager directly. Older versions read the secure
         // LOCATION_MODE setting, and a missing setting counts as off.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
             return locationManager.isLocationEnabled();
         } else {
