@@ -319,27 +319,13 @@ public class CreateAnEventActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Double Lat = 0D;
-        Double Lng = 0D;
-        String LongAdd = "";
         String ShortAdd = "";
-        String country = "";
-        String city = "";
-        String province = "";
         String cityName = "";
-        String locationData = "";
         // Any other code, such as a cancelled map, leaves location and its text unchanged.
         if (resultCode == 2 && requestCode == 1) {
-            Lat = data.getDoubleExtra("lat", 0D);
-            Lng = data.getDoubleExtra("lng", 0D);
-            LongAdd = data.getStringExtra("postal_address");
             ShortAdd = data.getStringExtra("address_compact");
-            country = data.getStringExtra("country");
-            province = data.getStringExtra("province");
-            city = data.getStringExtra("city");
             cityName = data.getStringExtra("name");
-            locationData = data.getStringExtra("location");
-            location = locationData;
+            location = data.getStringExtra("location");
             txtEventLocation.setText(cityName+"\n"+ShortAdd);
         }
     }

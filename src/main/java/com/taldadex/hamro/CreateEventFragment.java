@@ -615,13 +615,7 @@ public class CreateEventFragment extends BaseFragment {
         // Every result handled here uses result code 2. Request 111 is the map, 113 is the picture
         // and 114 is the time picker.
         if (resultCode == 2 && requestCode == 111) {
-            Double lat = data.getDoubleExtra("lat", 0d);
-            Double lng = data.getDoubleExtra("lng", 0d);
-            String address = data.getStringExtra("postal_address");
             String address_compact = data.getStringExtra("address_compact");
-            String country = data.getStringExtra("country");
-            String province = data.getStringExtra("province");
-            String city = data.getStringExtra("city");
             String name = data.getStringExtra("name");
             // Only the location extra is sent to the service. The field shows "name,
             // address_compact" for display.

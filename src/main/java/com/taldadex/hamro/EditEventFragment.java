@@ -517,13 +517,7 @@ public class EditEventFragment extends BaseFragment {
         // resultCode 2 is the success code these screens return. Request codes are 111 for the
         // map, 113 for the photo and 114 for the time picker.
         if (resultCode == 2 && requestCode == 111) {
-            Double lat = data.getDoubleExtra("lat", 0);
-            Double lng = data.getDoubleExtra("lng", 0);
-            String postalAddress = data.getStringExtra("postal_address");
             String addressCompact = data.getStringExtra("address_compact");
-            String country = data.getStringExtra("country");
-            String province = data.getStringExtra("province");
-            String city = data.getStringExtra("city");
             String placeName = data.getStringExtra("name");
             // Only location and the displayed text are kept from the map result.
             location = data.getStringExtra("location");
