@@ -272,7 +272,6 @@ public class FilterEventsFragment extends BaseFragment {
                                 // Calendar months are 0-based. For example, day 5 with monthOfYear
                                 // 2 is shown as "5/3/" followed by the year.
                                 til.getEditText().setText(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
-                                fromDate = new Date();
                                 fromDate = calendar.getTime();
                             } else {
                                 fromDate = new Date();
@@ -492,7 +491,6 @@ public class FilterEventsFragment extends BaseFragment {
     public void FilterEvent(View view)
     {
         Intent resultIntent = new Intent();
-        new CommonTools();
         Integer filterCount = 0;
 
         if(createdByFriends)

@@ -395,9 +395,7 @@ public class MapDialog extends AppCompatActivity {
                 }
             });
 
-            JSONObject result = future.get();
-
-            return result;
+            return future.get();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,7 +24,6 @@ import com.taldadex.hamro.data.model.ChatStatus;
 import com.taldadex.hamro.data.model.ChatsDao;
 import com.taldadex.hamro.data.model.Event;
 import com.taldadex.hamro.services.EventServices;
-import com.taldadex.hamro.services.UserServices;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -101,7 +100,6 @@ public class MyEventsFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new UserServices();
                 EventServices eServices = new EventServices();
                 List<Event> eTemp = eServices.filterEvent(ca.getUserId_2(), ca.getUserId_2(), null, null
                         , null, null, null, ca);

@@ -29,7 +29,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.taldadex.hamro.adapters.EventMemorialAdapter;
 import com.taldadex.hamro.data.model.Memorial;
 import com.taldadex.hamro.services.EventServices;
-import com.taldadex.hamro.services.UserServices;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -138,7 +137,6 @@ public class ViewEventMemorialsFragment extends BaseFragment {
             shimmerFrameLayout = rootView.findViewById(R.id.shimmer_event_memorials_view);
             memorialsView = rootView.findViewById(R.id.event_memorials_list_view);
             memorialsView.setLayoutManager(new LinearLayoutManager(getContext()));
-            UserServices us = new UserServices();
             getMemorialsList();
         } else {
             ca.checkInternetConnection(mActivity);
@@ -223,7 +221,6 @@ public class ViewEventMemorialsFragment extends BaseFragment {
      */
     String getJSONProperty(JsonNode jsonString, String propertyName) {
         try {
-            JsonNode jNodeObj = jsonString.get("geom");
             return jsonString.get(propertyName).toString();
         } catch (Exception ex) {
             ex.printStackTrace();

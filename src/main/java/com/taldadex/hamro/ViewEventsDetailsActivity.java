@@ -337,7 +337,6 @@ public class ViewEventsDetailsActivity extends AppCompatActivity {
      */
     String getJSONProperty(JsonNode jsonObj, String property) {
         try {
-            JsonNode jsonNode = jsonObj.get("geom");
             return jsonObj.get(property).toString();
         } catch (Exception e) {
             e.printStackTrace();

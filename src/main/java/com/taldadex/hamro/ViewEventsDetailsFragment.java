@@ -452,7 +452,6 @@ public class ViewEventsDetailsFragment extends BaseFragment {
     String getJSONProperty(JsonNode jsonObj, String property) {
         String res = null;
         try {
-            JsonNode geom = jsonObj.get("geom");
             res = jsonObj.get(property).toString();
         } catch (Exception e) {
             e.printStackTrace();
