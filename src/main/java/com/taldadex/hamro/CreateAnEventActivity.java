@@ -49,8 +49,8 @@ public class CreateAnEventActivity extends AppCompatActivity {
     CheckBox chkRepeatEvent;
     EditText txtRepeatEventTimes;
     Spinner drpEventRepeatFrequency;
-    EditText txtEvetAttendeeLimitedTo;
-    CheckBox ckhEvetIsPrivate;
+    EditText txtEventAttendeeLimitedTo;
+    CheckBox ckhEventIsPrivate;
     EditText txtEventName;
     EditText txtEventDesc;
     TextView txtEventLocation;
@@ -89,8 +89,8 @@ public class CreateAnEventActivity extends AppCompatActivity {
         chkRepeatEvent = findViewById(R.id.chkRepeatEvent);
         txtRepeatEventTimes = findViewById(R.id.txtRepeatEventTimes);
         drpEventRepeatFrequency = findViewById(R.id.drpEventRepeatFrequency);
-        txtEvetAttendeeLimitedTo = findViewById(R.id.txtEventAttendeeLimitedTo);
-        ckhEvetIsPrivate = findViewById(R.id.ckhEventIsPrivate);
+        txtEventAttendeeLimitedTo = findViewById(R.id.txtEventAttendeeLimitedTo);
+        ckhEventIsPrivate = findViewById(R.id.ckhEventIsPrivate);
         txtEventDesc = ((TextInputLayout) findViewById(R.id.txtEventDesc)).getEditText();
         txtEventLocation = ((TextInputLayout) findViewById(R.id.txtEventLocation)).getEditText();
         txtEventStartDate = ((TextInputLayout) findViewById(R.id.txtEventDate)).getEditText();
@@ -136,9 +136,9 @@ public class CreateAnEventActivity extends AppCompatActivity {
             txtRepeatEventTimes.setText(String.valueOf(event.getTimes()));
             // Frequency is stored as the spinner position, and it is sent back the same way.
             drpEventRepeatFrequency.setSelection(event.getFrequency());
-            txtEvetAttendeeLimitedTo.setText(String.valueOf(event.getLimitAttendee()));
+            txtEventAttendeeLimitedTo.setText(String.valueOf(event.getLimitAttendee()));
             // The box is checked only when the value equals Integer 1.
-            ckhEvetIsPrivate.setChecked((event.getIsPrivate().equals(1) ? true : false));
+            ckhEventIsPrivate.setChecked((event.getIsPrivate().equals(1) ? true : false));
             txtEventDesc.setText(event.getEventDesc());
             // Same "name\naddress_compact" layout that onActivityResult writes after a map pick.
             txtEventLocation.setText(event.getLocation().get("name") + "\n" + event.getLocation().get("address_compact"));
@@ -262,9 +262,9 @@ public class CreateAnEventActivity extends AppCompatActivity {
 
         // Blank repeat-count and attendee-limit fields are sent as 0.
         Integer repeatEventTime = 0;
-        Integer repeatEventLimit = 0;
+        Integer attendeeLimit = 0;
         if (!TextUtils.isEmpty(txtRepeatEventTimes.getText().toString())) repeatEventTime = Integer.valueOf(txtRepeatEventTimes.getText().toString());
-        if (!TextUtils.isEmpty(txtEvetAttendeeLimitedTo.getText().toString())) repeatEventLimit = Integer.valueOf(txtEvetAttendeeLimitedTo.getText().toString());
+        if (!TextUtils.isEmpty(txtEventAttendeeLimitedTo.getText().toString())) attendeeLimit = Integer.valueOf(txtEventAttendeeLimitedTo.getText().toString());
         EventServices services = new EventServices();
         // Both branches send dates as dd/MM/yyyy in ASCII digits, whatever calendar is shown. In
         // edit mode the result goes to Id and eventId is already set; in create mode the result
@@ -279,8 +279,8 @@ public class CreateAnEventActivity extends AppCompatActivity {
                     String.valueOf(chkRepeatEvent.isChecked()),
                     repeatEventTime,
                     drpEventRepeatFrequency.getSelectedItemPosition(),
-                    repeatEventLimit,
-                    String.valueOf(ckhEvetIsPrivate.isChecked()),
+                    attendeeLimit,
+                    String.valueOf(ckhEventIsPrivate.isChecked()),
                     ca);
         } else {
             eventId = services.CreateEvent(ca.getUserId_2(), txtEventName.getText().toString(), location,
@@ -292,8 +292,8 @@ public class CreateAnEventActivity extends AppCompatActivity {
                     String.valueOf(chkRepeatEvent.isChecked()),
                     repeatEventTime,
                     drpEventRepeatFrequency.getSelectedItemPosition(),
-                    repeatEventLimit,
-                    String.valueOf(ckhEvetIsPrivate.isChecked()),
+                    attendeeLimit,
+                    String.valueOf(ckhEventIsPrivate.isChecked()),
                     ca);
         }
         // Finishing means Back from the details screen does not return to this form. A create or
