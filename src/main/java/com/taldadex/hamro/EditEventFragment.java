@@ -93,13 +93,13 @@ public class EditEventFragment extends BaseFragment {
     }
 
     /**
-     * param1 is the user ID and param2 is the event ID, stored under USER_ID and EVENT_ID.
+     * The user id and event id are stored under USER_ID and EVENT_ID.
      */
-    public static EditEventFragment newInstance(String param1, String param2) {
+    public static EditEventFragment newInstance(String userId, String eventId) {
         EditEventFragment fragment = new EditEventFragment();
         Bundle args = new Bundle();
-        args.putString("USER_ID", param1);
-        args.putString("EVENT_ID", param2);
+        args.putString("USER_ID", userId);
+        args.putString("EVENT_ID", eventId);
         fragment.setArguments(args);
         return fragment;
     }

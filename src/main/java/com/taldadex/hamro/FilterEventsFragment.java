@@ -325,8 +325,8 @@ public class FilterEventsFragment extends BaseFragment {
                                     til.setError(getString(R.string.start_date_greater_end_date));
                                 }
                                 else{
-                                    PersianCalendar p1 = new PersianCalendar(fromDate.getTime());
-                                    til.getEditText().setText(p1.getPersianWeekDayName() + " \u060c"+ p1.getPersianDay() + " " + p1.getPersianMonthName() + " \u060c" + p1.getPersianYear());
+                                    PersianCalendar fromPersianDate = new PersianCalendar(fromDate.getTime());
+                                    til.getEditText().setText(fromPersianDate.getPersianWeekDayName() + " \u060c"+ fromPersianDate.getPersianDay() + " " + fromPersianDate.getPersianMonthName() + " \u060c" + fromPersianDate.getPersianYear());
                                 }
                             }
                         }

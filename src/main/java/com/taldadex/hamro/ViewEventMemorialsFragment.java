@@ -194,8 +194,8 @@ public class ViewEventMemorialsFragment extends BaseFragment {
         final Thread thrMemorials = new Thread(new Runnable() {
             @Override
             public void run() {
-                EventServices us = new EventServices();
-                List<Memorial> allMemorials = us.loadMemorials(eventId, ca);
+                EventServices es = new EventServices();
+                List<Memorial> allMemorials = es.loadMemorials(eventId, ca);
                 if (allMemorials != null && allMemorials.size() > 0) {
                     Collections.sort(allMemorials);
                 }
@@ -219,9 +219,9 @@ public class ViewEventMemorialsFragment extends BaseFragment {
      * Returns the property as JSON text, so a string value keeps its quotes: for {"name":"x"} the
      * result is "x" including the quote marks. A missing property or a null node gives null.
      */
-    String getJSONProperty(JsonNode jsonString, String propertyName) {
+    String getJSONProperty(JsonNode jsonObj, String propertyName) {
         try {
-            return jsonString.get(propertyName).toString();
+            return jsonObj.get(propertyName).toString();
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

@@ -108,13 +108,13 @@ public class ViewEventsDetailsFragment extends BaseFragment {
         return fragment;
     }
 
-    public static ViewEventsDetailsFragment newInstance(String eventID, Boolean src) {
+    public static ViewEventsDetailsFragment newInstance(String eventID, Boolean fromMyEvents) {
         ViewEventsDetailsFragment fragment = new ViewEventsDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("EVENT_ID", eventID);
         // This sets the shared static flag, not a value in the arguments bundle, so it is not
         // restored from the bundle the way EVENT_ID is.
-        myEvents = src;
+        myEvents = fromMyEvents;
         fragment.setArguments(bundle);
         return fragment;
     }
