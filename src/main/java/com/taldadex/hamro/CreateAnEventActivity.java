@@ -138,7 +138,7 @@ public class CreateAnEventActivity extends AppCompatActivity {
             drpEventRepeatFrequency.setSelection(event.getFrequency());
             txtEventAttendeeLimitedTo.setText(String.valueOf(event.getLimitAttendee()));
             // The box is checked only when the value equals Integer 1.
-            ckhEventIsPrivate.setChecked((event.getIsPrivate().equals(1) ? true : false));
+            ckhEventIsPrivate.setChecked(event.getIsPrivate().equals(1));
             txtEventDesc.setText(event.getEventDesc());
             // Same "name\naddress_compact" layout that onActivityResult writes after a map pick.
             txtEventLocation.setText(event.getLocation().get("name") + "\n" + event.getLocation().get("address_compact"));
