@@ -93,13 +93,13 @@ public class EditEventFragment extends BaseFragment {
     }
 
     /**
-     * param1 is the user ID and param2 is the event ID, stored under USER_ID and EVENT_ID.
+     * The user id and event id are stored under USER_ID and EVENT_ID.
      */
-    public static EditEventFragment newInstance(String param1, String param2) {
+    public static EditEventFragment newInstance(String userId, String eventId) {
         EditEventFragment fragment = new EditEventFragment();
         Bundle args = new Bundle();
-        args.putString("USER_ID", param1);
-        args.putString("EVENT_ID", param2);
+        args.putString("USER_ID", userId);
+        args.putString("EVENT_ID", eventId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -517,13 +517,7 @@ public class EditEventFragment extends BaseFragment {
         // resultCode 2 is the success code these screens return. Request codes are 111 for the
         // map, 113 for the photo and 114 for the time picker.
         if (resultCode == 2 && requestCode == 111) {
-            Double lat = data.getDoubleExtra("lat", 0);
-            Double lng = data.getDoubleExtra("lng", 0);
-            String postalAddress = data.getStringExtra("postal_address");
             String addressCompact = data.getStringExtra("address_compact");
-            String country = data.getStringExtra("country");
-            String province = data.getStringExtra("province");
-            String city = data.getStringExtra("city");
             String placeName = data.getStringExtra("name");
             // Only location and the displayed text are kept from the map result.
             location = data.getStringExtra("location");

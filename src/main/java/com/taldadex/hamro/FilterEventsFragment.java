@@ -92,14 +92,14 @@ public class FilterEventsFragment extends BaseFragment {
             // The layout is inflated through mActivity, not the inflater passed in.
             View view = mActivity.getLayoutInflater().inflate(R.layout.fragment_filter_events, container, false);
             RichPathView imgIranMap = view.findViewById(R.id.imgIranMap);
-            txtFilterPosition = (TextView) view.findViewById(R.id.txtFilterPosition);
-            txtFilterProvinceName = (TextView) view.findViewById(R.id.txtFilterProvinceName);
-            citiesView = (RecyclerView) view.findViewById(R.id.cities_list_view);
+            txtFilterPosition = view.findViewById(R.id.txtFilterPosition);
+            txtFilterProvinceName = view.findViewById(R.id.txtFilterProvinceName);
+            citiesView = view.findViewById(R.id.cities_list_view);
             citiesView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-            txtFilterCreatedByMyFriends = (TextView) view.findViewById(R.id.txtFilterCreatedByMyFriends);
-            txtFilterMyFriendsAreIn = (TextView) view.findViewById(R.id.txtFilterMyFriendsAreIn);
-            imgFilterCreatedByMyFriends = (ImageView) view.findViewById(R.id.imgFilterCreatedByMyFriends);
-            imgFilterMyFriendsAreIn = (ImageView) view.findViewById(R.id.imgFilterMyFriendsAreIn);
+            txtFilterCreatedByMyFriends = view.findViewById(R.id.txtFilterCreatedByMyFriends);
+            txtFilterMyFriendsAreIn = view.findViewById(R.id.txtFilterMyFriendsAreIn);
+            imgFilterCreatedByMyFriends = view.findViewById(R.id.imgFilterCreatedByMyFriends);
+            imgFilterMyFriendsAreIn = view.findViewById(R.id.imgFilterMyFriendsAreIn);
 
             // The Boolean is passed by value, so check cannot change it through its parameter.
             // check writes the field itself, choosing which one by comparing view ids.
@@ -165,13 +165,13 @@ public class FilterEventsFragment extends BaseFragment {
                 }
             });
 
-            txtFilterEventDate = (TextInputLayout) view.findViewById(R.id.txtFilterEventDate);
+            txtFilterEventDate = view.findViewById(R.id.txtFilterEventDate);
             txtFilterEventDate.getEditText().setOnClickListener(v -> pickDate(v));
             txtFilterEventDate.getEditText().setOnFocusChangeListener((v, hasFocus) -> {
             });
 
             ca = new CommonActivity(getContext());
-            toolbar = (Toolbar) view.findViewById(R.id.toolbarFilterEvent);
+            toolbar = view.findViewById(R.id.toolbarFilterEvent);
             toolbar.setNavigationIcon(R.drawable.ic_back_dark);
             toolbar.setTitle(getString(R.string.filter_events));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -272,7 +272,6 @@ public class FilterEventsFragment extends BaseFragment {
                                 // Calendar months are 0-based. For example, day 5 with monthOfYear
                                 // 2 is shown as "5/3/" followed by the year.
                                 til.getEditText().setText(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
-                                fromDate = new Date();
                                 fromDate = calendar.getTime();
                             } else {
                                 fromDate = new Date();
@@ -326,8 +325,8 @@ public class FilterEventsFragment extends BaseFragment {
                                     til.setError(getString(R.string.start_date_greater_end_date));
                                 }
                                 else{
-                                    PersianCalendar p1 = new PersianCalendar(fromDate.getTime());
-                                    til.getEditText().setText(p1.getPersianWeekDayName() + " \u060c"+ p1.getPersianDay() + " " + p1.getPersianMonthName() + " \u060c" + p1.getPersianYear());
+                                    PersianCalendar fromPersianDate = new PersianCalendar(fromDate.getTime());
+                                    til.getEditText().setText(fromPersianDate.getPersianWeekDayName() + " \u060c"+ fromPersianDate.getPersianDay() + " " + fromPersianDate.getPersianMonthName() + " \u060c" + fromPersianDate.getPersianYear());
                                 }
                             }
                         }
@@ -492,7 +491,6 @@ public class FilterEventsFragment extends BaseFragment {
     public void FilterEvent(View view)
     {
         Intent resultIntent = new Intent();
-        new CommonTools();
         Integer filterCount = 0;
 
         if(createdByFriends)

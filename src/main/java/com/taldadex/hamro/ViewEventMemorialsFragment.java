@@ -29,7 +29,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.taldadex.hamro.adapters.EventMemorialAdapter;
 import com.taldadex.hamro.data.model.Memorial;
 import com.taldadex.hamro.services.EventServices;
-import com.taldadex.hamro.services.UserServices;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,7 +115,7 @@ public class ViewEventMemorialsFragment extends BaseFragment {
         View rootView = mActivity.getLayoutInflater().inflate(
                 R.layout.fragment_view_event_memorials, container, false);
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbarViewEventMemorial);
+        toolbar = rootView.findViewById(R.id.toolbarViewEventMemorial);
         toolbar.setNavigationIcon(R.drawable.ic_back_dark);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,12 +132,11 @@ public class ViewEventMemorialsFragment extends BaseFragment {
         // When offline, no view is returned, so the fragment shows nothing and onViewCreated does
         // not set the refresh listener.
         if (ca.hasInternetAccess()) {
-            layMemorialEmpty = (LinearLayout) rootView.findViewById(R.id.layMemorialEmpty);
-            layMemorialDetails = (LinearLayout) rootView.findViewById(R.id.lay_event_memorials_view);
-            shimmerFrameLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_event_memorials_view);
-            memorialsView = (RecyclerView) rootView.findViewById(R.id.event_memorials_list_view);
+            layMemorialEmpty = rootView.findViewById(R.id.layMemorialEmpty);
+            layMemorialDetails = rootView.findViewById(R.id.lay_event_memorials_view);
+            shimmerFrameLayout = rootView.findViewById(R.id.shimmer_event_memorials_view);
+            memorialsView = rootView.findViewById(R.id.event_memorials_list_view);
             memorialsView.setLayoutManager(new LinearLayoutManager(getContext()));
-            UserServices us = new UserServices();
             getMemorialsList();
         } else {
             ca.checkInternetConnection(mActivity);
@@ -196,8 +194,8 @@ public class ViewEventMemorialsFragment extends BaseFragment {
         final Thread thrMemorials = new Thread(new Runnable() {
             @Override
             public void run() {
-                EventServices us = new EventServices();
-                List<Memorial> allMemorials = us.loadMemorials(eventId, ca);
+                EventServices es = new EventServices();
+                List<Memorial> allMemorials = es.loadMemorials(eventId, ca);
                 if (allMemorials != null && allMemorials.size() > 0) {
                     Collections.sort(allMemorials);
                 }
@@ -221,10 +219,9 @@ public class ViewEventMemorialsFragment extends BaseFragment {
      * Returns the property as JSON text, so a string value keeps its quotes: for {"name":"x"} the
      * result is "x" including the quote marks. A missing property or a null node gives null.
      */
-    String getJSONProperty(JsonNode jsonString, String propertyName) {
+    String getJSONProperty(JsonNode jsonObj, String propertyName) {
         try {
-            JsonNode jNodeObj = jsonString.get("geom");
-            return jsonString.get(propertyName).toString();
+            return jsonObj.get(propertyName).toString();
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

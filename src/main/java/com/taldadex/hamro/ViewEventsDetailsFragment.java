@@ -108,13 +108,13 @@ public class ViewEventsDetailsFragment extends BaseFragment {
         return fragment;
     }
 
-    public static ViewEventsDetailsFragment newInstance(String eventID, Boolean src) {
+    public static ViewEventsDetailsFragment newInstance(String eventID, Boolean fromMyEvents) {
         ViewEventsDetailsFragment fragment = new ViewEventsDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("EVENT_ID", eventID);
         // This sets the shared static flag, not a value in the arguments bundle, so it is not
         // restored from the bundle the way EVENT_ID is.
-        myEvents = src;
+        myEvents = fromMyEvents;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -174,7 +174,7 @@ public class ViewEventsDetailsFragment extends BaseFragment {
         frmEventDetails = rootView.findViewById(R.id.frmEventDetails);
 
         layEventDetails = rootView.findViewById(R.id.lay_event_details_view);
-        shimmerFrameLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_events_details_view);
+        shimmerFrameLayout = rootView.findViewById(R.id.shimmer_events_details_view);
         eventAttView = rootView.findViewById(R.id.event_att_list_view);
         eventAttView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
@@ -452,7 +452,6 @@ public class ViewEventsDetailsFragment extends BaseFragment {
     String getJSONProperty(JsonNode jsonObj, String property) {
         String res = null;
         try {
-            JsonNode geom = jsonObj.get("geom");
             res = jsonObj.get(property).toString();
         } catch (Exception e) {
             e.printStackTrace();
