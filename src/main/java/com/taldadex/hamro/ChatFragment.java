@@ -164,7 +164,7 @@ public class ChatFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = mActivity.getLayoutInflater().inflate(R.layout.fragment_chat, container, false);
-        chatsView = (RecyclerView) v.findViewById(R.id.lsvPersonalInbox);
+        chatsView = v.findViewById(R.id.lsvPersonalInbox);
         LinearLayoutManager newsLayoutManager = new LinearLayoutManager(getContext());
         newsLayoutManager.setReverseLayout(false);
         // Stacking from the end keeps a short conversation at the bottom and opens the list on the
@@ -172,7 +172,7 @@ public class ChatFragment extends BaseFragment {
         newsLayoutManager.setStackFromEnd(true);
         newsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         chatsView.setLayoutManager(newsLayoutManager);
-        txtChatsEmpty = (TextView) v.findViewById(R.id.txtPersonalInboxEmpty);
+        txtChatsEmpty = v.findViewById(R.id.txtPersonalInboxEmpty);
         txtChatUserName = v.findViewById(R.id.txtChatUserName);
         imgAvatar = v.findViewById(R.id.imgChatUserAvatar);
         Hamro.currentFragment = this;
@@ -203,8 +203,8 @@ public class ChatFragment extends BaseFragment {
             }).start();
         }
 
-        txtChat = (TextInputLayout) v.findViewById(R.id.laySendMessage);
-        toolbar = (Toolbar) v.findViewById(R.id.toolbarChat);
+        txtChat = v.findViewById(R.id.laySendMessage);
+        toolbar = v.findViewById(R.id.toolbarChat);
         toolbar.setNavigationIcon(R.drawable.ic_back_dark);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -60,9 +60,9 @@ public class ChatInboxFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = mActivity.getLayoutInflater().inflate(R.layout.fragment_chat_inbox, container, false);
-        txtRoomsEmpty = (TextView) v.findViewById(R.id.txtChatInboxEmpty);
+        txtRoomsEmpty = v.findViewById(R.id.txtChatInboxEmpty);
         ca = new CommonActivity(getContext());
-        roomsView = (RecyclerView) v.findViewById(R.id.lsvChatInbox);
+        roomsView = v.findViewById(R.id.lsvChatInbox);
         es = new ChatServices();
         if (!ca.hasInternetAccess()) {
             ca.checkInternetConnection(getActivity());

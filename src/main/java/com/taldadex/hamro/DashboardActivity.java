@@ -64,7 +64,7 @@ public class DashboardActivity extends AppCompatActivity {
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         setContentView(R.layout.activity_main);
         getLifecycle().addObserver(new TaldadexLifeCycleObserver());
-        this.imgCreateEvent = (ImageView) findViewById(R.id.imgCreateEvent);
+        this.imgCreateEvent = findViewById(R.id.imgCreateEvent);
         // Publishes this instance through the static Hamro.activeActivity field.
         Hamro.activeActivity = this;
         // Runtime permission requests exist from API 23. Results arrive in
@@ -94,7 +94,7 @@ public class DashboardActivity extends AppCompatActivity {
                 DashboardActivity.this.ca.updateProfile(DashboardActivity.this);
             }
         });
-        this.bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        this.bottomNavigationView = findViewById(R.id.bottom_navigation);
         this.bottomNavigationView.setItemIconTintList(null);
         // The events tab is selected before the listener is attached, so this selection opens no
         // fragment. The initial EventsFragment is added separately below.

@@ -34,7 +34,7 @@ public class FriendRequestsActivity extends AppCompatActivity {
 
     private void loadAllFriendsRequests() {
         this.ca = new CommonActivity(getBaseContext());
-        this.friendsView = (RecyclerView) findViewById(R.id.friends_requests_list_view);
+        this.friendsView = findViewById(R.id.friends_requests_list_view);
         this.friendsView.setLayoutManager(new LinearLayoutManager(this));
         // Failing the connectivity check only prompts the user; loading still goes ahead.
         if(!ca.hasInternetAccess())

@@ -46,7 +46,7 @@ public class FriendRequestsFragment extends BaseFragment {
 
         userId = getArguments().getString("USER_ID");
         
-        txtFriendsEmpty = (TextView) view.findViewById(R.id.txtFriendRequestsEmpty);
+        txtFriendsEmpty = view.findViewById(R.id.txtFriendRequestsEmpty);
         ca = new CommonActivity(getContext());
         if (!ca.hasInternetAccess()) {
             ca.checkInternetConnection(mActivity);
@@ -57,7 +57,7 @@ public class FriendRequestsFragment extends BaseFragment {
 
     private void loadAllFriends(final View view) {
         final CommonActivity ca = new CommonActivity(mActivity.getBaseContext());
-        friendsView = (RecyclerView) view.findViewById(R.id.friends_requests_list_view);
+        friendsView = view.findViewById(R.id.friends_requests_list_view);
         friendsView.setLayoutManager(new LinearLayoutManager(mActivity.getBaseContext()));
 
         if (!ca.hasInternetAccess()) {

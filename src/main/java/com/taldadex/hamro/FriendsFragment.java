@@ -47,7 +47,7 @@ public class FriendsFragment extends BaseFragment {
 
         userId = getArguments().getString("USER_ID");
 
-        txtFriendsEmpty = (TextView) view.findViewById(R.id.txtFriendsEmpty);
+        txtFriendsEmpty = view.findViewById(R.id.txtFriendsEmpty);
         ca = new CommonActivity(getContext());
         if (!ca.hasInternetAccess()) {
             ca.checkInternetConnection(mActivity);
@@ -58,7 +58,7 @@ public class FriendsFragment extends BaseFragment {
 
     private void loadAllFriends(final View view) {
         final CommonActivity ca = new CommonActivity(mActivity.getBaseContext());
-        friendsView = (RecyclerView) view.findViewById(R.id.friends_list_view);
+        friendsView = view.findViewById(R.id.friends_list_view);
         friendsView.setLayoutManager(new LinearLayoutManager(mActivity.getBaseContext()));
 
         if (!ca.hasInternetAccess()) {

@@ -43,8 +43,8 @@ public class GalleryFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.fragment_gallery, container, false);
 
-        layGalleryEmpty = (LinearLayout) view.findViewById(R.id.layGalleryEmpty);
-        txtGalleryEmpty = (TextView) view.findViewById(R.id.txtGalleryEmpty);
+        layGalleryEmpty = view.findViewById(R.id.layGalleryEmpty);
+        txtGalleryEmpty = view.findViewById(R.id.txtGalleryEmpty);
         userId = getArguments().getString("USER_ID");
         ca = new CommonActivity(mActivity.getBaseContext());
         // Only the owner gets the click listener, so other viewers see an inert empty layout.
@@ -97,7 +97,7 @@ public class GalleryFragment extends BaseFragment {
                                         // list must accept add().
                                         images.add(0, new MyFile());
                                     }
-                                    RecyclerView gridView = (RecyclerView) view.findViewById(R.id.gallery_list_view);
+                                    RecyclerView gridView = view.findViewById(R.id.gallery_list_view);
                                     Context baseContext = mActivity.getBaseContext();
                                     // The span count of 3 sets the number of columns.
                                     gridView.setLayoutManager(new GridLayoutManager(baseContext, 3));

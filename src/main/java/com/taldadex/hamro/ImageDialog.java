@@ -116,16 +116,16 @@ public class ImageDialog extends DialogFragment {
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.image_dialog, container, false);
-        img = (ImageView) view.findViewById(R.id.imgImageDialog);
-        layoutEditCaption = (LinearLayout) view.findViewById(R.id.layoutEditCaption);
-        layImageDialog = (CoordinatorLayout) view.findViewById(R.id.layImageDialog);
-        txtEditCaption = (EditText) view.findViewById(R.id.txtEditCaption);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        img = view.findViewById(R.id.imgImageDialog);
+        layoutEditCaption = view.findViewById(R.id.layoutEditCaption);
+        layImageDialog = view.findViewById(R.id.layImageDialog);
+        txtEditCaption = view.findViewById(R.id.txtEditCaption);
+        toolbar = view.findViewById(R.id.toolbar);
         builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
 
         ca = new CommonActivity(getActivity().getBaseContext());
 
-        btnCancelEditCaption = (Button) view.findViewById(R.id.btnCancelEditCaption);
+        btnCancelEditCaption = view.findViewById(R.id.btnCancelEditCaption);
         btnCancelEditCaption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -133,7 +133,7 @@ public class ImageDialog extends DialogFragment {
             }
         });
 
-        btnSaveCaption = (Button) view.findViewById(R.id.btnSaveCaption);
+        btnSaveCaption = view.findViewById(R.id.btnSaveCaption);
         btnSaveCaption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -47,7 +47,7 @@ public class InboxActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inbox);
-        txtRoomsEmpty = (TextView) findViewById(R.id.txtInboxEmpty);
+        txtRoomsEmpty = findViewById(R.id.txtInboxEmpty);
 
         ca = new CommonActivity(getBaseContext());
         userId= ca.getUserId_2();
@@ -112,7 +112,7 @@ public class InboxActivity extends AppCompatActivity {
         if (rooms != null && rooms.size() != 0) {
 
             roomsAdapter = new RoomAdapter(getBaseContext(), rooms,getSupportFragmentManager());
-            roomsView = (RecyclerView) findViewById(R.id.lsvInbox);
+            roomsView = findViewById(R.id.lsvInbox);
             roomsView.setLayoutManager(new LinearLayoutManager(this));
             roomsView.setAdapter(roomsAdapter);
             // A row tap is handled by RoomAdapter.

@@ -62,11 +62,11 @@ public class RateUserFragment extends BaseFragment {
             ca.checkInternetConnection(this.getActivity());
         }
         txtRatingEmpty = view.findViewById(R.id.txtRatingEmpty);
-        ratesView = (RecyclerView) view.findViewById(R.id.lsRating);
+        ratesView = view.findViewById(R.id.lsRating);
         ratesView.setLayoutManager(new LinearLayoutManager(getContext()));
         loadImage(getArguments().getString("AVATAR"));
         getRateList(userId);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbarRateUser);
+        toolbar = view.findViewById(R.id.toolbarRateUser);
         toolbar.setNavigationIcon(R.drawable.ic_back_dark);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,13 +66,13 @@ public class RateUserFragmentDialog extends BaseFragment {
         View view = inflater
                 .inflate(R.layout.fragment_rate_user_dialog, container, false);
 
-        ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
-        txtRateComment = (TextInputLayout) view.findViewById(R.id.txtRatingComment);
+        ratingBar = view.findViewById(R.id.ratingBar);
+        txtRateComment = view.findViewById(R.id.txtRatingComment);
         if (!ca.hasInternetAccess()) {
             ca.checkInternetConnection(getActivity());
         }
 
-        toolbar = (Toolbar)view.findViewById(R.id.toolbarRateUser);
+        toolbar = view.findViewById(R.id.toolbarRateUser);
         toolbar.setNavigationIcon(R.drawable.ic_back_dark);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
@@ -88,8 +88,8 @@ public class RateUserFragmentDialog extends BaseFragment {
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
 
 
-        btnCancelRating = (TextView) view.findViewById(R.id.btnCancelRate);
-        btnSubmitRate = (TextView) view.findViewById(R.id.btSubmitRate);
+        btnCancelRating = view.findViewById(R.id.btnCancelRate);
+        btnSubmitRate = view.findViewById(R.id.btSubmitRate);
         btnSubmitRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

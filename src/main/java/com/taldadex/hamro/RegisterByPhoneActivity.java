@@ -29,7 +29,7 @@ public class RegisterByPhoneActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_register_by_phone);
-        txtRegPhoneNumber = (TextInputLayout) findViewById(R.id.txtRegPhoneNumber);
+        txtRegPhoneNumber = findViewById(R.id.txtRegPhoneNumber);
         ca = new CommonActivity(getBaseContext());
         // Any stored login token is removed, so registration starts without one.
         ca.remove("Login", "TOKEN");

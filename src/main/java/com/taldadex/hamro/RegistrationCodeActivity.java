@@ -43,15 +43,15 @@ public class RegistrationCodeActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration_code);
-        txtVCode = (EditText) findViewById(R.id.txtVerificationCode1);
+        txtVCode = findViewById(R.id.txtVerificationCode1);
         ca = new CommonActivity(getBaseContext());
         regTime = new Date();
-        txtVerifyPhoneNumber = (TextView) findViewById(R.id.txtVerifyPhoneNumber);
-        txtVerificationCode1 = (EditText) findViewById(R.id.txtVerificationCode1);
-        txtVerificationCode2 = (EditText) findViewById(R.id.txtVerificationCode2);
-        txtVerificationCode3 = (EditText) findViewById(R.id.txtVerificationCode3);
-        txtVerificationCode4 = (EditText) findViewById(R.id.txtVerificationCode4);
-        txtVerificationCode5 = (EditText) findViewById(R.id.txtVerificationCode5);
+        txtVerifyPhoneNumber = findViewById(R.id.txtVerifyPhoneNumber);
+        txtVerificationCode1 = findViewById(R.id.txtVerificationCode1);
+        txtVerificationCode2 = findViewById(R.id.txtVerificationCode2);
+        txtVerificationCode3 = findViewById(R.id.txtVerificationCode3);
+        txtVerificationCode4 = findViewById(R.id.txtVerificationCode4);
+        txtVerificationCode5 = findViewById(R.id.txtVerificationCode5);
 
 
         // Restores the time of the last code request so the cool-down survives a restart. When

@@ -32,16 +32,16 @@ public class ReportViolationActivity extends AppCompatActivity {
 
         ca = new CommonActivity(getBaseContext());
 
-        rbRepProfileInformation = (RadioButton) findViewById(R.id.rbRepProfileInformation);
-        rbRepUserPicture =  (RadioButton) findViewById(R.id.rbRepUserPicture);
-        rbEventTitleDescription =  (RadioButton) findViewById(R.id.rbEventTitleDescription);
-        rbEventPicture =  (RadioButton) findViewById(R.id.rbEventPicture);
-        rbInappropriateContent =  (RadioButton) findViewById(R.id.rbInappropriateContent);
-        rdReportViolation = (RadioGroup) findViewById(R.id.rdReportViolation);
+        rbRepProfileInformation = findViewById(R.id.rbRepProfileInformation);
+        rbRepUserPicture = findViewById(R.id.rbRepUserPicture);
+        rbEventTitleDescription = findViewById(R.id.rbEventTitleDescription);
+        rbEventPicture = findViewById(R.id.rbEventPicture);
+        rbInappropriateContent = findViewById(R.id.rbInappropriateContent);
+        rdReportViolation = findViewById(R.id.rdReportViolation);
         // Both extras must be present. If either is missing, onCreate throws here.
         objectId = getIntent().getExtras().get("OBJECT_ID").toString();
         objectName = getIntent().getExtras().get("OBJECT_NAME").toString();
-        txtRepDetails =(EditText) findViewById(R.id.txtRepDetails);
+        txtRepDetails = findViewById(R.id.txtRepDetails);
 
         // Needs a theme with a support action bar. The home arrow is handled in
         // onOptionsItemSelected.

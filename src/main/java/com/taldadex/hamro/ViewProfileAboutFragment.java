@@ -46,7 +46,7 @@ public class ViewProfileAboutFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ca = ((CommonActivity) new CommonActivity(mActivity));
+        ca = new CommonActivity(mActivity);
     }
 
     @Override
@@ -55,13 +55,13 @@ public class ViewProfileAboutFragment extends BaseFragment {
         LayoutInflater ltInflater = mActivity.getLayoutInflater();
         View rootView = ltInflater.inflate(R.layout.fragment_view_profile_about, container, false);
 
-        txtAboutViewProfile = (TextView) rootView.findViewById(R.id.txtAboutViewProfile);
-        txtOccupationViewProfile = (TextView) rootView.findViewById(R.id.txtOccupationViewProfile);
-        txtEducationViewProfile = (TextView) rootView.findViewById(R.id.txtEducationViewProfile);
-        txtInterestsViewProfile = (TextView) rootView.findViewById(R.id.txtInterestsViewProfile);
-        txtPlacesViewProfile = (TextView) rootView.findViewById(R.id.txtPlacesViewProfile);
-        txtExperienceViewProfile = (TextView) rootView.findViewById(R.id.txtExperienceViewProfile);
-        txtLanguageViewProfile = (TextView) rootView.findViewById(R.id.txtLanguageViewProfile);
+        txtAboutViewProfile = rootView.findViewById(R.id.txtAboutViewProfile);
+        txtOccupationViewProfile = rootView.findViewById(R.id.txtOccupationViewProfile);
+        txtEducationViewProfile = rootView.findViewById(R.id.txtEducationViewProfile);
+        txtInterestsViewProfile = rootView.findViewById(R.id.txtInterestsViewProfile);
+        txtPlacesViewProfile = rootView.findViewById(R.id.txtPlacesViewProfile);
+        txtExperienceViewProfile = rootView.findViewById(R.id.txtExperienceViewProfile);
+        txtLanguageViewProfile = rootView.findViewById(R.id.txtLanguageViewProfile);
 
         // With no connection, no request is made and the layout is returned unfilled.
         // checkInternetConnection is left to tell the user.

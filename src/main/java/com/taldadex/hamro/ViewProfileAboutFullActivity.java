@@ -32,15 +32,15 @@ public class ViewProfileAboutFullActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_view_profile_about);
 
-        txtAboutViewProfile = (TextView) findViewById(R.id.txtAboutViewProfile);
-        txtOccupationViewProfile = (TextView) findViewById(R.id.txtOccupationViewProfile);
-        txtEducationViewProfile = (TextView) findViewById(R.id.txtEducationViewProfile);
-        txtInterestsViewProfile = (TextView) findViewById(R.id.txtInterestsViewProfile);
-        txtPlacesViewProfile = (TextView) findViewById(R.id.txtPlacesViewProfile);
-        txtExperienceViewProfile = (TextView) findViewById(R.id.txtExperienceViewProfile);
-        txtLanguageViewProfile = (TextView) findViewById(R.id.txtLanguageViewProfile);
+        txtAboutViewProfile = findViewById(R.id.txtAboutViewProfile);
+        txtOccupationViewProfile = findViewById(R.id.txtOccupationViewProfile);
+        txtEducationViewProfile = findViewById(R.id.txtEducationViewProfile);
+        txtInterestsViewProfile = findViewById(R.id.txtInterestsViewProfile);
+        txtPlacesViewProfile = findViewById(R.id.txtPlacesViewProfile);
+        txtExperienceViewProfile = findViewById(R.id.txtExperienceViewProfile);
+        txtLanguageViewProfile = findViewById(R.id.txtLanguageViewProfile);
 
-        ca = ((CommonActivity) new CommonActivity(getBaseContext()));
+        ca = new CommonActivity(getBaseContext());
 
         // When offline, no request is made and the views stay empty.
         if (!new CommonActivity(getBaseContext()).hasInternetAccess()) {
