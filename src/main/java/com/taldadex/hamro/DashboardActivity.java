@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentOnAttachListener;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.navigation.NavigationView;
 import com.taldadex.hamro.data.model.Friend;
 import com.taldadex.hamro.services.UserServices;
@@ -69,7 +68,7 @@ public class DashboardActivity extends AppCompatActivity {
         Hamro.activeActivity = this;
         // Runtime permission requests exist from API 23. Results arrive in
         // onRequestPermissionsResult with REQUEST_CODE 101.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(this.permissionArrays, this.REQUEST_CODE);
         }
         this.ca = new CommonActivity(getBaseContext());
@@ -142,7 +141,7 @@ public class DashboardActivity extends AppCompatActivity {
                     MenuItem friendsItem = DashboardActivity.this.bottomNavigationView.getMenu().findItem(R.id.page_friend);
                     DashboardActivity.this.runOnUiThread(() -> {
                         // Highlight the friends tab when there are pending friend requests
-                        if (DashboardActivity.this.getFriendList(DashboardActivity.this.ca.getUserId_2()).intValue() > 0) {
+                        if (DashboardActivity.this.countFriendRequests(DashboardActivity.this.ca.getUserId_2()).intValue() > 0) {
                             friendsItem.setIcon(ResourcesCompat.getDrawable(DashboardActivity.this.getResources(), R.drawable.bnv_friends_requested, DashboardActivity.this.getTheme()));
                         } else {
                             friendsItem.setIcon(ResourcesCompat.getDrawable(DashboardActivity.this.getResources(), R.drawable.bnv_friends, DashboardActivity.this.getTheme()));
@@ -176,21 +175,17 @@ public class DashboardActivity extends AppCompatActivity {
      */
     private boolean onBottomNavItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.page_events) {
-            CommonActivity commonActivity = this.ca;
-            commonActivity.openFragment(this, EventsFragment.newInstance(commonActivity.getUserId_2()), "EVENTS");
+            this.ca.openFragment(this, EventsFragment.newInstance(this.ca.getUserId_2()), "EVENTS");
             return true;
         } else if (item.getItemId() == R.id.page_my_events) {
-            CommonActivity commonActivity2 = this.ca;
-            commonActivity2.openFragment(this, MyEventsFragment.newInstance(commonActivity2.getUserId_2()), "MY_EVENTS");
+            this.ca.openFragment(this, MyEventsFragment.newInstance(this.ca.getUserId_2()), "MY_EVENTS");
             return true;
         } else if (item.getItemId() == R.id.page_friend) {
-            CommonActivity commonActivity3 = this.ca;
-            commonActivity3.openFragment(this, MyFriendsFragment.newInstance(commonActivity3.getUserId_2()), "FRIENDS");
+            this.ca.openFragment(this, MyFriendsFragment.newInstance(this.ca.getUserId_2()), "FRIENDS");
             return true;
         } else {
             if (item.getItemId() == R.id.page_profile) {
-                CommonActivity commonActivity4 = this.ca;
-                commonActivity4.openFragment(this, UserProfileFragment.newInstance(commonActivity4.getUserId_2()), "PROFILE");
+                this.ca.openFragment(this, UserProfileFragment.newInstance(this.ca.getUserId_2()), "PROFILE");
             }
             return true;
         }
@@ -276,14 +271,14 @@ public class DashboardActivity extends AppCompatActivity {
      * Returns the number of pending friend requests for the given user. It returns 0 for a null or
      * empty list and on any exception.
      */
-    private Integer getFriendList(String sender) {
+    private Integer countFriendRequests(String userId) {
         try {
             UserServices us = new UserServices();
-            List<Friend> findFriends = us.loadAllFriendsRequests(sender, this.ca);
-            if (findFriends == null || findFriends.size() == 0) {
+            List<Friend> friendRequests = us.loadAllFriendsRequests(userId, this.ca);
+            if (friendRequests == null || friendRequests.size() == 0) {
                 return 0;
             }
-            return findFriends.size();
+            return friendRequests.size();
         } catch (Exception ex) {
             ex.printStackTrace();
             return 0;
@@ -304,20 +299,15 @@ public class DashboardActivity extends AppCompatActivity {
         } else if (fragmentName.equals("ViewEventMemorialsFragment")) {
             this.ca.openFragment(this, ViewEventMemorialsFragment.newInstance(getIntent().getStringExtra("EVENT_ID"), this.ca.getUserId_2()), "EVENT_MEMORIALS");
         } else if (fragmentName.equals("ChatFragment")) {
-            CommonActivity commonActivity = this.ca;
-            commonActivity.openFragment(this, ChatFragment.newInstance(commonActivity.getUserId_2(), getIntent().getExtras().get("ROOM_ID").toString(), getIntent().getExtras().get("USER2_ID").toString(), getIntent().getStringExtra("NOTIFY")), "OPEN_CHAT");
+            this.ca.openFragment(this, ChatFragment.newInstance(this.ca.getUserId_2(), getIntent().getExtras().get("ROOM_ID").toString(), getIntent().getExtras().get("USER2_ID").toString(), getIntent().getStringExtra("NOTIFY")), "OPEN_CHAT");
         } else if (fragmentName.equals("InboxFragment")) {
-            CommonActivity commonActivity2 = this.ca;
-            commonActivity2.openFragment(this, InboxFragment.newInstance(commonActivity2.getUserId_2()), "OPEN_INBOX");
+            this.ca.openFragment(this, InboxFragment.newInstance(this.ca.getUserId_2()), "OPEN_INBOX");
         } else if (fragmentName.equals("MyFriendsFragment")) {
-            CommonActivity commonActivity3 = this.ca;
-            commonActivity3.openFragment(this, MyFriendsFragment.newInstance(commonActivity3.getUserId_2()), "USER_FRIENDS");
+            this.ca.openFragment(this, MyFriendsFragment.newInstance(this.ca.getUserId_2()), "USER_FRIENDS");
         } else if (fragmentName.equals("UserProfileFragment")) {
-            CommonActivity commonActivity4 = this.ca;
-            commonActivity4.openFragment(this, UserProfileFragment.newInstance(commonActivity4.getUserId_2()), "USER_PROFILE");
+            this.ca.openFragment(this, UserProfileFragment.newInstance(this.ca.getUserId_2()), "USER_PROFILE");
         } else {
-            CommonActivity commonActivity5 = this.ca;
-            commonActivity5.openFragment(this, UserProfileFragment.newInstance(commonActivity5.getUserId_2()), "PROFILE");
+            this.ca.openFragment(this, UserProfileFragment.newInstance(this.ca.getUserId_2()), "PROFILE");
         }
     }
 
@@ -341,7 +331,6 @@ public class DashboardActivity extends AppCompatActivity {
      * passed as the string "TRUE", not a boolean.
      */
     public void changeProfilePhoto(View view) {
-        ShapeableImageView imgProfile = (ShapeableImageView) view;
         Intent addPhotoToProfile = new Intent(this, AddPhotoToProfileActivity.class);
         addPhotoToProfile.putExtra("USER_ID", this.ca.getUserId_2());
         addPhotoToProfile.putExtra("SOURCE", "USER");
@@ -364,8 +353,8 @@ public class DashboardActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == this.REQUEST_CODE) {
             for (int i = 0; i < grantResults.length; i++) {
-                String str = permissions[i];
-                int i2 = grantResults[i];
+                String permission = permissions[i];
+                int grantResult = grantResults[i];
             }
         }
     }
@@ -374,9 +363,9 @@ public class DashboardActivity extends AppCompatActivity {
      * commit() is asynchronous, so the fragment is removed on a later main-looper pass, not before
      * this method returns.
      */
-    public void removeFragment(Fragment obj) {
+    public void removeFragment(Fragment fragment) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.remove(obj);
+        fragmentTransaction.remove(fragment);
         fragmentTransaction.commit();
     }
 }
