@@ -139,7 +139,6 @@ public class ChatFragment extends BaseFragment {
         chats = new ArrayList<Chat>();
         es = new ChatServices();
         us = new UserServices();
-        new CommonTools();
         getLifecycle().addObserver(new TaldadexLifeCycleObserver());
         if (!ca.hasInternetAccess()) {
             ca.checkInternetConnection(getActivity());

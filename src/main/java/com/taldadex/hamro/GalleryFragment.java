@@ -1,6 +1,5 @@
 package com.taldadex.hamro;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -39,8 +38,6 @@ public class GalleryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        mActivity.getLayoutInflater();
-
         View view = inflater.inflate(R.layout.fragment_gallery, container, false);
 
         layGalleryEmpty = view.findViewById(R.id.layGalleryEmpty);
@@ -98,9 +95,8 @@ public class GalleryFragment extends BaseFragment {
                                         images.add(0, new MyFile());
                                     }
                                     RecyclerView gridView = view.findViewById(R.id.gallery_list_view);
-                                    Context baseContext = mActivity.getBaseContext();
                                     // The span count of 3 sets the number of columns.
-                                    gridView.setLayoutManager(new GridLayoutManager(baseContext, 3));
+                                    gridView.setLayoutManager(new GridLayoutManager(mActivity.getBaseContext(), 3));
 
                                     gridView.setAdapter(new GalleryAdapter(mActivity, images, mActivity.getSupportFragmentManager(), userId));
                                 }

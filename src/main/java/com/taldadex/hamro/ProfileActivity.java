@@ -21,9 +21,7 @@ import com.bumptech.glide.request.target.Target;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.material.tabs.TabItem;
 import com.google.android.material.tabs.TabLayout;
-import com.taldadex.hamro.adapters.FriendPagerAdapter;
 import com.taldadex.hamro.data.model.User;
 import com.taldadex.hamro.data.model.UserDao;
 import com.taldadex.hamro.data.model.UserInfo;
@@ -62,9 +60,6 @@ public class ProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_profile);
         viewPager = findViewById(R.id.view_pager);
         tabs = findViewById(R.id.tabs);
-        TabItem tabAbout = findViewById(R.id.tabAbout);
-        TabItem tabGallery = findViewById(R.id.tabGallery);
-        TabItem tabFriends = findViewById(R.id.tabFriends);
         // The USER_ID extra is required. Without extras getExtras() returns null, and without the
         // key get() returns null, so either case throws here.
         userId = getIntent().getExtras().get("USER_ID").toString();
@@ -96,7 +91,6 @@ public class ProfileActivity extends AppCompatActivity {
             ca.checkInternetConnection(this);
         }
         loadUserProfile(userId, ca.getUserId_2());
-        FriendPagerAdapter adapter = new FriendPagerAdapter(getSupportFragmentManager(), getLifecycle(), tabs.getTabCount(), userId);
         // A limit of tab count minus one keeps every page alive. With 4 tabs the limit is 3, so
         // switching tabs never recreates a page.
         viewPager.setOffscreenPageLimit(tabs.getTabCount() - 1);
@@ -283,8 +277,7 @@ public class ProfileActivity extends AppCompatActivity {
             RequestListener listener = new RequestListener() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
-                    String m = e.getMessage();
-                    Log.d("ProfileActivity", "Glide: " + m);
+                    Log.d("ProfileActivity", "Glide: " + e.getMessage());
                     // Returning false lets Glide go on to the error request below.
                     return false;
                 }
@@ -364,8 +357,7 @@ public class ProfileActivity extends AppCompatActivity {
                 friend = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                String m = e.getMessage();
-                Log.d("ProfileActivity", "sendConnectionInvitation: " + m);
+                Log.d("ProfileActivity", "sendConnectionInvitation: " + e.getMessage());
                 ca.showMessage(view, getString(R.string.friendship_request_not_sent));
             }
         } else {

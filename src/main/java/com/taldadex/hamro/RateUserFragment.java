@@ -23,11 +23,8 @@ import com.taldadex.hamro.adapters.RateAdapter;
 import com.taldadex.hamro.data.model.Rate;
 import com.taldadex.hamro.services.RateServices;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Shows a user's received ratings, with the avatar, rating count and average passed in through
@@ -78,12 +75,11 @@ public class RateUserFragment extends BaseFragment {
         return view;
     }
 
-    private void loadImage(String pic) {
+    private void loadImage(String pictureName) {
         RequestListener listener = new RequestListener() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
-                String m = e.getMessage();
-                Log.d("DashboardActivity", "Glide: " + m);
+                Log.d("DashboardActivity", "Glide: " + e.getMessage());
                 return false;
             }
 
@@ -92,7 +88,6 @@ public class RateUserFragment extends BaseFragment {
                 return false;
             }
         };
-        String pictureName = pic;
         // A null or empty name skips the request and leaves the layout's image. Otherwise the
         // thumbnail path is used.
         if (pictureName != null) {
@@ -124,15 +119,6 @@ public class RateUserFragment extends BaseFragment {
 
     private void loadAllRates() {
         try {
-            Map<String, List<Rate>> ratesList = new HashMap<String, List<Rate>>();
-            List<Rate> rates = new ArrayList<>();
-            List<String> years = new ArrayList<>();
-            years.add("2016");
-            years.add("2015");
-            years.add("2014");
-            years.add("2013");
-            years.add("2012");
-            years.add("2011");
             // A null or empty list shows the empty-state text instead of the list.
             if (this.rates == null || this.rates.size() == 0) {
                 txtRatingEmpty.setVisibility(View.VISIBLE);

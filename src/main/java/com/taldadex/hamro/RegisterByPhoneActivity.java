@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -77,8 +76,6 @@ public class RegisterByPhoneActivity extends AppCompatActivity {
                 }
 
                 final String finalNo = phNumber;
-
-                Message msg = new Message();
 
                 // Saved before the request because RegistrationCodeActivity shows this number and
                 // resends to it.

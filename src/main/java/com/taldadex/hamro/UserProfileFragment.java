@@ -25,7 +25,6 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.imageview.ShapeableImageView;
-import com.google.android.material.tabs.TabItem;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.taldadex.hamro.adapters.ProfilePagerAdapter;
@@ -92,8 +91,6 @@ public class UserProfileFragment extends BaseFragment {
 
         viewPager = view.findViewById(R.id.view_pager_profile);
         tabs = view.findViewById(R.id.tabsProfile);
-        TabItem tabPersonalInfo = view.findViewById(R.id.tabPersonalInfo);
-        TabItem tabGallery = view.findViewById(R.id.tabGallery);
 
         txtUserNameProfile = view.findViewById(R.id.txtUserNameProfile);
         txtLocationProfile = view.findViewById(R.id.txtLocationProfile);

@@ -52,8 +52,7 @@ public class ViewProfileAboutFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        LayoutInflater ltInflater = mActivity.getLayoutInflater();
-        View rootView = ltInflater.inflate(R.layout.fragment_view_profile_about, container, false);
+        View rootView = mActivity.getLayoutInflater().inflate(R.layout.fragment_view_profile_about, container, false);
 
         txtAboutViewProfile = rootView.findViewById(R.id.txtAboutViewProfile);
         txtOccupationViewProfile = rootView.findViewById(R.id.txtOccupationViewProfile);
@@ -102,11 +101,10 @@ public class ViewProfileAboutFragment extends BaseFragment {
                                 gender = mActivity.getString(R.string.female) + ", ";
                         }
 
-                        CommonTools common = new CommonTools();
-                        txtAboutViewProfile.setText(common.ifEmpty(user.getAbout()));
-                        txtOccupationViewProfile.setText(common.ifEmpty(user.getOccupation()));
-                        txtEducationViewProfile.setText(common.ifEmpty(user.getEducation()));
-                        txtInterestsViewProfile.setText(common.ifEmpty(user.getInterests()));
+                        txtAboutViewProfile.setText(CommonTools.ifEmpty(user.getAbout()));
+                        txtOccupationViewProfile.setText(CommonTools.ifEmpty(user.getOccupation()));
+                        txtEducationViewProfile.setText(CommonTools.ifEmpty(user.getEducation()));
+                        txtInterestsViewProfile.setText(CommonTools.ifEmpty(user.getInterests()));
 
                         //Languages
                         String[] languages;
@@ -140,8 +138,8 @@ public class ViewProfileAboutFragment extends BaseFragment {
                         }
                         txtLanguageViewProfile.setText(fullLanguages);
 
-                        txtPlacesViewProfile.setText(common.ifEmpty(user.getPlaces()));
-                        txtExperienceViewProfile.setText(common.ifEmpty(user.getExperience()));
+                        txtPlacesViewProfile.setText(CommonTools.ifEmpty(user.getPlaces()));
+                        txtExperienceViewProfile.setText(CommonTools.ifEmpty(user.getExperience()));
                     }
                 });
             }

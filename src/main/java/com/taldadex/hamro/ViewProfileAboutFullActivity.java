@@ -77,11 +77,10 @@ public class ViewProfileAboutFullActivity extends AppCompatActivity {
                                 gender = getString(R.string.female) + ", ";
                         }
 
-                        CommonTools common = new CommonTools();
-                        txtAboutViewProfile.setText(common.ifEmpty(user.getAbout()));
-                        txtOccupationViewProfile.setText(common.ifEmpty(user.getOccupation()));
-                        txtEducationViewProfile.setText(common.ifEmpty(user.getEducation()));
-                        txtInterestsViewProfile.setText(common.ifEmpty(user.getInterests()));
+                        txtAboutViewProfile.setText(CommonTools.ifEmpty(user.getAbout()));
+                        txtOccupationViewProfile.setText(CommonTools.ifEmpty(user.getOccupation()));
+                        txtEducationViewProfile.setText(CommonTools.ifEmpty(user.getEducation()));
+                        txtInterestsViewProfile.setText(CommonTools.ifEmpty(user.getInterests()));
 
                         //Languages
                         String[] languages;
@@ -105,8 +104,8 @@ public class ViewProfileAboutFullActivity extends AppCompatActivity {
                         }
                         txtLanguageViewProfile.setText(fullLanguages);
 
-                        txtPlacesViewProfile.setText(common.ifEmpty(user.getPlaces()));
-                        txtExperienceViewProfile.setText(common.ifEmpty(user.getExperience()));
+                        txtPlacesViewProfile.setText(CommonTools.ifEmpty(user.getPlaces()));
+                        txtExperienceViewProfile.setText(CommonTools.ifEmpty(user.getExperience()));
                     }
                 });
             }
