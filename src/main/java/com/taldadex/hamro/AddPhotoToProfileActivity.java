@@ -187,8 +187,8 @@ public class AddPhotoToProfileActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                EventServices gs = new EventServices();
-                                Integer status = gs.changePhoto(eventId, nf.getCaption(), nf.getName(), selectedImageUri, getBaseContext(), ca);
+                                EventServices es = new EventServices();
+                                Integer status = es.changePhoto(eventId, nf.getCaption(), nf.getName(), selectedImageUri, getBaseContext(), ca);
                                 // No reply or an error status is reported as a failure below.
                                 if (status == null || status / 100 != 2) {
                                     throw new IOException("Event photo not changed: " + status);

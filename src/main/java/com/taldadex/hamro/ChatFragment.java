@@ -246,14 +246,14 @@ public class ChatFragment extends BaseFragment {
                             Room room = new Room(0L, Long.valueOf(ca.getUserId_2()), Long.valueOf(user2), DateUtils.getNow(), DateUtils.getNow(), 0);
                             // The local row is inserted first so its generated key is available to
                             // link it to the server id below.
-                            Long roomId_2 = chatDao.insertRoom(room);
+                            Long localRoomPk = chatDao.insertRoom(room);
                             // The server's room id replaces roomId; the local row, found by its
                             // local key, is then updated to carry that id and the partner's name
                             // and avatar, and both users become its members.
                             roomId = es.createRoom(Hamro.getDbConnection(), ca.getUserId_2(), user2, DateUtils.getNow().toString(), "0", ca);
                             User u = us.loadUserInfo(user2, ca);
                             room.setRoomId(Long.valueOf(roomId));
-                            room.setRoomPk(roomId_2.intValue());
+                            room.setRoomPk(localRoomPk.intValue());
                             room.setUserName(u.getFirstName());
                             room.setAvatar(u.getAvatar());
                             chatDao.updateRoom(room);

@@ -229,11 +229,11 @@ public class ProfileActivity extends AppCompatActivity {
      * The fetch runs off the main thread. Both runnables are posted in order, so the fields and
      * friend are set before checkFabVisibility runs for tab 0.
      */
-    private void loadUserProfile(String userId, String viwer) {
+    private void loadUserProfile(String userId, String viewer) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                UserInfo user = new UserServices().getUserProfile(userId, viwer, ca);
+                UserInfo user = new UserServices().getUserProfile(userId, viewer, ca);
                 // A null profile or one without a user id leaves the header texts unset. The
                 // screen is still revealed below.
                 if (user != null)
