@@ -398,7 +398,7 @@ public class AddPhotoToProfileActivity extends AppCompatActivity {
     private void launchCameraIntent() {
         Intent intent = new Intent(AddPhotoToProfileActivity.this, ImagePickerActivity.class);
         // Option 0 opens the camera and option 1 the gallery.
-        intent.putExtra("image_picker_option", 0);
+        intent.putExtra("image_picker_option", ImagePickerActivity.REQUEST_IMAGE_CAPTURE);
 
         // setting aspect ratio
         intent.putExtra("lock_aspect_ratio", true);
@@ -420,7 +420,7 @@ public class AddPhotoToProfileActivity extends AppCompatActivity {
      */
     private void launchGalleryIntent() {
         Intent intent = new Intent(AddPhotoToProfileActivity.this, ImagePickerActivity.class);
-        intent.putExtra("image_picker_option", 1);
+        intent.putExtra("image_picker_option", ImagePickerActivity.REQUEST_GALLERY_IMAGE);
 
         // setting aspect ratio
         intent.putExtra("lock_aspect_ratio", true);

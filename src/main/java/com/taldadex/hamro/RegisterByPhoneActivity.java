@@ -33,7 +33,7 @@ public class RegisterByPhoneActivity extends AppCompatActivity {
         // Any stored login token is removed, so registration starts without one.
         ca.remove("Login", "TOKEN");
         // Runtime permission requests exist only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissionArrays, REQUEST_CODE);
         }
 
