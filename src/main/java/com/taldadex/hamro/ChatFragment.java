@@ -139,7 +139,6 @@ public class ChatFragment extends BaseFragment {
         chats = new ArrayList<Chat>();
         es = new ChatServices();
         us = new UserServices();
-        new CommonTools();
         getLifecycle().addObserver(new TaldadexLifeCycleObserver());
         if (!ca.hasInternetAccess()) {
             ca.checkInternetConnection(getActivity());
@@ -164,7 +163,7 @@ public class ChatFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = mActivity.getLayoutInflater().inflate(R.layout.fragment_chat, container, false);
-        chatsView = (RecyclerView) v.findViewById(R.id.lsvPersonalInbox);
+        chatsView = v.findViewById(R.id.lsvPersonalInbox);
         LinearLayoutManager newsLayoutManager = new LinearLayoutManager(getContext());
         newsLayoutManager.setReverseLayout(false);
         // Stacking from the end keeps a short conversation at the bottom and opens the list on the
@@ -172,7 +171,7 @@ public class ChatFragment extends BaseFragment {
         newsLayoutManager.setStackFromEnd(true);
         newsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         chatsView.setLayoutManager(newsLayoutManager);
-        txtChatsEmpty = (TextView) v.findViewById(R.id.txtPersonalInboxEmpty);
+        txtChatsEmpty = v.findViewById(R.id.txtPersonalInboxEmpty);
         txtChatUserName = v.findViewById(R.id.txtChatUserName);
         imgAvatar = v.findViewById(R.id.imgChatUserAvatar);
         Hamro.currentFragment = this;
@@ -203,8 +202,8 @@ public class ChatFragment extends BaseFragment {
             }).start();
         }
 
-        txtChat = (TextInputLayout) v.findViewById(R.id.laySendMessage);
-        toolbar = (Toolbar) v.findViewById(R.id.toolbarChat);
+        txtChat = v.findViewById(R.id.laySendMessage);
+        toolbar = v.findViewById(R.id.toolbarChat);
         toolbar.setNavigationIcon(R.drawable.ic_back_dark);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -247,14 +246,14 @@ public class ChatFragment extends BaseFragment {
                             Room room = new Room(0L, Long.valueOf(ca.getUserId_2()), Long.valueOf(user2), DateUtils.getNow(), DateUtils.getNow(), 0);
                             // The local row is inserted first so its generated key is available to
                             // link it to the server id below.
-                            Long roomId_2 = chatDao.insertRoom(room);
+                            Long localRoomPk = chatDao.insertRoom(room);
                             // The server's room id replaces roomId; the local row, found by its
                             // local key, is then updated to carry that id and the partner's name
                             // and avatar, and both users become its members.
                             roomId = es.createRoom(Hamro.getDbConnection(), ca.getUserId_2(), user2, DateUtils.getNow().toString(), "0", ca);
                             User u = us.loadUserInfo(user2, ca);
                             room.setRoomId(Long.valueOf(roomId));
-                            room.setRoomPk(roomId_2.intValue());
+                            room.setRoomPk(localRoomPk.intValue());
                             room.setUserName(u.getFirstName());
                             room.setAvatar(u.getAvatar());
                             chatDao.updateRoom(room);

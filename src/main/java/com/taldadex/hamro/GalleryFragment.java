@@ -1,6 +1,5 @@
 package com.taldadex.hamro;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -39,12 +38,10 @@ public class GalleryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        mActivity.getLayoutInflater();
-
         View view = inflater.inflate(R.layout.fragment_gallery, container, false);
 
-        layGalleryEmpty = (LinearLayout) view.findViewById(R.id.layGalleryEmpty);
-        txtGalleryEmpty = (TextView) view.findViewById(R.id.txtGalleryEmpty);
+        layGalleryEmpty = view.findViewById(R.id.layGalleryEmpty);
+        txtGalleryEmpty = view.findViewById(R.id.txtGalleryEmpty);
         userId = getArguments().getString("USER_ID");
         ca = new CommonActivity(mActivity.getBaseContext());
         // Only the owner gets the click listener, so other viewers see an inert empty layout.
@@ -97,10 +94,9 @@ public class GalleryFragment extends BaseFragment {
                                         // list must accept add().
                                         images.add(0, new MyFile());
                                     }
-                                    RecyclerView gridView = (RecyclerView) view.findViewById(R.id.gallery_list_view);
-                                    Context baseContext = mActivity.getBaseContext();
+                                    RecyclerView gridView = view.findViewById(R.id.gallery_list_view);
                                     // The span count of 3 sets the number of columns.
-                                    gridView.setLayoutManager(new GridLayoutManager(baseContext, 3));
+                                    gridView.setLayoutManager(new GridLayoutManager(mActivity.getBaseContext(), 3));
 
                                     gridView.setAdapter(new GalleryAdapter(mActivity, images, mActivity.getSupportFragmentManager(), userId));
                                 }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,12 +28,12 @@ public class RegisterByPhoneActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_register_by_phone);
-        txtRegPhoneNumber = (TextInputLayout) findViewById(R.id.txtRegPhoneNumber);
+        txtRegPhoneNumber = findViewById(R.id.txtRegPhoneNumber);
         ca = new CommonActivity(getBaseContext());
         // Any stored login token is removed, so registration starts without one.
         ca.remove("Login", "TOKEN");
         // Runtime permission requests exist only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissionArrays, REQUEST_CODE);
         }
 
@@ -77,8 +76,6 @@ public class RegisterByPhoneActivity extends AppCompatActivity {
                 }
 
                 final String finalNo = phNumber;
-
-                Message msg = new Message();
 
                 // Saved before the request because RegistrationCodeActivity shows this number and
                 // resends to it.

@@ -46,22 +46,21 @@ public class ViewProfileAboutFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ca = ((CommonActivity) new CommonActivity(mActivity));
+        ca = new CommonActivity(mActivity);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        LayoutInflater ltInflater = mActivity.getLayoutInflater();
-        View rootView = ltInflater.inflate(R.layout.fragment_view_profile_about, container, false);
+        View rootView = mActivity.getLayoutInflater().inflate(R.layout.fragment_view_profile_about, container, false);
 
-        txtAboutViewProfile = (TextView) rootView.findViewById(R.id.txtAboutViewProfile);
-        txtOccupationViewProfile = (TextView) rootView.findViewById(R.id.txtOccupationViewProfile);
-        txtEducationViewProfile = (TextView) rootView.findViewById(R.id.txtEducationViewProfile);
-        txtInterestsViewProfile = (TextView) rootView.findViewById(R.id.txtInterestsViewProfile);
-        txtPlacesViewProfile = (TextView) rootView.findViewById(R.id.txtPlacesViewProfile);
-        txtExperienceViewProfile = (TextView) rootView.findViewById(R.id.txtExperienceViewProfile);
-        txtLanguageViewProfile = (TextView) rootView.findViewById(R.id.txtLanguageViewProfile);
+        txtAboutViewProfile = rootView.findViewById(R.id.txtAboutViewProfile);
+        txtOccupationViewProfile = rootView.findViewById(R.id.txtOccupationViewProfile);
+        txtEducationViewProfile = rootView.findViewById(R.id.txtEducationViewProfile);
+        txtInterestsViewProfile = rootView.findViewById(R.id.txtInterestsViewProfile);
+        txtPlacesViewProfile = rootView.findViewById(R.id.txtPlacesViewProfile);
+        txtExperienceViewProfile = rootView.findViewById(R.id.txtExperienceViewProfile);
+        txtLanguageViewProfile = rootView.findViewById(R.id.txtLanguageViewProfile);
 
         // With no connection, no request is made and the layout is returned unfilled.
         // checkInternetConnection is left to tell the user.
@@ -102,11 +101,10 @@ public class ViewProfileAboutFragment extends BaseFragment {
                                 gender = mActivity.getString(R.string.female) + ", ";
                         }
 
-                        CommonTools common = new CommonTools();
-                        txtAboutViewProfile.setText(common.ifEmpty(user.getAbout()));
-                        txtOccupationViewProfile.setText(common.ifEmpty(user.getOccupation()));
-                        txtEducationViewProfile.setText(common.ifEmpty(user.getEducation()));
-                        txtInterestsViewProfile.setText(common.ifEmpty(user.getInterests()));
+                        txtAboutViewProfile.setText(CommonTools.ifEmpty(user.getAbout()));
+                        txtOccupationViewProfile.setText(CommonTools.ifEmpty(user.getOccupation()));
+                        txtEducationViewProfile.setText(CommonTools.ifEmpty(user.getEducation()));
+                        txtInterestsViewProfile.setText(CommonTools.ifEmpty(user.getInterests()));
 
                         //Languages
                         String[] languages;
@@ -140,8 +138,8 @@ public class ViewProfileAboutFragment extends BaseFragment {
                         }
                         txtLanguageViewProfile.setText(fullLanguages);
 
-                        txtPlacesViewProfile.setText(common.ifEmpty(user.getPlaces()));
-                        txtExperienceViewProfile.setText(common.ifEmpty(user.getExperience()));
+                        txtPlacesViewProfile.setText(CommonTools.ifEmpty(user.getPlaces()));
+                        txtExperienceViewProfile.setText(CommonTools.ifEmpty(user.getExperience()));
                     }
                 });
             }

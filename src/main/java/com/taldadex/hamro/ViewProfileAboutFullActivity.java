@@ -32,15 +32,15 @@ public class ViewProfileAboutFullActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_view_profile_about);
 
-        txtAboutViewProfile = (TextView) findViewById(R.id.txtAboutViewProfile);
-        txtOccupationViewProfile = (TextView) findViewById(R.id.txtOccupationViewProfile);
-        txtEducationViewProfile = (TextView) findViewById(R.id.txtEducationViewProfile);
-        txtInterestsViewProfile = (TextView) findViewById(R.id.txtInterestsViewProfile);
-        txtPlacesViewProfile = (TextView) findViewById(R.id.txtPlacesViewProfile);
-        txtExperienceViewProfile = (TextView) findViewById(R.id.txtExperienceViewProfile);
-        txtLanguageViewProfile = (TextView) findViewById(R.id.txtLanguageViewProfile);
+        txtAboutViewProfile = findViewById(R.id.txtAboutViewProfile);
+        txtOccupationViewProfile = findViewById(R.id.txtOccupationViewProfile);
+        txtEducationViewProfile = findViewById(R.id.txtEducationViewProfile);
+        txtInterestsViewProfile = findViewById(R.id.txtInterestsViewProfile);
+        txtPlacesViewProfile = findViewById(R.id.txtPlacesViewProfile);
+        txtExperienceViewProfile = findViewById(R.id.txtExperienceViewProfile);
+        txtLanguageViewProfile = findViewById(R.id.txtLanguageViewProfile);
 
-        ca = ((CommonActivity) new CommonActivity(getBaseContext()));
+        ca = new CommonActivity(getBaseContext());
 
         // When offline, no request is made and the views stay empty.
         if (!new CommonActivity(getBaseContext()).hasInternetAccess()) {
@@ -77,11 +77,10 @@ public class ViewProfileAboutFullActivity extends AppCompatActivity {
                                 gender = getString(R.string.female) + ", ";
                         }
 
-                        CommonTools common = new CommonTools();
-                        txtAboutViewProfile.setText(common.ifEmpty(user.getAbout()));
-                        txtOccupationViewProfile.setText(common.ifEmpty(user.getOccupation()));
-                        txtEducationViewProfile.setText(common.ifEmpty(user.getEducation()));
-                        txtInterestsViewProfile.setText(common.ifEmpty(user.getInterests()));
+                        txtAboutViewProfile.setText(CommonTools.ifEmpty(user.getAbout()));
+                        txtOccupationViewProfile.setText(CommonTools.ifEmpty(user.getOccupation()));
+                        txtEducationViewProfile.setText(CommonTools.ifEmpty(user.getEducation()));
+                        txtInterestsViewProfile.setText(CommonTools.ifEmpty(user.getInterests()));
 
                         //Languages
                         String[] languages;
@@ -105,8 +104,8 @@ public class ViewProfileAboutFullActivity extends AppCompatActivity {
                         }
                         txtLanguageViewProfile.setText(fullLanguages);
 
-                        txtPlacesViewProfile.setText(common.ifEmpty(user.getPlaces()));
-                        txtExperienceViewProfile.setText(common.ifEmpty(user.getExperience()));
+                        txtPlacesViewProfile.setText(CommonTools.ifEmpty(user.getPlaces()));
+                        txtExperienceViewProfile.setText(CommonTools.ifEmpty(user.getExperience()));
                     }
                 });
             }
