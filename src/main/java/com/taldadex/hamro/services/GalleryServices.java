@@ -149,7 +149,7 @@ public class GalleryServices {
 
                 // The two branches must agree: Jackson uses Memorial's own field mapping, while
                 // the Gson branch reads these upper-case keys by hand.
-                if(Build.VERSION.SDK_INT >= 26){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     ObjectMapper mapper = new ObjectMapper();
                     // Accepts raw control characters, such as a literal newline inside a string
                     // value, instead of rejecting the whole body.
@@ -285,7 +285,7 @@ public class GalleryServices {
                     .request(MediaType.APPLICATION_JSON).get(String.class);
             if (strResponse[0] != null && !strResponse[0].isEmpty()) {
 
-                if(Build.VERSION.SDK_INT >= 26) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ObjectMapper mapper = new ObjectMapper();
                     // Turns on the same control-character leniency as the JsonParser.Feature call
                     // above, through its JsonReadFeature mapping.

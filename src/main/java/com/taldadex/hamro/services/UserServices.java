@@ -184,7 +184,7 @@ public class UserServices {
 
 
                     om.configure(JsonParser.Feature.ALLOW_UNQUOTED_CONTROL_CHARS, true);
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                         JsonObject jo = (JsonObject) parser.parse(callResult[0]);
                         CommonTools ct = new CommonTools();
@@ -243,7 +243,7 @@ public class UserServices {
                     // every key read here must match what the server sends. From API level 26
                     // Jackson maps the whole body onto Event. A field added to Event has to be
                     // added here too, or devices below 26 never see it.
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                         JsonArray ja = (JsonArray) parser.parse(callResult[0]);
                         CommonTools ct = new CommonTools();
@@ -421,7 +421,7 @@ public class UserServices {
             if ((callResult[0] != null) && !callResult[0].isEmpty()) {
 
 
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                     JsonArray ja = (JsonArray) parser.parse(callResult[0]);
                     CommonTools ct = new CommonTools();
@@ -489,7 +489,7 @@ public class UserServices {
             if ((friendsString != null) && !friendsString.isEmpty()) {
 
 
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                     JsonArray ja = (JsonArray) parser.parse(callResult[0]);
                     CommonTools ct = new CommonTools();
@@ -635,7 +635,7 @@ public class UserServices {
 
             // A null body returns null. On the Jackson path an empty body also leaves u null.
             if (sp[0] != null) {
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                     JsonObject jo = (JsonObject) parser.parse(sp[0]);
                     CommonTools ct = new CommonTools();
@@ -691,7 +691,7 @@ public class UserServices {
             if ((s != null) && !s.isEmpty()) {
 
 
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                     JsonArray ja = (JsonArray) parser.parse(callResult[0]);
                     CommonTools ct = new CommonTools();
@@ -765,7 +765,7 @@ public class UserServices {
             if ((s != null) && !s.isEmpty()) {
 
 
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                     JsonArray ja = (JsonArray) parser.parse(callResult[0]);
                     CommonTools ct = new CommonTools();
@@ -987,7 +987,7 @@ public class UserServices {
             if ((s != null) && !s.isEmpty()) {
 
 
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                     JsonArray ja = (JsonArray) parser.parse(callResult[0]);
                     CommonTools ct = new CommonTools();
@@ -1052,7 +1052,7 @@ public class UserServices {
             String str = s[0];
 
             if ((str != null) && !str.isEmpty()) {
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                     JsonObject jo = (JsonObject) parser.parse(s[0]);
                     CommonTools ct = new CommonTools();
