@@ -151,7 +151,7 @@ public class XMPPService extends Service {
                     .setUsernameAndPassword(userId, "<XMPP_PASSWORD>")
                     .setXmppDomain("chat-server.example")
                     .setHost(TaldadexConstants.CHAT_SERVER)
-                    .setPort(5223)
+                    .setPort(TaldadexConstants.CHAT_PORT)
                     .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                     .setSendPresence(true).build();
 
