@@ -314,7 +314,7 @@ public class UserServices {
     }
 
 
-    public String UpdateProfileAbout(Long id, String fn, String ln, String lc, String em, String ab, Integer gr, String bd, String oc, String ed, Integer l1, Integer l2, Integer pet, Integer kids, Integer smoke, Integer car, Integer transport, String interests, String places, String experience, String sharables, CommonActivity ca) {
+    public String UpdateProfileAbout(Long id, String firstName, String lastName, String location, String email, String about, Integer gender, String birthDate, String occupation, String education, Integer language, Integer secLanguage, Integer pet, Integer kids, Integer smoke, Integer car, Integer transport, String interests, String places, String experience, String sharables, CommonActivity ca) {
 
         try {
             final Response[] callResult = new Response[1];
@@ -322,17 +322,17 @@ public class UserServices {
             // The id and the Integer fields pass through ifEmpty to become form strings. The
             // String fields are sent as given.
             form.param("USER_ID", ifEmpty(id));
-            form.param("FIRST_NAME", fn);
-            form.param("LAST_NAME", ln);
-            form.param("LOCATION", lc);
-            form.param("EMAIL", em);
-            form.param("ABOUT", ab);
-            form.param("GENDER", ifEmpty(gr));
-            form.param("BIRTH_DATE", bd);
-            form.param("OCCUPATION", oc);
-            form.param("EDUCATION", ed);
-            form.param("LANGUAGE", ifEmpty(l1));
-            form.param("SEC_LANGUAGE", ifEmpty(l2));
+            form.param("FIRST_NAME", firstName);
+            form.param("LAST_NAME", lastName);
+            form.param("LOCATION", location);
+            form.param("EMAIL", email);
+            form.param("ABOUT", about);
+            form.param("GENDER", ifEmpty(gender));
+            form.param("BIRTH_DATE", birthDate);
+            form.param("OCCUPATION", occupation);
+            form.param("EDUCATION", education);
+            form.param("LANGUAGE", ifEmpty(language));
+            form.param("SEC_LANGUAGE", ifEmpty(secLanguage));
             form.param("PET", ifEmpty(pet));
             form.param("KIDS", ifEmpty(kids));
             form.param("SMOKE", ifEmpty(smoke));
