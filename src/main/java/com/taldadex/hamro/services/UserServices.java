@@ -1049,9 +1049,8 @@ public class UserServices {
                     .queryParam("TOKEN", ca.getToken())
                     .request("application/json")
                     .get(String.class);
-            String str = s[0];
 
-            if ((str != null) && !str.isEmpty()) {
+            if ((s[0] != null) && !s[0].isEmpty()) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                     JsonObject jo = (JsonObject) parser.parse(s[0]);
