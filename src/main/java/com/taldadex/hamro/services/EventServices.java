@@ -94,10 +94,10 @@ public class EventServices {
             // future.get() blocks until the request finishes: the call runs on a worker thread,
             // but the caller still waits for it. Exceptions thrown in the worker arrive wrapped in
             // ExecutionException and end in the catch below, giving null.
-            Response reponse=future.get();
+            Response response=future.get();
             // The id is returned only when the EVENT_ID header is present. Any response without it
             // yields null.
-            if (reponse != null && reponse.getHeaderString("EVENT_ID") != null) {
+            if (response != null && response.getHeaderString("EVENT_ID") != null) {
                 eventId[0] = callResult[0].getHeaderString("EVENT_ID");
                 return eventId[0];
             }
@@ -500,11 +500,10 @@ public class EventServices {
             // executor.
             response[0] = client.target("https://www.events-app.example/api/").path("EventService").path("CANCEL").request()
                     .post(Entity.entity(form, MediaType.APPLICATION_FORM_URLENCODED), Response.class);
-            Response response2=response[0];
 
 
 
-            if (response2 != null && response2.getHeaderString("EVENT_ID") != null) {
+            if (response[0] != null && response[0].getHeaderString("EVENT_ID") != null) {
                 // A non-numeric EVENT_ID header makes Long.valueOf throw, and the catch turns that
                 // into null.
                 Long eventID = Long.valueOf(response[0].getHeaderString("EVENT_ID"));
