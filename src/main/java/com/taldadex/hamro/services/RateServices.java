@@ -43,7 +43,6 @@ public class RateServices {
     public String rateUser(final String userId, final String rateBy, final String comment,
                            final String rateDate, final String rate, CommonActivity ca) {
         try {
-            final CommonActivity[] ca1 = {ca};
             // One-element arrays let the anonymous Callable hand a value back, because captured
             // locals must be effectively final.
             final Response[] callResult = new Response[1];
@@ -58,7 +57,7 @@ public class RateServices {
                     form.param("RATE_DATE", rateDate);
                     form.param("RATE", rate);
                     // The token is read on the worker thread at the moment the request is built.
-                    form.param("TOKEN", ca1[0].getToken());
+                    form.param("TOKEN", ca.getToken());
 
                     Client client = ClientBuilder.newClient(new ClientConfig());
                     callResult[0] = client.target("https://www.app-server.example/api/").path("RateService").path("RATE").request()
@@ -139,14 +138,14 @@ public class RateServices {
                     // [{userId 1}, {userId 2}] the result has userId 2. An empty array returns the
                     // blank RateResult.
                     for (JsonElement obj : array) {
-                        RateResult rateResultList1 = new RateResult();
+                        RateResult parsed = new RateResult();
                         JsonObject objres = (JsonObject) obj;
                         // A missing key makes get() return null, and the resulting exception makes
                         // the method return null.
-                        rateResultList1.setRateCount(objres.get("rateCount").getAsInt());
-                        rateResultList1.setRateAverage(objres.get("rateAverage").getAsDouble());
-                        rateResultList1.setUserId(objres.get("userId").getAsLong());
-                        rateResultList = rateResultList1;
+                        parsed.setRateCount(objres.get("rateCount").getAsInt());
+                        parsed.setRateAverage(objres.get("rateAverage").getAsDouble());
+                        parsed.setUserId(objres.get("userId").getAsLong());
+                        rateResultList = parsed;
                     }
                     return rateResultList;
                 }
@@ -237,7 +236,6 @@ public class RateServices {
     public String userFeedback(final String userId, final String rateBy, final String comment,
                                final String rateDate, final String rate, CommonActivity ca) {
         try {
-            final CommonActivity[] ca1 = {ca};
             final Response[] callResult = new Response[1];
             ExecutorService ecPool = Executors.newSingleThreadExecutor();
             Future<Response> listFuture = ecPool.submit(new Callable<Response>() {
@@ -248,7 +246,7 @@ public class RateServices {
                     form.param("FEEDBACK", comment);
                     form.param("FEEDBACK_DATE", rateDate);
                     form.param("RATE", rate);
-                    form.param("TOKEN", ca1[0].getToken());
+                    form.param("TOKEN", ca.getToken());
 
                     Client client = ClientBuilder.newClient(new ClientConfig());
                     callResult[0] = client.target("https://www.app-server.example/api/").path("RateService").path("FEEDBACK").request()
