@@ -182,61 +182,61 @@ public class NotificationUtils {
      * events, action carries the user or event id. CHAT and unknown titles add no extras and
      * return empty text.
      */
-    private String putExtra(Intent resultPendingIntent, String title, String action, String tag, String msg) {
+    private String putExtra(Intent resultIntent, String title, String action, String tag, String msg) {
         String notificationText;
         if (title.equals(MessageType.RATE.getName())) {
-            resultPendingIntent.putExtra("USER_ID", action);
-            resultPendingIntent.putExtra("FRAGMENT", "UserProfileFragment");
+            resultIntent.putExtra("USER_ID", action);
+            resultIntent.putExtra("FRAGMENT", "UserProfileFragment");
 
             notificationText = context.getString(R.string.someone_has_rated_you);
         } else if (title.equals(MessageType.LIKE.getName())) {
-            resultPendingIntent.putExtra("ORGANIZER", tag);
-            resultPendingIntent.putExtra("EVENT_ID", action);
+            resultIntent.putExtra("ORGANIZER", tag);
+            resultIntent.putExtra("EVENT_ID", action);
             // NOTIFY is "1" here but "true" in every other branch.
-            resultPendingIntent.putExtra("NOTIFY", "1");
-            resultPendingIntent.putExtra("FRAGMENT", "EventCommentsFragment");
+            resultIntent.putExtra("NOTIFY", "1");
+            resultIntent.putExtra("FRAGMENT", "EventCommentsFragment");
 
             notificationText = context.getString(R.string.someone_liked_your_comment);
         } else if (title.equals(MessageType.REQUEST.getName())) {
-            resultPendingIntent.putExtra("USER_ID", action);
-            resultPendingIntent.putExtra("FRAGMENT", "MyFriendsFragment");
+            resultIntent.putExtra("USER_ID", action);
+            resultIntent.putExtra("FRAGMENT", "MyFriendsFragment");
 
             notificationText = context.getString(R.string.someone_has_sent_you_a_friendship_request);
         } else if (title.equals(MessageType.ACCEPT.getName())) {
-            resultPendingIntent.putExtra("USER_ID", action);
-            resultPendingIntent.putExtra("FRAGMENT", "MyFriendsFragment");
+            resultIntent.putExtra("USER_ID", action);
+            resultIntent.putExtra("FRAGMENT", "MyFriendsFragment");
 
             notificationText = context.getString(R.string.someone_accepted_your_friends_request);
         } else if (title.equals(MessageType.JOIN.getName())) {
-            resultPendingIntent.putExtra("EVENT_ID", action);
-            resultPendingIntent.putExtra("FRAGMENT", "ViewEventsDetailsFragment");
+            resultIntent.putExtra("EVENT_ID", action);
+            resultIntent.putExtra("FRAGMENT", "ViewEventsDetailsFragment");
 
             notificationText = context.getString(R.string.someone_joined_to_your_event);
         } else if (title.equals(MessageType.CANCEL.getName())) {
-            resultPendingIntent.putExtra("EVENT_ID", action);
-            resultPendingIntent.putExtra("FRAGMENT", "ViewEventsDetailsFragment");
+            resultIntent.putExtra("EVENT_ID", action);
+            resultIntent.putExtra("FRAGMENT", "ViewEventsDetailsFragment");
 
             notificationText = context.getString(R.string.event_canceled);
         } else if (title.equals(MessageType.COMMENT.getName())) {
-            resultPendingIntent.putExtra("EVENT_ID", action);
-            resultPendingIntent.putExtra("FRAGMENT", "ViewEventsDetailsFragment");
+            resultIntent.putExtra("EVENT_ID", action);
+            resultIntent.putExtra("FRAGMENT", "ViewEventsDetailsFragment");
 
             notificationText = context.getString(R.string.someone_commented_on_your_event);
         } else if (title.equals(MessageType.INVITE.getName())) {
-            resultPendingIntent.putExtra("EVENT_ID", action);
-            resultPendingIntent.putExtra("NOTIFY", "true");
-            resultPendingIntent.putExtra("FRAGMENT", "ViewEventsDetailsFragment");
+            resultIntent.putExtra("EVENT_ID", action);
+            resultIntent.putExtra("NOTIFY", "true");
+            resultIntent.putExtra("FRAGMENT", "ViewEventsDetailsFragment");
 
             notificationText = context.getString(R.string.someone_has_invited_you_to_an_event);
         } else if (title.equals(MessageType.EDIT.getName())) {
-            resultPendingIntent.putExtra("EVENT_ID", action);
-            resultPendingIntent.putExtra("NOTIFY", "true");
-            resultPendingIntent.putExtra("FRAGMENT", "ViewEventsDetailsFragment");
+            resultIntent.putExtra("EVENT_ID", action);
+            resultIntent.putExtra("NOTIFY", "true");
+            resultIntent.putExtra("FRAGMENT", "ViewEventsDetailsFragment");
 
             notificationText = context.getString(R.string.event_has_edited);
         } else if (title.equals(MessageType.WEEKEND_NOTIF.getName())) {
 
-            resultPendingIntent.putExtra("NOTIFY", "true");
+            resultIntent.putExtra("NOTIFY", "true");
 
             notificationText = context.getString(R.string.weekend_notification);
         } else if (title.equals(MessageType.INFO_NOTIF.getName())) {
@@ -244,12 +244,12 @@ public class NotificationUtils {
             // Only the NEW_CITY_EVENT tag with a non-null action opens event details. Both
             // INFO_NOTIF paths show the payload message instead of a string resource.
             if (tag != null && action != null && tag.equals("NEW_CITY_EVENT")) {
-                resultPendingIntent.putExtra("EVENT_ID", action);
-                resultPendingIntent.putExtra("NOTIFY", "true");
-                resultPendingIntent.putExtra("FRAGMENT", "ViewEventsDetailsFragment");
+                resultIntent.putExtra("EVENT_ID", action);
+                resultIntent.putExtra("NOTIFY", "true");
+                resultIntent.putExtra("FRAGMENT", "ViewEventsDetailsFragment");
                 notificationText = msg;
             } else {
-                resultPendingIntent.putExtra("NOTIFY", "true");
+                resultIntent.putExtra("NOTIFY", "true");
                 notificationText = msg;
             }
         } else if (title.equals(MessageType.CHAT.getName())) {
@@ -326,7 +326,7 @@ public class NotificationUtils {
         return output;
     }
 
-    private void processChat(Intent resultPendingIntent, String roomId, String msg) {
+    private void processChat(Intent resultIntent, String roomId, String msg) {
         Hamro.processMessage(null);
     }
 
