@@ -70,15 +70,15 @@ public class HamroFcmService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         try {
             // Tokens of four characters or fewer are not synced. The request carries the user id,
             // the new FCM token and the stored auth token.
-            if (s.length() > 4) {
+            if (token.length() > 4) {
                 CommonActivity commonActivity = new CommonActivity(getApplicationContext());
                 APIClient apiClient = new APIClient();
-                Call<String> call = apiClient.getFcmApi().syncToken(commonActivity.getUserId_2(), s, commonActivity.getToken());
+                Call<String> call = apiClient.getFcmApi().syncToken(commonActivity.getUserId_2(), token, commonActivity.getToken());
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
