@@ -37,13 +37,13 @@ public class CommonTools {
     }
 
     /**
-     * @param str value to convert
+     * @param value value to convert
      * @return its string form without double quotes, or NULL if it is null, empty or "null"
      */
-    public static String ifEmpty(Object str) {
+    public static String ifEmpty(Object value) {
         String out = null;
-        if (str != null && !"".equals(str) && !("null").equals(str))
-            return str.toString().replace("\"","");
+        if (value != null && !"".equals(value) && !("null").equals(value))
+            return value.toString().replace("\"","");
         return out;
     }
 
@@ -62,25 +62,25 @@ public class CommonTools {
     /**
      * генерация случайного PIN (SecureRandom); цифры номера начиная с пятой лишь дополняют seed
      * @param len            размер PIN
-     * @param Мобильный_номер строка мобильного; дополняет seed, но PIN из него не выводится
+     * @param mobileNumber    строка мобильного; дополняет seed, но PIN из него не выводится
      * @return  получаем PIN
      */
-    public Integer randomNumber(Integer len, String Мобильный_номер) {
+    public Integer randomNumber(Integer len, String mobileNumber) {
         Random rand = new SecureRandom();
-        String digits = Мобильный_номер.substring(4);
+        String digits = mobileNumber.substring(4);
         rand.setSeed(Long.valueOf(digits));
 
         return rand.nextInt(Double.valueOf(Math.pow(10, len)).intValue());
     }
 
-    public String getProperty(String key1) {
+    public String getProperty(String key) {
         Properties prop = new Properties();
         String fileName = "Hamro.properties";
         String result = null;
         String currentPath = "E:\\Project\\Ticket\\RestMessage\\src\\main\\resources\\";
         try (FileInputStream inputStream = new FileInputStream(currentPath + fileName)) {
             prop.load(inputStream);
-            result = prop.getProperty(key1);
+            result = prop.getProperty(key);
         } catch (IOException e) {
             e.printStackTrace();
         }
