@@ -86,7 +86,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                 holder.galleryId.setText(image.getId().toString());
                 holder.galleryUserId.setText(image.getCreatedBy().toString());
                 holder.galleryCaption.setText(image.getCaption());
-                holder.galleryCreatedOn.setText(DateUtils.getprettyDate(image.getCreatedOn()));
+                holder.galleryCreatedOn.setText(DateUtils.getPrettyDate(image.getCreatedOn()));
                 holder.galleryName.setText(String.valueOf(image.getName()));
                 // A missing or unknown status gives no name.
                 holder.galleryStatus.setText(GalleryStatus.getName(image.getStatus()));

@@ -33,7 +33,7 @@ public class DateUtils {
      * @param dt
      * @return Pretty Date
      */
-    public static String getprettyDate(Date dt) {
+    public static String getPrettyDate(Date dt) {
         String out = null;
         if (dt != null)
             out = new SimpleDateFormat("E dd MMM yyyy", Locale.ENGLISH).format(dt);
