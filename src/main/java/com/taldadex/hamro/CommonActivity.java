@@ -102,7 +102,7 @@ public class CommonActivity extends Activity {
             return null;
         String s = "";
         for (byte b : ba) {
-            s += (int) b + " ";
+            s += b + " ";
         }
         return s;
     }
