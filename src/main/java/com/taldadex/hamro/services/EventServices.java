@@ -312,7 +312,7 @@ public class EventServices {
                 // returned, while an empty body gives an empty list.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     JsonArray array = (JsonArray) new JsonParser().parse(output[0]);//converting output to jason array
-                    CommonTools h = new CommonTools();
+                    CommonTools ct = new CommonTools();
                     attendees = new ArrayList<Attendee>();
                     for (JsonElement e : array) {
                         Attendee attendee = new Attendee();
@@ -324,7 +324,7 @@ public class EventServices {
                         // The date is parsed only when the field exists and its text holds no
                         // "null", and quotes are stripped first. Otherwise the attend date is set
                         // to null.
-                        attendee.setAttend_date(obj.get("attend_date") != null && !obj.get("attend_date").isJsonNull() && !obj.get("attend_date").getAsString().contains("null") ? DateUtils.getDateFromShortDate(h.ifEmpty(obj.get("attend_date")).replace("\"", "")) : null);
+                        attendee.setAttend_date(obj.get("attend_date") != null && !obj.get("attend_date").isJsonNull() && !obj.get("attend_date").getAsString().contains("null") ? DateUtils.getDateFromShortDate(ct.ifEmpty(obj.get("attend_date")).replace("\"", "")) : null);
                         attendee.setStatus(obj.get("status").getAsInt());
                         attendee.setGender(obj.get("gender").getAsInt());
                         attendee.setUser_id(obj.get("user_id").getAsLong());
@@ -428,36 +428,36 @@ public class EventServices {
 
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 JsonArray array = (JsonArray) new JsonParser().parse(output[0]);//converting output to jason array
-                CommonTools h = new CommonTools();
+                CommonTools ct = new CommonTools();
                 for (JsonElement e : array) {
                     Event event = new Event();
                     JsonObject obj = (JsonObject) e;
-                    event.setAvatarCaption(h.ifEmpty(obj.get("avatarCaption")));
+                    event.setAvatarCaption(ct.ifEmpty(obj.get("avatarCaption")));
                     // Surrounding quotes are stripped from the avatar value. The caption above
                     // keeps whatever ifEmpty returns unchanged.
-                    event.setEventAvatar(h.ifEmpty(obj.get("eventAvatar")).replace("\"", ""));
-                    event.setEventCanceled(obj.get("eventCanceled") != null && !obj.get("eventCanceled").isJsonNull() && !obj.get("eventCanceled").getAsString().contains("null") ? DateUtils.getDateFromShortDate(h.ifEmpty(obj.get("eventCanceled")).replace("\"", "")) : null);
+                    event.setEventAvatar(ct.ifEmpty(obj.get("eventAvatar")).replace("\"", ""));
+                    event.setEventCanceled(obj.get("eventCanceled") != null && !obj.get("eventCanceled").isJsonNull() && !obj.get("eventCanceled").getAsString().contains("null") ? DateUtils.getDateFromShortDate(ct.ifEmpty(obj.get("eventCanceled")).replace("\"", "")) : null);
                     event.setEventComments(obj.get("eventComments").getAsInt());
-                    event.setEventDesc(h.ifEmpty(obj.get("eventDesc")));
-                    event.setEventEndDate(obj.get("eventEndDate") != null && !obj.get("eventEndDate").isJsonNull() && !obj.get("eventEndDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(h.ifEmpty(obj.get("eventEndDate")).replace("\"", "")) : null);
-                    event.setEventEndTime(h.ifEmpty(obj.get("eventEndTime")).replace("\"", ""));
+                    event.setEventDesc(ct.ifEmpty(obj.get("eventDesc")));
+                    event.setEventEndDate(obj.get("eventEndDate") != null && !obj.get("eventEndDate").isJsonNull() && !obj.get("eventEndDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(ct.ifEmpty(obj.get("eventEndDate")).replace("\"", "")) : null);
+                    event.setEventEndTime(ct.ifEmpty(obj.get("eventEndTime")).replace("\"", ""));
                     // The Java literal "\\n" is a backslash followed by n. This strips that
                     // two-character escape, not a real line break: the text Party\nNight becomes
                     // PartyNight.
-                    event.setEventName(h.ifEmpty(obj.get("eventName")).replace("\"", "").replace("\\n", ""));
+                    event.setEventName(ct.ifEmpty(obj.get("eventName")).replace("\"", "").replace("\\n", ""));
                     event.setEventId(obj.get("eventId").getAsLong());
                     event.setFrequency(obj.get("frequency").getAsInt());
                     // The location is passed on as the raw JSON text of the element, so toJsonNode
                     // receives it with its original quoting.
-                    event.setLocation(h.toJsonNode(obj.get("location").toString()));
+                    event.setLocation(ct.toJsonNode(obj.get("location").toString()));
                     event.setNumberOfAttendees(obj.get("numberOfAttendees").getAsInt());
                     event.setJoint(obj.get("joint").getAsInt());
                     event.setLimitAttendee(obj.get("limitAttendee").getAsInt());
-                    event.setOrganizedBy(h.ifEmpty(obj.get("organizedBy")).replace("\"", ""));
+                    event.setOrganizedBy(ct.ifEmpty(obj.get("organizedBy")).replace("\"", ""));
                     event.setUserId(obj.get("userId").getAsLong());
                     event.setTimes(obj.get("times").getAsInt());
-                    event.setEventStartDate(obj.get("eventStartDate") != null && !obj.get("eventStartDate").isJsonNull() && !obj.get("eventStartDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(h.ifEmpty(obj.get("eventStartDate")).replace("\"", "")) : null);
-                    event.setEventStartTime(h.ifEmpty(obj.get("eventStartTime")).replace("\"", ""));
+                    event.setEventStartDate(obj.get("eventStartDate") != null && !obj.get("eventStartDate").isJsonNull() && !obj.get("eventStartDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(ct.ifEmpty(obj.get("eventStartDate")).replace("\"", "")) : null);
+                    event.setEventStartTime(ct.ifEmpty(obj.get("eventStartTime")).replace("\"", ""));
                     event.setRepeatable(obj.get("repeatable").getAsString());
                     event.setIsPrivate(obj.get("isPrivate").getAsString());
                     Events.add(event);
@@ -550,27 +550,27 @@ public class EventServices {
 
                 } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     JsonArray array = (JsonArray) new JsonParser().parse(output[0]);
-                    CommonTools h = new CommonTools();
+                    CommonTools ct = new CommonTools();
                     //converting output to jason array
                     for (JsonElement e : array) {
                         Memorial memorials = new Memorial();
                         JsonObject obj = (JsonObject) e;
-                        memorials.setAvatarCaption(h.ifEmpty(obj.get("avatarCaption")));
-                        memorials.setMemorialAvatar(h.ifEmpty(obj.get("memorialAvatar")).replace("\"", ""));
+                        memorials.setAvatarCaption(ct.ifEmpty(obj.get("avatarCaption")));
+                        memorials.setMemorialAvatar(ct.ifEmpty(obj.get("memorialAvatar")).replace("\"", ""));
                         memorials.setMemorialComments(obj.get("memorialComments").getAsInt());
-                        memorials.setMemorialDesc(h.ifEmpty(obj.get("memorialDesc")));
-                        memorials.setMemorialDate(obj.get("memorialDate") != null && !obj.get("memorialDate").isJsonNull() && !obj.get("memorialDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(h.ifEmpty(obj.get("memorialDate")).replace("\"", "")) : null);
-                        memorials.setMemorialTime(h.ifEmpty(obj.get("memorialTime")).replace("\"", ""));
+                        memorials.setMemorialDesc(ct.ifEmpty(obj.get("memorialDesc")));
+                        memorials.setMemorialDate(obj.get("memorialDate") != null && !obj.get("memorialDate").isJsonNull() && !obj.get("memorialDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(ct.ifEmpty(obj.get("memorialDate")).replace("\"", "")) : null);
+                        memorials.setMemorialTime(ct.ifEmpty(obj.get("memorialTime")).replace("\"", ""));
                         // As with event names, this removes the literal backslash-n sequence, not
                         // a newline character.
-                        memorials.setMemorialName(h.ifEmpty(obj.get("memorialName")).replace("\"", "").replace("\\n", ""));
+                        memorials.setMemorialName(ct.ifEmpty(obj.get("memorialName")).replace("\"", "").replace("\\n", ""));
                         memorials.setEventId(obj.get("eventId").getAsLong());
                         memorials.setMemorialLikes(obj.get("memorialLikes").getAsInt());
                         // toString keeps the JSON form of the element, so a string location keeps
                         // its surrounding quotes.
                         memorials.setLocation(obj.get("location").toString());
                         memorials.setLiked(obj.get("liked").getAsInt());
-                        memorials.setUserName(h.ifEmpty(obj.get("userName")).replace("\"", ""));
+                        memorials.setUserName(ct.ifEmpty(obj.get("userName")).replace("\"", ""));
                         memorials.setUserId(obj.get("userId").getAsLong());
                         memorials.setUserAvatar(obj.get("userAvatar").getAsString());
                         memorials.setMemorialId(obj.get("memorialId").getAsLong());
