@@ -524,7 +524,7 @@ public class EventServices {
 
             final Client client = ClientBuilder.newClient(new ClientConfig());
             final String[] output = {null};
-            List<Memorial> memorial = new ArrayList<Memorial>();
+            List<Memorial> memorials = new ArrayList<Memorial>();
 
             // Runs synchronously on the calling thread, sending the event id, the user id from
             // getUserId_2 and the token as query parameters.
@@ -553,44 +553,44 @@ public class EventServices {
                     CommonTools ct = new CommonTools();
                     //converting output to jason array
                     for (JsonElement e : array) {
-                        Memorial memorials = new Memorial();
+                        Memorial memorial = new Memorial();
                         JsonObject obj = (JsonObject) e;
-                        memorials.setAvatarCaption(ct.ifEmpty(obj.get("avatarCaption")));
-                        memorials.setMemorialAvatar(ct.ifEmpty(obj.get("memorialAvatar")).replace("\"", ""));
-                        memorials.setMemorialComments(obj.get("memorialComments").getAsInt());
-                        memorials.setMemorialDesc(ct.ifEmpty(obj.get("memorialDesc")));
-                        memorials.setMemorialDate(obj.get("memorialDate") != null && !obj.get("memorialDate").isJsonNull() && !obj.get("memorialDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(ct.ifEmpty(obj.get("memorialDate")).replace("\"", "")) : null);
-                        memorials.setMemorialTime(ct.ifEmpty(obj.get("memorialTime")).replace("\"", ""));
+                        memorial.setAvatarCaption(ct.ifEmpty(obj.get("avatarCaption")));
+                        memorial.setMemorialAvatar(ct.ifEmpty(obj.get("memorialAvatar")).replace("\"", ""));
+                        memorial.setMemorialComments(obj.get("memorialComments").getAsInt());
+                        memorial.setMemorialDesc(ct.ifEmpty(obj.get("memorialDesc")));
+                        memorial.setMemorialDate(obj.get("memorialDate") != null && !obj.get("memorialDate").isJsonNull() && !obj.get("memorialDate").getAsString().contains("null") ? DateUtils.getDateFromShortDate(ct.ifEmpty(obj.get("memorialDate")).replace("\"", "")) : null);
+                        memorial.setMemorialTime(ct.ifEmpty(obj.get("memorialTime")).replace("\"", ""));
                         // As with event names, this removes the literal backslash-n sequence, not
                         // a newline character.
-                        memorials.setMemorialName(ct.ifEmpty(obj.get("memorialName")).replace("\"", "").replace("\\n", ""));
-                        memorials.setEventId(obj.get("eventId").getAsLong());
-                        memorials.setMemorialLikes(obj.get("memorialLikes").getAsInt());
+                        memorial.setMemorialName(ct.ifEmpty(obj.get("memorialName")).replace("\"", "").replace("\\n", ""));
+                        memorial.setEventId(obj.get("eventId").getAsLong());
+                        memorial.setMemorialLikes(obj.get("memorialLikes").getAsInt());
                         // toString keeps the JSON form of the element, so a string location keeps
                         // its surrounding quotes.
-                        memorials.setLocation(obj.get("location").toString());
-                        memorials.setLiked(obj.get("liked").getAsInt());
-                        memorials.setUserName(ct.ifEmpty(obj.get("userName")).replace("\"", ""));
-                        memorials.setUserId(obj.get("userId").getAsLong());
-                        memorials.setUserAvatar(obj.get("userAvatar").getAsString());
-                        memorials.setMemorialId(obj.get("memorialId").getAsLong());
-                        memorials.setIsPrivate(obj.get("isPrivate").getAsString());
-                        memorial.add(memorials);
+                        memorial.setLocation(obj.get("location").toString());
+                        memorial.setLiked(obj.get("liked").getAsInt());
+                        memorial.setUserName(ct.ifEmpty(obj.get("userName")).replace("\"", ""));
+                        memorial.setUserId(obj.get("userId").getAsLong());
+                        memorial.setUserAvatar(obj.get("userAvatar").getAsString());
+                        memorial.setMemorialId(obj.get("memorialId").getAsLong());
+                        memorial.setIsPrivate(obj.get("isPrivate").getAsString());
+                        memorials.add(memorial);
                     }
                 } else {
                     ObjectMapper mapper = new ObjectMapper();
                     mapper.configure(com.fasterxml.jackson.core.JsonParser.Feature.ALLOW_UNQUOTED_CONTROL_CHARS, true);
                     //convert json string to object
                     try {
-                        // If Jackson fails, memorial keeps the empty list created above, so the
+                        // If Jackson fails, memorials keeps the empty list created above, so the
                         // method returns an empty list instead of null.
-                        memorial = mapper.readValue(output[0], new TypeReference<List<Memorial>>() {
+                        memorials = mapper.readValue(output[0], new TypeReference<List<Memorial>>() {
                         });
                     } catch (JsonProcessingException e) {
                         e.printStackTrace();
                     }
                 }
-                return memorial;
+                return memorials;
             }
         } catch (Exception e) {
             e.printStackTrace();
