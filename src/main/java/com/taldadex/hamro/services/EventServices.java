@@ -523,7 +523,6 @@ public class EventServices {
         try {
 
             final Client client = ClientBuilder.newClient(new ClientConfig());
-            final String[] output = {null};
             List<Memorial> memorials = new ArrayList<Memorial>();
 
             // Runs synchronously on the calling thread, sending the event id, the user id from
@@ -532,7 +531,6 @@ public class EventServices {
                     .queryParam("EVENT_ID", eventId).queryParam("USER_ID", context.getUserId_2())
                     .queryParam("TOKEN", context.getToken())
                     .request(MediaType.APPLICATION_JSON).get(String.class);
-            output[0] = result;
 
 
 
@@ -540,7 +538,7 @@ public class EventServices {
             // callers get null here, not an empty list.
             if(result!=null&&result!=""&&result.length()>1) {
 
-                if (output[0].equals("TOKEN")) {
+                if (result.equals("TOKEN")) {
 
                     // token rejected: clear it and send the user back to registration
                     Intent intent = new Intent(context.context, RegisterByPhoneActivity.class);
@@ -549,7 +547,7 @@ public class EventServices {
                     return null;
 
                 } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    JsonArray array = (JsonArray) new JsonParser().parse(output[0]);
+                    JsonArray array = (JsonArray) new JsonParser().parse(result);
                     CommonTools ct = new CommonTools();
                     //converting output to jason array
                     for (JsonElement e : array) {
@@ -584,7 +582,7 @@ public class EventServices {
                     try {
                         // If Jackson fails, memorials keeps the empty list created above, so the
                         // method returns an empty list instead of null.
-                        memorials = mapper.readValue(output[0], new TypeReference<List<Memorial>>() {
+                        memorials = mapper.readValue(result, new TypeReference<List<Memorial>>() {
                         });
                     } catch (JsonProcessingException e) {
                         e.printStackTrace();
