@@ -184,7 +184,7 @@ public class UserServices {
 
 
                     om.configure(JsonParser.Feature.ALLOW_UNQUOTED_CONTROL_CHARS, true);
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                         JsonObject jo = (JsonObject) parser.parse(callResult[0]);
                         CommonTools ct = new CommonTools();
@@ -243,7 +243,7 @@ public class UserServices {
                     // every key read here must match what the server sends. From API level 26
                     // Jackson maps the whole body onto Event. A field added to Event has to be
                     // added here too, or devices below 26 never see it.
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                         JsonArray ja = (JsonArray) parser.parse(callResult[0]);
                         CommonTools ct = new CommonTools();
@@ -314,7 +314,7 @@ public class UserServices {
     }
 
 
-    public String UpdateProfileAbout(Long id, String fn, String ln, String lc, String em, String ab, Integer gr, String bd, String oc, String ed, Integer l1, Integer l2, Integer pet, Integer kids, Integer smoke, Integer car, Integer transport, String interests, String places, String experience, String sharables, CommonActivity ca) {
+    public String UpdateProfileAbout(Long id, String firstName, String lastName, String location, String email, String about, Integer gender, String birthDate, String occupation, String education, Integer language, Integer secLanguage, Integer pet, Integer kids, Integer smoke, Integer car, Integer transport, String interests, String places, String experience, String sharables, CommonActivity ca) {
 
         try {
             final Response[] callResult = new Response[1];
@@ -322,17 +322,17 @@ public class UserServices {
             // The id and the Integer fields pass through ifEmpty to become form strings. The
             // String fields are sent as given.
             form.param("USER_ID", ifEmpty(id));
-            form.param("FIRST_NAME", fn);
-            form.param("LAST_NAME", ln);
-            form.param("LOCATION", lc);
-            form.param("EMAIL", em);
-            form.param("ABOUT", ab);
-            form.param("GENDER", ifEmpty(gr));
-            form.param("BIRTH_DATE", bd);
-            form.param("OCCUPATION", oc);
-            form.param("EDUCATION", ed);
-            form.param("LANGUAGE", ifEmpty(l1));
-            form.param("SEC_LANGUAGE", ifEmpty(l2));
+            form.param("FIRST_NAME", firstName);
+            form.param("LAST_NAME", lastName);
+            form.param("LOCATION", location);
+            form.param("EMAIL", email);
+            form.param("ABOUT", about);
+            form.param("GENDER", ifEmpty(gender));
+            form.param("BIRTH_DATE", birthDate);
+            form.param("OCCUPATION", occupation);
+            form.param("EDUCATION", education);
+            form.param("LANGUAGE", ifEmpty(language));
+            form.param("SEC_LANGUAGE", ifEmpty(secLanguage));
             form.param("PET", ifEmpty(pet));
             form.param("KIDS", ifEmpty(kids));
             form.param("SMOKE", ifEmpty(smoke));
@@ -421,7 +421,7 @@ public class UserServices {
             if ((callResult[0] != null) && !callResult[0].isEmpty()) {
 
 
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                     JsonArray ja = (JsonArray) parser.parse(callResult[0]);
                     CommonTools ct = new CommonTools();
@@ -489,7 +489,7 @@ public class UserServices {
             if ((friendsString != null) && !friendsString.isEmpty()) {
 
 
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                     JsonArray ja = (JsonArray) parser.parse(callResult[0]);
                     CommonTools ct = new CommonTools();
@@ -635,7 +635,7 @@ public class UserServices {
 
             // A null body returns null. On the Jackson path an empty body also leaves u null.
             if (sp[0] != null) {
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                     JsonObject jo = (JsonObject) parser.parse(sp[0]);
                     CommonTools ct = new CommonTools();
@@ -691,7 +691,7 @@ public class UserServices {
             if ((s != null) && !s.isEmpty()) {
 
 
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                     JsonArray ja = (JsonArray) parser.parse(callResult[0]);
                     CommonTools ct = new CommonTools();
@@ -765,7 +765,7 @@ public class UserServices {
             if ((s != null) && !s.isEmpty()) {
 
 
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                     JsonArray ja = (JsonArray) parser.parse(callResult[0]);
                     CommonTools ct = new CommonTools();
@@ -987,7 +987,7 @@ public class UserServices {
             if ((s != null) && !s.isEmpty()) {
 
 
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                     JsonArray ja = (JsonArray) parser.parse(callResult[0]);
                     CommonTools ct = new CommonTools();
@@ -1049,10 +1049,9 @@ public class UserServices {
                     .queryParam("TOKEN", ca.getToken())
                     .request("application/json")
                     .get(String.class);
-            String str = s[0];
 
-            if ((str != null) && !str.isEmpty()) {
-                if (Build.VERSION.SDK_INT < 26) {
+            if ((s[0] != null) && !s[0].isEmpty()) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                     JsonObject jo = (JsonObject) parser.parse(s[0]);
                     CommonTools ct = new CommonTools();
