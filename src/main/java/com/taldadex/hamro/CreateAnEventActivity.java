@@ -137,8 +137,8 @@ public class CreateAnEventActivity extends AppCompatActivity {
             // Frequency is stored as the spinner position, and it is sent back the same way.
             drpEventRepeatFrequency.setSelection(event.getFrequency());
             txtEventAttendeeLimitedTo.setText(String.valueOf(event.getLimitAttendee()));
-            // The box is checked only when the value equals Integer 1.
-            ckhEventIsPrivate.setChecked(event.getIsPrivate().equals(1));
+            // Stored as the text "true" or "false", as the box's state is sent.
+            ckhEventIsPrivate.setChecked(Boolean.parseBoolean(event.getIsPrivate()));
             txtEventDesc.setText(event.getEventDesc());
             // Same "name\naddress_compact" layout that onActivityResult writes after a map pick.
             txtEventLocation.setText(event.getLocation().get("name") + "\n" + event.getLocation().get("address_compact"));

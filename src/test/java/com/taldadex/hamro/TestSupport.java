@@ -112,11 +112,15 @@ public final class TestSupport {
 
     /** An event of the signed-in user, sent as CreateEventFragment sends it, at 18:30 from/to days from today; returns its id. */
     public static String event(String name, String place, int startDays, int endDays) {
+        return event(name, place, startDays, endDays, "false");
+    }
+
+    public static String event(String name, String place, int startDays, int endDays, String privateEvent) {
         SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
         long now = System.currentTimeMillis();
         CommonActivity ca = new CommonActivity(RuntimeEnvironment.getApplication());
         return new EventServices().CreateEvent(ca.getUserId_2(), name, place, "Tea and talk", day.format(new Date(now + startDays * 86400000L)),
-                day.format(new Date(now + endDays * 86400000L)), "18:30", null, "false", 0, null, 0, "false", ca);
+                day.format(new Date(now + endDays * 86400000L)), "18:30", null, "false", 0, null, 0, privateEvent, ca);
     }
 
     /** A new small JPEG file. */

@@ -134,9 +134,9 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void eventFormSendsThePickedStartDate() throws Exception {
+    public void eventFormSendsThePickedStartDateAndKeepsAPrivateEventPrivate() throws Exception {
         String ana = TestSupport.signIn("Ana", "Lee", "Tehran");
-        String event = TestSupport.event("Picnic in the park", TestSupport.PLACE, 2, 2);
+        String event = TestSupport.event("Picnic in the park", TestSupport.PLACE, 2, 2, "true");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateAnEventActivity.class);
         intent.putExtra("EVENT_ID", event);
         intent.putExtra("EDIT_MODE", true);
@@ -151,6 +151,7 @@ public class OlderScreensTest {
         edit.CreateEvent(null);
         SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
         assertEquals(f.format(day.getTime()), f.format(new UserServices().getEventDetails(event, ana, ca()).getEventStartDate()));
+        assertEquals("true", new UserServices().getEventDetails(event, ana, ca()).getIsPrivate());
     }
 
     @Test
