@@ -173,12 +173,7 @@ public class AddPhotoToProfileActivity extends AppCompatActivity {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                // The user is told, and the button is enabled again for another try.
-                                runOnUiThread(() -> {
-                                    progressIndicator.hide();
-                                    view.setEnabled(true);
-                                    ca.showMessage(view, getString(R.string.photo_not_uploaded));
-                                });
+                                uploadFailed(view);
                             }
                         }
                     }).start();
@@ -211,12 +206,7 @@ public class AddPhotoToProfileActivity extends AppCompatActivity {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                // The user is told, and the button is enabled again for another try.
-                                runOnUiThread(() -> {
-                                    progressIndicator.hide();
-                                    view.setEnabled(true);
-                                    ca.showMessage(view, getString(R.string.photo_not_uploaded));
-                                });
+                                uploadFailed(view);
                             }
                         }
                     }).start();
@@ -238,6 +228,18 @@ public class AddPhotoToProfileActivity extends AppCompatActivity {
                 e1.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Called from an upload's worker thread when the upload failed: the user is told, and the
+     * button is enabled again for another try.
+     */
+    private void uploadFailed(View view) {
+        runOnUiThread(() -> {
+            progressIndicator.hide();
+            view.setEnabled(true);
+            ca.showMessage(view, getString(R.string.photo_not_uploaded));
+        });
     }
 
     /**
