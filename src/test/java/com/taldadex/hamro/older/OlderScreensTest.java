@@ -24,6 +24,7 @@ import com.taldadex.hamro.ViewEventCommentsActivity;
 import com.taldadex.hamro.ViewEventsDetailsActivity;
 import com.taldadex.hamro.ViewProfileAboutFullActivity;
 import com.taldadex.hamro.data.model.Chat;
+import com.taldadex.hamro.data.model.Event;
 import com.taldadex.hamro.data.model.Room;
 import com.taldadex.hamro.data.model.RoomUser;
 import com.taldadex.hamro.services.UserServices;
@@ -150,8 +151,9 @@ public class OlderScreensTest {
         TestSupport.idle(50);
         edit.CreateEvent(null);
         SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-        assertEquals(f.format(day.getTime()), f.format(new UserServices().getEventDetails(event, ana, ca()).getEventStartDate()));
-        assertEquals("true", new UserServices().getEventDetails(event, ana, ca()).getIsPrivate());
+        Event saved = new UserServices().getEventDetails(event, ana, ca());
+        assertEquals(f.format(day.getTime()), f.format(saved.getEventStartDate()));
+        assertEquals("true", saved.getIsPrivate());
     }
 
     @Test
